@@ -1,0 +1,14 @@
+package com.dratarel.androidtvprogramguide.entity
+
+import android.text.Spanned
+
+interface ProgramGuideChannel {
+    val id: String
+    val name: Spanned
+    val imageUrl: String
+    /**
+     * Defaults to null, so implementers may skip overriding it.
+     */
+    val channelNumber: String?
+        get() = null
+}

@@ -1,0 +1,26 @@
+package com.pridavo.oneplay.database.entities
+
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * There is no unique key on providerId and channelId, so duplicates can exist. The defaults give
+ * one watch stamped at creation time.
+ */
+@Entity(
+    tableName = "channel_watch_history",
+    indices = [
+        Index("providerId"),
+        Index("channelId"),
+        Index("lastWatchedAt")
+    ]
+)
+data class ChannelWatchHistory(
+    @PrimaryKey(autoGenerate = true)
+    val id: Long = 0,
+    val providerId: String,
+    val channelId: String,
+    val lastWatchedAt: Long = System.currentTimeMillis(),
+    val watchCount: Int = 1
+)

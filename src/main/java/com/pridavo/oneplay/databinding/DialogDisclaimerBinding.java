@@ -1,0 +1,109 @@
+package com.pridavo.oneplay.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.pridavo.oneplay.R;
+
+/**
+ * Holds the views of R.layout.dialog_disclaimer, whose root is a ScrollView.
+ */
+public final class DialogDisclaimerBinding implements ViewBinding {
+  @NonNull
+  private final ScrollView rootView;
+
+  @NonNull
+  public final Button btnAgree;
+
+  @NonNull
+  public final Button btnExit;
+
+  @NonNull
+  public final TextView tvPrivacyLink;
+
+  @NonNull
+  public final TextView tvTermsLink;
+
+  private DialogDisclaimerBinding(@NonNull ScrollView rootView, @NonNull Button btnAgree,
+      @NonNull Button btnExit, @NonNull TextView tvPrivacyLink, @NonNull TextView tvTermsLink) {
+    this.rootView = rootView;
+    this.btnAgree = btnAgree;
+    this.btnExit = btnExit;
+    this.tvPrivacyLink = tvPrivacyLink;
+    this.tvTermsLink = tvTermsLink;
+  }
+
+  @Override
+  @NonNull
+  public ScrollView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static DialogDisclaimerBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  /**
+   * A true attachToParent with a null parent throws at addView.
+   */
+  @NonNull
+  public static DialogDisclaimerBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.dialog_disclaimer, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * The ids here are the snake_case ones, tv_privacy_link and tv_terms_link. The mobile variant of
+   * this layout uses different ids for the same fields.
+   */
+  @NonNull
+  public static DialogDisclaimerBinding bind(@NonNull View rootView) {
+    // Stops at the first missing view; its id is reported in the exception.
+    int id;
+    missingId: {
+      id = R.id.btn_agree;
+      Button btnAgree = ViewBindings.findChildViewById(rootView, id);
+      if (btnAgree == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_exit;
+      Button btnExit = ViewBindings.findChildViewById(rootView, id);
+      if (btnExit == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_privacy_link;
+      TextView tvPrivacyLink = ViewBindings.findChildViewById(rootView, id);
+      if (tvPrivacyLink == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_terms_link;
+      TextView tvTermsLink = ViewBindings.findChildViewById(rootView, id);
+      if (tvTermsLink == null) {
+        break missingId;
+      }
+
+      // The root must be a ScrollView or this cast throws ClassCastException.
+      return new DialogDisclaimerBinding((ScrollView) rootView, btnAgree, btnExit, tvPrivacyLink,
+          tvTermsLink);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
