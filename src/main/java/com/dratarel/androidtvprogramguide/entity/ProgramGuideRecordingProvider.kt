@@ -4,6 +4,6 @@ interface ProgramGuideRecordingProvider {
     /**
      * The two flags are independent, so nothing here stops both being true.
      */
-    val isRecording: Boolean
-    val isScheduledForRecording: Boolean
+    fun isRecording(): Boolean
+    fun isScheduledForRecording(): Boolean
 }

@@ -21,7 +21,22 @@ import com.pridavo.oneplay.database.dao.SeriesRuleDao
 import com.pridavo.oneplay.database.dao.SyncStateDao
 import com.pridavo.oneplay.database.dao.TvShowCategoryDao
 import com.pridavo.oneplay.database.dao.TvShowDao
+import com.pridavo.oneplay.database.entities.Channel
+import com.pridavo.oneplay.database.entities.ChannelCategory
+import com.pridavo.oneplay.database.entities.ChannelWatchHistory
+import com.pridavo.oneplay.database.entities.ContentCategory
+import com.pridavo.oneplay.database.entities.EpgProgram
+import com.pridavo.oneplay.database.entities.EpgProgramFTS
+import com.pridavo.oneplay.database.entities.MovieCategory
+import com.pridavo.oneplay.database.entities.Recording
+import com.pridavo.oneplay.database.entities.SeriesRule
+import com.pridavo.oneplay.database.entities.SyncState
+import com.pridavo.oneplay.database.entities.TvShowCategory
 import com.pridavo.oneplay.epg.repository.GuideSessionCache
+import com.pridavo.oneplay.models.Episode
+import com.pridavo.oneplay.models.Movie
+import com.pridavo.oneplay.models.Season
+import com.pridavo.oneplay.models.TvShow
 
 /**
  * Version 22 must equal the end version of the last migration in buildDatabase. Raising it without

@@ -8,6 +8,9 @@ import com.dratarel.androidtvprogramguide.entity.ProgramGuideChannel
 import com.dratarel.androidtvprogramguide.entity.ProgramGuideSchedule
 import com.pridavo.oneplay.models.Channel
 import com.pridavo.oneplay.models.Program
+import com.pridavo.oneplay.views.EPGGridView.OnDrawerOpenRequestListener
+import com.pridavo.oneplay.views.EPGGridView.OnLoadMoreChannelsListener
+import com.pridavo.oneplay.views.EPGGridView.OnNotificationListener
 import java.util.Locale
 import org.threeten.bp.LocalDate
 import org.threeten.bp.ZoneId
@@ -35,8 +38,8 @@ class EPGProgramGuideFragment : ProgramGuideFragment<Program>() {
 
     interface Callbacks {
         fun onNotification(message: String)
-        fun onProgramSelected(channel: Channel, program: Program)
-        fun onProgramClicked(channel: Channel, program: Program)
+        fun onProgramSelected(channel: Channel, program: Program?)
+        fun onProgramClicked(channel: Channel, program: Program?)
         fun onProgramLongPressed(channel: Channel, program: Program?)
         fun onChannelSelected(channel: Channel)
         fun onChannelClicked(channel: Channel)

@@ -5,7 +5,7 @@ import android.util.Log
 import com.pridavo.oneplay.utils.DomainManager
 
 // Helper: Find the active domain
-private suspend fun findActiveDomain(): String? {
+internal suspend fun findActiveDomain(): String? {
     if (!DomainManager.isDomainManagementEnabled()) return null
 
     Log.d("AddProviderViewModel", "Using DomainManager to get active domain...")

@@ -5,7 +5,7 @@ import android.util.Log
 import com.pridavo.oneplay.utils.DomainManager
 
 // Helper: Find the working domain
-private suspend fun findWorkingDomain(username: String, password: String): String? {
+internal suspend fun findWorkingDomain(username: String, password: String): String? {
     // Null means domain management is disabled; no lookup runs and the credentials go unused.
     if (!DomainManager.isDomainManagementEnabled()) return null
 

@@ -1075,7 +1075,7 @@ class EPGGridView @JvmOverloads constructor(
             
             if (y + rowHeight < TIME_HEADER_HEIGHT || y > height) continue
             
-            val textY = y + rowHeight / 2 
+            val textY = (y + rowHeight / 2).toFloat()
             
             var imageEndX:Float = CHANNEL_IMAGE_PADDING.toFloat()
             val channelImage = channelImages[channel.id]

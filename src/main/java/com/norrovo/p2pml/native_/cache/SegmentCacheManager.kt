@@ -178,7 +178,7 @@ class SegmentCacheManager(
 	suspend fun getStats(): CacheStats {
 		return mutex.withLock {
 			CacheStats(
-				segmentCount = cache.size,
+				entryCount = cache.size,
 				totalSizeBytes = currentSizeBytes,
 				maxSizeBytes = maxCacheBytes
 			)

@@ -39,6 +39,9 @@ class P2PSegmentLoader(
     private val segmentsFromHTTP = AtomicInteger(0)
     private val cacheHits = AtomicInteger(0)
     private val cacheMisses = AtomicInteger(0)
+
+    // Called with the source ("p2p" or "http") and size of each segment loaded from the network
+    var onSegmentLoaded: ((String, Int) -> Unit)? = null
     
     /**
      * Load a segment with P2P priority, HTTP fallback
@@ -76,6 +79,7 @@ class P2PSegmentLoader(
                 
                 bytesFromP2P.addAndGet(p2pData.size.toLong())
                 segmentsFromP2P.incrementAndGet()
+                onSegmentLoaded?.invoke("p2p", p2pData.size)
                 return@withContext p2pData
             }
         }
@@ -89,6 +93,7 @@ class P2PSegmentLoader(
         
         bytesFromHTTP.addAndGet(httpData.size.toLong())
         segmentsFromHTTP.incrementAndGet()
+        onSegmentLoaded?.invoke("http", httpData.size)
         
         httpData
     }

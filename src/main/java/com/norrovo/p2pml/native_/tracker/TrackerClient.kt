@@ -34,6 +34,8 @@ class TrackerClient(
     private val swarmId: String,
     private val peerId: String = generatePeerId(),
     private val scope: CoroutineScope,
+    // Extra handshake headers (User-Agent, Authorization for secure trackers)
+    private val headers: Map<String, String> = emptyMap(),
 ) {
     private val tag = "TrackerClient"
 
@@ -104,6 +106,7 @@ class TrackerClient(
                         Request
                             .Builder()
                             .url(trackerUrl)
+                            .apply { headers.forEach { (name, value) -> header(name, value) } }
                             .build()
 
                     // newWebSocket returns at once; the handshake runs on OkHttp's threads and
@@ -161,8 +164,8 @@ class TrackerClient(
         val request =
             AnnounceRequest(
                 action = "announce",
-                info_hash = infoHash,
-                peer_id = peerIdStr,
+                infoHash = infoHash,
+                peerId = peerIdStr,
                 event = event,
                 offers = if (offers.isEmpty()) null else offers,
                 numwant = 10, // Request up to 10 peers
@@ -218,8 +221,8 @@ class TrackerClient(
         val request =
             AnnounceRequest(
                 action = "announce",
-                info_hash = infoHash,
-                peer_id = peerIdStr,
+                infoHash = infoHash,
+                peerId = peerIdStr,
                 offers = listOf(OfferData(offerId, answer)),
             )
 
@@ -251,8 +254,8 @@ class TrackerClient(
                     val request =
                         AnnounceRequest(
                             action = "announce",
-                            info_hash = infoHash,
-                            peer_id = peerIdStr,
+                            infoHash = infoHash,
+                            peerId = peerIdStr,
                             event = "stopped", // Critical: tells tracker we're leaving
                             offers = null,
                             numwant = 0,

@@ -27,8 +27,12 @@ class DataChannelHandler(private val peerManager: WebRTCPeerManager,
     private val pendingRequests = mutableMapOf<String, PendingRequest>()
     private val requestMutex = Mutex()
 
+    // Transfer callbacks: bytes received from or sent to a peer
+    var onSegmentReceived: ((String, Int) -> Unit)? = null
+    var onSegmentSent: ((String, Int) -> Unit)? = null
+
     init {
-        peerManager.setOnDataChannelMessage { peerId, data ->
+        peerManager.onDataChannelMessage = { peerId, data ->
             scope.launch {
                 handleIncomingMessage(peerId, data)
             }
@@ -120,7 +124,7 @@ class DataChannelHandler(private val peerManager: WebRTCPeerManager,
 
             when (type) {
                 "request" -> handleSegmentRequest(peerId, message)
-                "response" -> handleSegmentResponse(message)
+                "response" -> handleSegmentResponse(peerId, message)
                 "error" -> handleError(message)
                 else -> Log.w(tag, "Unknown message type: $type")
             }
@@ -146,7 +150,7 @@ class DataChannelHandler(private val peerManager: WebRTCPeerManager,
         }
     }
 
-    private suspend fun handleSegmentResponse(message: org.json.JSONObject) {
+    private suspend fun handleSegmentResponse(peerId: String, message: org.json.JSONObject) {
         val requestId = message.getString("id")
         val base64Data = message.getString("data")
 
@@ -159,6 +163,7 @@ class DataChannelHandler(private val peerManager: WebRTCPeerManager,
                 val data = Base64.decode(base64Data, Base64.DEFAULT)
                 Log.d(tag, "Received segment response: ${pendingRequest.url} (${data.size} bytes)")
                 pendingRequest.deferred.complete(data)
+                onSegmentReceived?.invoke(peerId, data.size)
             } catch (e: Exception) {
                 Log.e(tag, "Error decoding segment data: ${e.message}", e)
                 pendingRequest.deferred.completeExceptionally(e)
@@ -193,6 +198,7 @@ class DataChannelHandler(private val peerManager: WebRTCPeerManager,
 
         if (sent) {
             Log.d(tag, "Sent segment response to $peerId (${data.size} bytes)")
+            onSegmentSent?.invoke(peerId, data.size)
         } else {
             Log.w(tag, "Failed to send segment response to $peerId")
         }

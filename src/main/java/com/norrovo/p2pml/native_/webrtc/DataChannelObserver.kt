@@ -45,3 +45,6 @@ class DataChannelObserver(
         }
     }
 }
+
+private fun handleReceivedMessage(manager: WebRTCPeerManager, peerId: String, data: ByteArray) =
+    manager.notifyDataChannelMessage(peerId, data)

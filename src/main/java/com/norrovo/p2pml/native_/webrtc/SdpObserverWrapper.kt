@@ -8,7 +8,7 @@ import org.webrtc.SessionDescription
 /**
  * SdpObserver that captures results for synchronous SDP operations.
  */
-private class SdpObserverWrapper : SdpObserver {
+internal class SdpObserverWrapper : SdpObserver {
     /**
      * Released once, by whichever callback arrives first; the completed flag makes later callbacks
      * no-ops.

@@ -38,9 +38,10 @@ import org.webrtc.SessionDescription
 class WebRTCPeerManager(
     private val context: Context,
     private val config: P2PConfig,
-    private val scope: CoroutineScope
+    internal val scope: CoroutineScope
 ) {
     private val TAG = "WebRTCPeerManager"
+    internal val tag get() = TAG
 
     private lateinit var peerConnectionFactory: PeerConnectionFactory
     private lateinit var iceServers: List<PeerConnection.IceServer>
@@ -48,8 +49,8 @@ class WebRTCPeerManager(
      * Every read and write of this map goes through mutex. Offers are keyed "peer_<uuid>", while
      * answers use the peerId passed in by the caller.
      */
-    private val peers = mutableMapOf<String, PeerConnectionWrapper>()
-    private val mutex = Mutex()
+    internal val peers = mutableMapOf<String, PeerConnectionWrapper>()
+    internal val mutex = Mutex()
 
     // Flag to prevent operations after disposal
     @Volatile
@@ -63,7 +64,7 @@ class WebRTCPeerManager(
     /**
      * Internal wrapper for PeerConnection and DataChannel.
      */
-    private data class PeerConnectionWrapper(
+    internal data class PeerConnectionWrapper(
         val peerConnection: PeerConnection,
         var dataChannel: DataChannel?,
         var iceGatheringComplete: Boolean = false,
@@ -73,7 +74,14 @@ class WebRTCPeerManager(
     )
 
     init {
-        initializeWebRTC()
+        // Without the native library (e.g. on a plain JVM) the manager stays disposed: it makes no
+        // peers, so segments come over HTTP.
+        try {
+            initializeWebRTC()
+        } catch (e: LinkageError) {
+            isDisposed = true
+            Log.w(TAG, "WebRTC unavailable, P2P transfers disabled: $e")
+        }
     }
 
     /**
@@ -222,10 +230,10 @@ class WebRTCPeerManager(
                 mandatory.add(MediaConstraints.KeyValuePair("OfferToReceiveVideo", "false"))
             }
 
-            val offer = createOffer(wrapper.peerConnection, offerConstraints)
+            val offer = wrapper.peerConnection.createOffer(offerConstraints)
 
             // Set local description - this triggers ICE gathering automatically
-            setLocalDescription(wrapper.peerConnection, offer)
+            wrapper.peerConnection.setLocalDescription(offer)
 
             // Store peer connection with mutex protection
             mutex.withLock {
@@ -307,7 +315,7 @@ class WebRTCPeerManager(
             )
             // The offer must be the remote description before createAnswer can run. The answerer
             // gets its data channel later through onDataChannel instead of creating one.
-            setRemoteDescription(wrapper.peerConnection, remoteDescription)
+            wrapper.peerConnection.setRemoteDescription(remoteDescription)
             Log.d(TAG, "Remote description set for $peerId, creating answer...")
 
             // Create answer
@@ -315,10 +323,10 @@ class WebRTCPeerManager(
                 mandatory.add(MediaConstraints.KeyValuePair("OfferToReceiveAudio", "false"))
                 mandatory.add(MediaConstraints.KeyValuePair("OfferToReceiveVideo", "false"))
             }
-            val answer = createAnswer(wrapper.peerConnection, answerConstraints)
+            val answer = wrapper.peerConnection.createAnswer(answerConstraints)
 
             // Set local description (the answer)
-            setLocalDescription(wrapper.peerConnection, answer)
+            wrapper.peerConnection.setLocalDescription(answer)
 
             // Store peer connection with mutex protection
             mutex.withLock {
@@ -377,7 +385,7 @@ class WebRTCPeerManager(
                 SessionDescription.Type.ANSWER,
                 answer.sdp
             )
-            setRemoteDescription(wrapper.peerConnection, remoteDescription)
+            wrapper.peerConnection.setRemoteDescription(remoteDescription)
             Log.i(TAG, "Set answer for peer: $peerId, now waiting for ICE connectivity...")
         } catch (e: Exception) {
             Log.e(TAG, "Failed to set answer for $peerId: ${e.message}", e)
@@ -489,7 +497,7 @@ class WebRTCPeerManager(
         Log.d(TAG, "closeAll() disposing PeerConnectionFactory...")
         // The factory is disposed only after every connection is closed. isDisposed is never
         // reset, so this manager cannot create peers again.
-        peerConnectionFactory.dispose()
+        if (::peerConnectionFactory.isInitialized) peerConnectionFactory.dispose()
         Log.i(TAG, "closeAll() DONE: all peers closed and factory disposed")
     }
 

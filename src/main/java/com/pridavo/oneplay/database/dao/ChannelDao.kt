@@ -92,7 +92,7 @@ interface ChannelDao {
      * @param epgChannelId EPG channel ID
      */
     @Query("UPDATE channels SET epgChannelId = :epgChannelId WHERE id = :channelId")
-    suspend fun updateEpgMapping(channelId: Long, epgChannelId: String?)
+    suspend fun updateEpgMapping(channelId: Long, epgChannelId: String)
 
     // ========== DELETE Operations ==========
 
@@ -139,6 +139,9 @@ interface ChannelDao {
      */
     @Query("SELECT * FROM channels WHERE providerId = :providerId AND channelId = :channelId")
     suspend fun getByChannelId(providerId: String, channelId: String): Channel?
+
+    @Query("SELECT * FROM channels WHERE providerId = :providerId AND channelId = :channelId")
+    fun getByProviderAndChannelId(providerId: String, channelId: String): Channel?
 
     /**
      * Gets a channel by its EPG channel ID.

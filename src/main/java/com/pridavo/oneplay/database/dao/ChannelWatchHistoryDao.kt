@@ -189,7 +189,7 @@ interface ChannelWatchHistoryDao {
             insert(ChannelWatchHistory(
                 providerId = providerId,
                 channelId = channelId,
-                watchTime = currentTime,
+                lastWatchedAt = currentTime,
                 watchCount = 1
             ))
         }

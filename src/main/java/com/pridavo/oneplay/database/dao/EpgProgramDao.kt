@@ -106,6 +106,10 @@ interface EpgProgramDao {
     @Query("SELECT COUNT(*) FROM epg_programs WHERE providerId = :providerId AND channelId = :channelId AND startTime > :currentTime")
     suspend fun getUpcomingProgramsCount(providerId: String, channelId: String, currentTime: Long): Int
 
+    // Programs not yet ended whose title or description contains the query, earliest first
+    @Query("SELECT * FROM epg_programs WHERE providerId = :providerId AND endTime >= :currentTime AND (title LIKE '%' || :query || '%' OR description LIKE '%' || :query || '%') ORDER BY startTime LIMIT :limit")
+    fun searchPrograms(providerId: String, query: String, currentTime: Long, limit: Int): Flow<List<EpgProgram>>
+
     /**
      * Replace all EPG programs for a provider: delete them, then insert the new ones
      */

@@ -38,9 +38,9 @@ data class EpisodeWithRelations(
         title = title,
         released = released,
         poster = poster,
-        providerId = providerId,
+        providerId = providerId ?: "",
     ).also { episode ->
-        episode.watched = isWatched
+        episode.isWatched = isWatched
         episode.watchedDate = watchedDate?.toCalendar()
         // History exists only when lastEngagementTimeUtcMillis is set. For example, 5000 with null
         // position and duration gives WatchHistory(5000, 0, 0).
@@ -67,12 +67,12 @@ data class EpisodeWithRelations(
 
         // idem pour la saison
         if (season_id != null) {
-            // Number falls back to 0. Unlike the show, providerId may stay null here.
+            // Number falls back to 0 and providerId to "", as for the show.
             episode.season = Season(
                 id = season_id,
                 number = season_number ?: 0,
                 title = season_title,
-                providerId = providerId
+                providerId = providerId ?: ""
             )
         }
     }

@@ -84,7 +84,7 @@ interface RecordingDao {
     suspend fun updateCompleted(
         id: Long,
         status: RecordingStatus,
-        filePath: String,
+        filePath: String?,
         fileSize: Long
     )
 

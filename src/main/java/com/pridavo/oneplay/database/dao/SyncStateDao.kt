@@ -110,7 +110,7 @@ interface SyncStateDao {
                 providerId = providerId,
                 syncType = syncType,
                 lastSyncTime = if (status == "success") System.currentTimeMillis() else 0,
-                status = status,
+                syncStatus = status,
                 errorMessage = errorMessage
             )
             insert(syncState)

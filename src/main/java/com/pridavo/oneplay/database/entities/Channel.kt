@@ -5,16 +5,15 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * channelId is indexed but not unique, so the same provider ID can occur many times. Rows differ
- * only by the generated id, and id 0 lets Room assign one on insert.
+ * A channelId occurs once per provider: (providerId, channelId) is unique. Rows are keyed by the
+ * generated id, and id 0 lets Room assign one on insert.
  */
 @Entity(
     tableName = "channels",
     indices = [
+        Index("providerId", "channelId", unique = true),
         Index("providerId"),
-        Index("categoryId"),
-        Index("isFavorite"),
-        Index("channelId")
+        Index("categoryId")
     ]
 )
 data class Channel(
@@ -46,9 +45,9 @@ data class Channel(
             name = name,
             logo = logo,
             streamUrl = streamUrl,
-            categoryId = categoryId,
+            category = categoryId,
             isLive = true,
-            sortOrder = sortOrder,
+            number = sortOrder,
             epgChannelId = epgChannelId,
             isAdult = isAdult,
             isFavorite = isFavorite,

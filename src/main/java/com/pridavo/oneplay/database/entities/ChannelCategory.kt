@@ -9,10 +9,11 @@ import androidx.room.Index
  */
 @Entity(
     tableName = "channel_categories",
-    primaryKeys = ["channelId", "categoryId", "providerId"],
+    primaryKeys = ["providerId", "channelId", "categoryId"],
     indices = [
         Index("channelId"),
-        Index("categoryId")
+        Index("categoryId"),
+        Index("providerId", "categoryId")
     ]
 )
 data class ChannelCategory(

@@ -5,15 +5,14 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * There is no unique key on providerId and channelId, so duplicates can exist. The defaults give
- * one watch stamped at creation time.
+ * (providerId, channelId) is unique, so a channel has one history row per provider. The defaults
+ * give one watch stamped at creation time.
  */
 @Entity(
     tableName = "channel_watch_history",
     indices = [
-        Index("providerId"),
-        Index("channelId"),
-        Index("lastWatchedAt")
+        Index("providerId", "channelId", unique = true),
+        Index("providerId", "lastWatchedAt")
     ]
 )
 data class ChannelWatchHistory(

@@ -5,15 +5,14 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * No uniqueness is enforced on categoryId, so inserting a provider's category again adds a new row
- * rather than replacing the old one.
+ * (providerId, contentType, categoryId) is unique, so inserting a provider's category of the same
+ * type again clashes with the old row.
  */
 @Entity(
     tableName = "content_categories",
     indices = [
-        Index("providerId"),
-        Index("contentType"),
-        Index("categoryId")
+        Index("providerId", "contentType", "categoryId", unique = true),
+        Index("providerId", "contentType")
     ]
 )
 data class ContentCategory(

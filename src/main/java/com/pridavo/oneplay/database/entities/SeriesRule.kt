@@ -1,22 +1,14 @@
 package com.pridavo.oneplay.database.entities
 
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.PrimaryKey
 
 /**
- * Deleting a Provider row cascades to its rules, so no rule outlives its provider.
+ * A rule to record every airing of a programme title on a channel. Providers are not stored in
+ * this database, so there is no foreign key; the rules go with deleteAllByProvider.
  */
 @Entity(
     tableName = "series_rules",
-    foreignKeys = [
-        ForeignKey(
-            entity = com.pridavo.oneplay.database.entities.Provider::class,
-            parentColumns = ["id"],
-            childColumns = ["providerId"],
-            onDelete = ForeignKey.CASCADE,
-        )
-    ],
 )
 data class SeriesRule(
     @PrimaryKey(autoGenerate = true)

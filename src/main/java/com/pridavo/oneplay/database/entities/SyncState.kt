@@ -1,12 +1,13 @@
 package com.pridavo.oneplay.database.entities
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Only id is unique; several rows may share a provider and sync type.
+ * (providerId, syncType) is unique, so each provider has at most one row per sync type.
  */
-@Entity(tableName = "sync_state")
+@Entity(tableName = "sync_state", indices = [Index("providerId", "syncType", unique = true)])
 data class SyncState(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

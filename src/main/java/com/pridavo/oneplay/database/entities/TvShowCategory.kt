@@ -1,13 +1,19 @@
 package com.pridavo.oneplay.database.entities
 
 import androidx.room.Entity
+import androidx.room.Index
 
 /**
- * Each show-category pair is stored once; providerId is not part of the key.
+ * Each show-category pair is stored once per provider; providerId is part of the key.
  */
 @Entity(
     tableName = "tvshow_categories",
-    primaryKeys = ["tvShowId", "categoryId"],
+    primaryKeys = ["providerId", "tvShowId", "categoryId"],
+    indices = [
+        Index("tvShowId"),
+        Index("categoryId"),
+        Index("providerId", "categoryId")
+    ],
 )
 data class TvShowCategory(
     val tvShowId: String,

@@ -10,5 +10,5 @@ internal class ChannelLookup(
     /**
      * Returns null when the provider has no such channel.
      */
-    suspend operator fun invoke(): Channel? = repository.channelDao.getByChannelId(providerId, channelId)
+    suspend operator fun invoke(): Channel? = repository.channelDao!!.getByChannelId(providerId, channelId)
 }

@@ -2,12 +2,14 @@ package com.pridavo.oneplay.epg.repository
 
 import android.util.Log
 import com.pridavo.oneplay.data.datastore.CustomProvider
+import com.pridavo.oneplay.models.Channel
 import com.pridavo.oneplay.models.Program
 import com.pridavo.oneplay.utils.CustomProviderManager
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CancellationException
 
 /**
  * Loads a channel's programs for a 14-day window that starts at the retention start. Any failure
@@ -18,7 +20,32 @@ internal class ChannelProgramsLoader(
     private val repository: EpgRepository,
     private val customProvider: CustomProvider?,
 ) {
-    suspend operator fun invoke(): List<Program> = try {
+    private lateinit var providerId: String
+    private lateinit var channel: Channel
+    private var queryStartTime: Long = 0L
+    private var queryEndTime: Long = 0L
+    private var fillGaps: Boolean = false
+    private lateinit var programsMap: MutableMap<String, List<Program>>
+
+    constructor(
+        repository: EpgRepository,
+        providerId: String,
+        channel: Channel,
+        queryStartTime: Long,
+        queryEndTime: Long,
+        fillGaps: Boolean,
+        programsMap: MutableMap<String, List<Program>>
+    ) : this(channel.id, repository, null) {
+        this.providerId = providerId
+        this.channel = channel
+        this.queryStartTime = queryStartTime
+        this.queryEndTime = queryEndTime
+        this.fillGaps = fillGaps
+        this.programsMap = programsMap
+    }
+
+    suspend operator fun invoke(): List<Program> {
+        return try {
         val nowCal = Calendar.getInstance()
         nowCal.timeInMillis = EpgHistoryPolicy.retentionStart()
         // Zeroing minutes, seconds and millis aligns startTime to the hour, so gap filling starts
@@ -108,7 +135,7 @@ internal class ChannelProgramsLoader(
                         description = description,
                         startTime = startDate,
                         endTime = finalEndDate,
-                        hasArchive = listing.has_archive == 1,
+                        hasCatchup = listing.has_archive == 1,
                         catchupUrl = catchupUrl
                     )
                 } catch (e: Exception) {
@@ -138,5 +165,29 @@ internal class ChannelProgramsLoader(
         }
     } catch (e: Exception) {
         emptyList()
+    }
+    }
+
+    suspend fun load() {
+        try {
+            val programs = repository.getProgramsForChannelFromDatabase(
+                providerId, channel.id, queryStartTime, queryEndTime, fillGaps
+            )
+            // Loaders for one batch run in parallel on Dispatchers.IO and all write to this shared
+            // map, so every write holds its lock.
+            synchronized(programsMap) {
+                programsMap[channel.id] = programs
+            }
+        } catch (e: CancellationException) {
+            // Rethrow cancellation so that it reaches the caller and is not swallowed by the
+            // general catch below.
+            throw e
+        } catch (e: Exception) {
+            Log.w("EpgRepository", "Error loading programs for channel ${channel.id}", e)
+            synchronized(programsMap) {
+                // A failed channel still gets an entry, so one bad channel never fails its batch.
+                programsMap[channel.id] = emptyList()
+            }
+        }
     }
 }

@@ -13,7 +13,7 @@ internal class EpgProgramsLoader(
     /**
      * first() takes one snapshot of the flow and does not keep watching for updates.
      */
-    suspend operator fun invoke(): List<EpgProgram> = repository.epgProgramDao
+    suspend operator fun invoke(): List<EpgProgram> = repository.epgProgramDao!!
         .getProgramsForChannel(providerId, epgChannelId, effectiveStartTime, effectiveEndTime)
         .first()
 }

@@ -35,8 +35,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class EpgRepository(
-    private val channelDao: ChannelDao? = null,
-    private val epgProgramDao: EpgProgramDao? = null,
+    internal val channelDao: ChannelDao? = null,
+    internal val epgProgramDao: EpgProgramDao? = null,
     private val guideCache: GuideSessionCache? = null
 ) {
 
@@ -60,7 +60,7 @@ class EpgRepository(
      * Create a new B2CPlayerApiService instance for a custom provider
      * Reuses the same OkHttpClient for efficiency but uses provider's baseUrl
      */
-    private fun createEpgService(provider: CustomProvider): B2CPlayerApiService {
+    internal fun createEpgService(provider: CustomProvider): B2CPlayerApiService {
         // Retrofit rejects a base URL whose path does not end in "/", so one is appended when
         // missing.
         val normalizedBaseUrl = if (provider.baseUrl.endsWith("/")) {
@@ -77,18 +77,18 @@ class EpgRepository(
             .create(B2CPlayerApiService::class.java)
     }
 
-    private data class CachedEpgData(
+    internal data class CachedEpgData(
         val programs: List<Program>,
         val timestamp: Long,
         val startDate: String,
         val endDate: String
     )
 
-    private val epgCache = mutableMapOf<String, CachedEpgData>()
+    internal val epgCache = mutableMapOf<String, CachedEpgData>()
     /**
      * Maps a channel id to the archive id that generateCatchupUrl puts in the URL path.
      */
-    private val channelArchiveIds = mutableMapOf<String, String>()
+    internal val channelArchiveIds = mutableMapOf<String, String?>()
 
     private suspend fun ensureAuthenticated(): String? {
         val activeProvider = CustomProviderManager.getActiveProvider()
@@ -361,10 +361,10 @@ class EpgRepository(
         currentStartOffset: Int,
         currentProgramsOnly: Boolean = false
     ): LoadMoreResult = withContext(Dispatchers.IO) {
-        loadEarlierChannelsIo(currentStartOffset, providerId, categoryId, currentProgramsOnly)
+        EpgRepositoryLoadEarlierChannels(currentStartOffset, this@EpgRepository, providerId, categoryId, currentProgramsOnly)(this)
     }
 
-    private suspend fun getChannelsWithCatchupFromDatabase(
+    internal suspend fun getChannelsWithCatchupFromDatabase(
         providerId: String,
         channelIds: List<String>
     ): Set<String> {
@@ -378,14 +378,14 @@ class EpgRepository(
         }
     }
 
-    private suspend fun loadProgramsForChannels(
+    internal suspend fun loadProgramsForChannels(
         providerId: String,
         channels: List<Channel>,
         queryStartTime: Long,
         queryEndTime: Long,
         fillGaps: Boolean = true
     ): Map<String, List<Program>> = withContext(Dispatchers.IO) {
-        loadProgramsForChannelsIo(channels, providerId, queryStartTime, queryEndTime, fillGaps)
+        ChannelBatchLoader(channels, this@EpgRepository, providerId, queryStartTime, queryEndTime, fillGaps).load(this)
     }
 
     /**
@@ -406,7 +406,7 @@ class EpgRepository(
             }
             // Passed to the cache as its loader, so it can read the database on a miss.
             val loadChannels = suspend {
-                loadChannelEntities(
+                loadChannels(
                     providerId = providerId,
                     categoryId = categoryId,
                     limit = limit,
@@ -443,10 +443,10 @@ class EpgRepository(
             
             val channel = if (guideCache != null) {
                 guideCache.channel(
-                    providerId = providerId,
-                    internalChannelId = channelId,
-                    load = {
-                        loadChannelEntity(providerId, channelId)
+                    provider = providerId,
+                    id = channelId,
+                    loader = {
+                        ChannelLookup(this@EpgRepository, providerId, channelId)()
                     }
                 )
             } else {
@@ -477,15 +477,15 @@ class EpgRepository(
             }
             
             val loadPrograms = suspend {
-                loadProgramsFromDb(providerId, epgChannelIdToQuery, effectiveStartTime, effectiveEndTime)
+                EpgProgramsLoader(this@EpgRepository, providerId, epgChannelIdToQuery, effectiveStartTime, effectiveEndTime)()
             }
             // Fall back to the database when the cache has no entry
             val programEntities = guideCache?.programs(
-                providerId = providerId,
-                epgChannelId = epgChannelIdToQuery,
-                startTime = effectiveStartTime,
-                endTime = effectiveEndTime,
-                load = loadPrograms
+                provider = providerId,
+                id = epgChannelIdToQuery,
+                start = effectiveStartTime,
+                end = effectiveEndTime,
+                loader = loadPrograms
             ) ?: loadPrograms()
 
             // Convert EpgProgram to Program model
@@ -680,7 +680,7 @@ class EpgRepository(
      * 3. Extend zero-duration or negative-duration programs to the minimum duration
      * 4. Ensure minimum duration (5 min min)
      */
-    private fun normalizePrograms(programs: List<Program>): List<Program> {
+    internal fun normalizePrograms(programs: List<Program>): List<Program> {
         if (programs.isEmpty()) return programs
         
         // Start times are never changed below, so each program's neighbour in this sorted list is
@@ -757,7 +757,7 @@ class EpgRepository(
      * @param gapTitle Title for gap programs (default: "No Information")
      * @return List with gap-filled programs
      */
-    private fun fillProgramGaps(
+    internal fun fillProgramGaps(
         programs: List<Program>,
         channelId: String,
         rangeStartMs: Long,
@@ -945,7 +945,7 @@ class EpgRepository(
      * Generate catchup URL from timestamps (preferred method),
      * falling back to parsed start/end dates
      */
-    private fun generateCatchupUrl(
+    internal fun generateCatchupUrl(
         channelId: String,
         epgListing: EpgListing,
         baseApiUrl: String,
@@ -1078,7 +1078,7 @@ class EpgRepository(
         categoryId: String? = null,
         customProvider: CustomProvider? = null
     ): List<Channel> = withContext(Dispatchers.IO) {
-        getChannelsIo(
+        fetchChannelsPage(
             limit = limit,
             offset = offset,
             customProvider = customProvider,
@@ -1090,27 +1090,28 @@ class EpgRepository(
         channelId: String,
         customProvider: CustomProvider? = null
     ): List<Program> = withContext(Dispatchers.IO) {
-        getProgramsForChannelIo(channelId, customProvider)
+        ChannelProgramsLoader(channelId, this@EpgRepository, customProvider)()
     }
     
     /**
      * Get the program guide for a specific channel within a time range
      */
-    private suspend fun getShortEpgForChannel(
+    internal suspend fun getShortEpgForChannel(
         channelId: String,
         startDate: String,
         endDate: String,
         customProvider: CustomProvider? = null
     ): List<Program> = withContext(Dispatchers.IO) {
-        getShortEpgForChannelIo(
+        EpgRepositoryShortEpgForChannel(
             channelId = channelId,
             startDate = startDate,
             endDate = endDate,
-            customProvider = customProvider
-        )
+            customProvider = customProvider,
+            repository = this@EpgRepository
+        )(this)
     }
 
-    private fun decodeBase64(encoded: String): String {
+    internal fun decodeBase64(encoded: String): String {
         return try {
             // Decodes with Base64.DEFAULT and reads the bytes as UTF-8. Input that fails to decode
             // is returned unchanged, so a caller cannot tell decoded text from the original.
@@ -1125,7 +1126,7 @@ class EpgRepository(
      */
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US)
     
-    private fun parseDate(dateString: String?): Date? {
+    internal fun parseDate(dateString: String?): Date? {
         if (dateString == null) return null
         return try {
             // Returns null for a null or unparseable string. SimpleDateFormat.parse reads from the
@@ -1138,7 +1139,7 @@ class EpgRepository(
     
     suspend fun getTrackerServers(
         customProvider: CustomProvider? = null
-    ): TrackerServersData = withContext(Dispatchers.IO) {
-        getTrackerServersIo(customProvider)
+    ): TrackerServersData? = withContext(Dispatchers.IO) {
+        EpgRepositoryTrackerServers(customProvider, this@EpgRepository)(this)
     }
 }

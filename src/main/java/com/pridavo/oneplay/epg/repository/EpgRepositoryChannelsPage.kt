@@ -45,12 +45,12 @@ internal suspend fun EpgRepository.fetchChannelsPage(
                 Channel(
                     id = channelApiItem.stream_id,
                     name = channelApiItem.name,
-                    image = channelApiItem.stream_icon,
-                    url = streamLink,
+                    logo = channelApiItem.stream_icon,
+                    streamUrl = streamLink,
                     number = channelApiItem.num,
-                    hasArchive = channelApiItem.tv_archive == 1,
+                    hasCatchup = channelApiItem.tv_archive == 1,
                     isAdult = channelApiItem.is_adult == 1,
-                    tv_archive_id = channelApiItem.tv_archive_id
+                    tvArchiveId = channelApiItem.tv_archive_id
                 )
             }
         } else {

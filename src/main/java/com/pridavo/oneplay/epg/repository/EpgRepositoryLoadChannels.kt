@@ -17,10 +17,10 @@ internal suspend fun EpgRepository.loadChannels(
     return when (categoryId) {
         "my_list" -> {
             Log.d("EpgRepository", "Loading favorite channels")
-            this.channelDao.getFavoritesPaginated(providerId, limit, offset)
+            this.channelDao!!.getFavoritesPaginated(providerId, limit, offset)
         }
         // An empty category id is treated like null, so both load every channel of the provider.
-        null, "" -> this.channelDao.getAllByProviderPaginated(providerId, limit, offset)
-        else -> this.channelDao.getByCategoryPaginated(providerId, categoryId, limit, offset)
+        null, "" -> this.channelDao!!.getAllByProviderPaginated(providerId, limit, offset)
+        else -> this.channelDao!!.getByCategoryPaginated(providerId, categoryId, limit, offset)
     }
 }

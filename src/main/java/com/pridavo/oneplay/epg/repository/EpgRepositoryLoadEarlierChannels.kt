@@ -58,7 +58,7 @@ internal class EpgRepositoryLoadEarlierChannels(
                 channels,
                 adjustedStart,
                 adjustedEnd,
-                recordMissesAsNegative = !currentProgramsOnly
+                fillGaps = !currentProgramsOnly
             )
             val channelIds = channels.map { it.id }
             val channelsWithCatchup = repository.getChannelsWithCatchupFromDatabase(providerId, channelIds)

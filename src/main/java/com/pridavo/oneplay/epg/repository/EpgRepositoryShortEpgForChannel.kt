@@ -71,8 +71,8 @@ internal class EpgRepositoryShortEpgForChannel(
                             channelId = channelId,
                             title = title,
                             description = description,
-                            startDate = startDate,
-                            endDate = endDate
+                            startTime = startDate,
+                            endTime = endDate
                         )
                     } catch (_: Exception) {
                         // A listing that fails to decode is dropped instead of failing the whole

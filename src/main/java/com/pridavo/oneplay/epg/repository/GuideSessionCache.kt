@@ -31,16 +31,16 @@ class GuideSessionCache(private val database: AppDatabase) {
     // Holds both channel pages and single-channel lookups, so keys are of
     // either type.
     private val channels = SessionMemoryCache<Any, Channel>(
-        maxEntries = 2_048,
-        maxEntryBytes = 128,
+        maxItems = 2_048,
+        maxEntries = 128,
     )
 
     // Byte-bounded; each program is weighed by the characters it holds.
     private val programs = SessionMemoryCache<Window, EpgProgram>(
-        maxEntries = 8_192,
-        maxEntryBytes = 128,
-        maxBytes = 8_388_608L,
-        weigher = { program ->
+        maxItems = 8_192,
+        maxEntries = 128,
+        maxWeight = 8_388_608L,
+        weigh = { program ->
             (program.title.length +
                 (program.description?.length ?: 0) +
                 (program.icon?.length ?: 0) +
