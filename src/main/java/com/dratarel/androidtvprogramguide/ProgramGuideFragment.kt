@@ -603,7 +603,10 @@ abstract class ProgramGuideFragment<T> : Fragment() {
 
         private fun createCell(holder: RowHolder): View {
             val cell = layoutInflater.inflate(R.layout.programguide_item_program, holder.programsView, false)
+            // A background with insets replaces the view's padding, so the layout's padding is put back.
+            val padding = intArrayOf(cell.paddingStart, cell.paddingTop, cell.paddingEnd, cell.paddingBottom)
             cell.background = stateBackground(PROGRAM_COLOR, inset = dp(1))
+            cell.setPaddingRelative(padding[0], padding[1], padding[2], padding[3])
             ViewCompat.requireViewById<TextView>(cell, R.id.programguide_program_title).setTextColor(
                 ColorStateList(
                     arrayOf(intArrayOf(android.R.attr.state_focused), intArrayOf()),

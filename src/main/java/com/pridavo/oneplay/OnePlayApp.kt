@@ -165,7 +165,7 @@ class OnePlayApp : Application() {
     private fun warmGuideCache() {
         applicationScope.launch {
             val providerDataStore = CustomProviderDataStore(this@OnePlayApp)
-            providerDataStore.getActiveCustomProvider()
+            providerDataStore.activeCustomProvider
                 .distinctUntilChangedBy { provider -> provider?.id }
                 .collectLatest { provider ->
                     if (provider == null) return@collectLatest
@@ -236,7 +236,7 @@ class OnePlayApp : Application() {
                 val providerDataStore = CustomProviderDataStore(this@OnePlayApp)
                 // This is a single snapshot of the provider list. If it is empty, nothing is
                 // pruned, and every provider in the channels table is treated as orphaned below.
-                val providerIds = providerDataStore.getCustomProviders().first().map { it.id }.toSet()
+                val providerIds = providerDataStore.customProviders.first().map { it.id }.toSet()
 
                 // Remove EPG programs that ended before the retention window
                 val cutoffTime = EpgHistoryPolicy.retentionStart()

@@ -224,7 +224,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                 id = data.getStringExtra(EXTRA_CHANNEL_ID) ?: "",
                 name = data.getStringExtra(EXTRA_CHANNEL_NAME),
                 logo = data.getStringExtra(EXTRA_CHANNEL_LOGO),
-                url = data.getStringExtra("channel_stream_url"),
+                streamUrl = data.getStringExtra("channel_stream_url"),
                 hasCatchup = data.getBooleanExtra(EXTRA_CHANNEL_HAS_CATCHUP, false),
                 tvArchiveId = data.getStringExtra(EXTRA_CHANNEL_TV_ARCHIVE_ID)
             )
@@ -1732,7 +1732,7 @@ class FullscreenPlayerActivity : BaseActivity() {
             showInfoOnly()
 
             // Upgrade to P2P streaming for live channels
-            if (!viewModel.isP2PActive() && contentType == "live") {
+            if (!viewModel.isP2PActive && contentType == "live") {
                 // Only live content is moved to P2P, and only when the view model reports no
                 // active P2P session.
                 currentChannel?.let { channel ->
@@ -4776,7 +4776,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         val manager = MultiscreenManager(this)
         // The listener is attached before addScreen, so callbacks from the first cell already
         // reach these handlers.
-        manager.listener = object : MultiscreenManager.Listener {
+        manager.setListener(object : MultiscreenManager.Listener {
             override fun onCellSelected(cellIndex: Int, channel: Channel?) {
                 Log.d("FullscreenPlayerActivity", "Multiscreen cell selected: $cellIndex - ${channel?.name}")
             }
@@ -4804,7 +4804,7 @@ class FullscreenPlayerActivity : BaseActivity() {
             override fun onMultiscreenExited() {
                 Log.d("FullscreenPlayerActivity", "Multiscreen exited")
             }
-        }
+        })
 
         multiscreenManager = manager
         // The first cell gets the current channel, turned into a catch-up copy when catch-up is

@@ -181,7 +181,7 @@ class PlayerEventListener(
             activity.errorRetryCount = 0
 
             // P2P fallback: if P2P was active, try direct HTTP before giving up
-            if (activity.viewModel.isP2PActive()) {
+            if (activity.viewModel.isP2PActive) {
                 Log.w(TAG, "P2P was active \u2014 falling back to direct HTTP")
                 val success = activity.viewModel.fallbackToDirectPlayback()
                 // On success the stop and dialog are skipped. On failure it falls through and

@@ -54,17 +54,17 @@ object DemoLibrary {
     /**
      * False when there is no active provider, because isDemo(null) fails the first check.
      */
-    val isActive: Boolean get() = isDemo(CustomProviderManager.activeProviderSync)
+    val isActive: Boolean get() = isDemo(CustomProviderManager.getActiveProviderSync())
 
     fun movie(): Movie = Movie(
-        streamId = MOVIE_ID,
-        name = "Big Buck Bunny",
+        id = MOVIE_ID,
+        title = "Big Buck Bunny",
         overview = DESCRIPTION,
-        releaseDate = "2008-05-30",
-        rating = 10,
-        providerName = PROVIDER_ID,
-        categoryIds = listOf(CATEGORY_ID.toInt()),
-        position = 1,
+        released = "2008-05-30",
+        rating = 10.0,
+        providerId = PROVIDER_ID,
+        categories = listOf(CATEGORY_ID.toInt()),
+        num = 1,
     )
 
     fun channel(): Channel = Channel(
@@ -72,11 +72,11 @@ object DemoLibrary {
         channelId = CHANNEL_ID,
         name = "Big Buck Bunny · Demo (on demand)",
         logo = null,
-        url = STREAM_URL,
+        streamUrl = STREAM_URL,
         epgChannelId = null,
         categoryId = CATEGORY_ID,
         categoryName = NAME,
-        categoryIds = listOf(CATEGORY_ID.toInt()),
+        categories = listOf(CATEGORY_ID.toInt()),
     )
 
     fun categories(): List<B2CCategory> = listOf(B2CCategory(CATEGORY_ID, NAME, 0))
@@ -97,10 +97,10 @@ object DemoLibrary {
         // The flags follow the match regardless of page, so page 2 reports a match with empty
         // lists.
         return SearchResults(
-            allChannels = if (media && page == 1) listOf(channel().toModel()) else emptyList(),
+            channels = if (media && page == 1) listOf(channel().toModel()) else emptyList(),
             movies = if (media && page == 1) listOf(movie()) else emptyList(),
-            isMovieSearch = media,
-            isChannelSearch = media,
+            moviesTotal = if (media) 1 else 0,
+            channelsTotal = if (media) 1 else 0,
         )
     }
 
@@ -140,7 +140,7 @@ object DemoLibrary {
                     providerId = PROVIDER_ID,
                     categoryId = CATEGORY_ID,
                     categoryName = NAME,
-                    categoryType = it,
+                    contentType = it,
                     parentId = null,
                     sortOrder = 1,
                 )

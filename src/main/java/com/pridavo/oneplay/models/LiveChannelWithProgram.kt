@@ -25,11 +25,11 @@ data class LiveChannelWithProgram(
     val id: Long get() = channel.id
     val channelId: String get() = channel.channelId
     val name: String get() = channel.name
-    val logo: String get() = channel.logo
+    val logo: String? get() = channel.logo
     val streamUrl: String get() = channel.streamUrl
-    val epgChannelId: String get() = channel.epgChannelId
-    val categoryId: String get() = channel.categoryId
-    val categoryName: String get() = channel.categoryName
+    val epgChannelId: String? get() = channel.epgChannelId
+    val categoryId: String? get() = channel.categoryId
+    val categoryName: String? get() = channel.categoryName
     val isFavorite: Boolean get() = channel.isFavorite
     val isAdult: Boolean get() = channel.isAdult
     val sortOrder: Int get() = channel.sortOrder
@@ -96,13 +96,13 @@ data class LiveChannelWithProgram(
      */
     fun toChannel(): Channel {
         return Channel(
-            channelId = channelId,
+            id = channelId,
             name = name,
             logo = logo,
             streamUrl = streamUrl,
-            categoryName = categoryName,
+            category = categoryName,
             isFavorite = true,
-            sortOrder = sortOrder,
+            number = sortOrder,
             epgChannelId = epgChannelId,
             isAdult = isAdult
         )

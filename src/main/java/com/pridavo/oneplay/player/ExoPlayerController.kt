@@ -104,13 +104,12 @@ class ExoPlayerController(
         exoPlayer.stop()
     }
 
-    override fun isPlaying(): Boolean {
-        return try {
+    override val isPlaying: Boolean
+        get() = try {
             exoPlayer.isPlaying
         } catch (e: Exception) {
             false
         }
-    }
 
     override fun seekTo(positionMs: Long) {
         // Seeks on non-seekable items are dropped silently.

@@ -459,7 +459,7 @@ class MultiscreenManager(
 
         val playerView = cellView.findViewById<PlayerView>(R.id.multiscreen_player_view).apply {
             useController = false
-            resizeMode = PlayerView.RESIZE_MODE_FIT
+            resizeMode = com.google.android.exoplayer2.ui.AspectRatioFrameLayout.RESIZE_MODE_FIT
         }
 
         val player = createPlayer()

@@ -118,7 +118,7 @@ interface PlayerController {
         // as true while percent is below 100.
         fun onBuffering(isBuffering: Boolean, percent: Float = 0f)
         // VlcPlayerController always sends the fixed text "VLC playback error".
-        fun onError(message: String)
+        fun onError(message: String?)
         fun onEnded()
         // Both values are in milliseconds. VlcPlayerController sends this on every VLC time change
         // and also every 500 ms while playing, so the same position can repeat.

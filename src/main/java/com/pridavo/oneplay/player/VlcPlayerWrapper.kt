@@ -441,3 +441,16 @@ class VlcPlayerWrapper(context: Context) {
         }
     }
 }
+
+// Property forms of the track and speed accessors, as the settings screens read and set them.
+val VlcPlayerWrapper.audioTracks get() = getAudioTracks()
+var VlcPlayerWrapper.audioTrack
+    get() = getAudioTrack()
+    set(value) { setAudioTrack(value) }
+val VlcPlayerWrapper.spuTracks get() = getSpuTracks()
+var VlcPlayerWrapper.spuTrack
+    get() = getSpuTrack()
+    set(value) { setSpuTrack(value) }
+var VlcPlayerWrapper.playbackSpeed
+    get() = getPlaybackSpeed()
+    set(value) { setPlaybackSpeed(value) }

@@ -30,7 +30,7 @@ object CustomProviderManager {
     private const val TAG = "CustomProviderManager"
     
     private lateinit var customProviderDataStore: CustomProviderDataStore
-    private val customProviderRepository = CustomProviderRepository()
+    val customProviderRepository = CustomProviderRepository()
 
     // Central domain management
     private var activeDomain: String? = null
@@ -48,7 +48,7 @@ object CustomProviderManager {
     suspend fun initializeAndValidate() {
         Log.d(TAG, "Initializing and validating provider domain...")
         // Skip domain validation in demo mode.
-        if (!DemoLibrary.isActive()) {
+        if (!DemoLibrary.isActive) {
             // Called for its side effect of filling the domain cache; the result is not needed
             // here.
             getActiveDomain()
@@ -210,7 +210,7 @@ object CustomProviderManager {
     suspend fun getHome(): List<Category> {
         // Demo mode short-circuit: synthesize a single "Recently Added Movies"
         // category from DemoLibrary (no network).
-        if (DemoLibrary.isActive()) {
+        if (DemoLibrary.isActive) {
             return listOf(Category("Recently Added Movies", listOf(DemoLibrary.movie())))
         }
 
@@ -226,12 +226,7 @@ object CustomProviderManager {
                    return@executeWithFailover listOf(Category("Recently Added Movies", listOf(it)))
                 }
 
-                customProviderRepository.getHome(
-                    provider.baseUrl,
-                    provider.username,
-                    provider.password,
-                    provider.isSeparateDNS
-                )
+                customProviderRepository.getHome(provider)
             }
         } catch (e: Exception) {
             // Any failure, including all domains failing, yields an empty home screen instead of
@@ -241,17 +236,10 @@ object CustomProviderManager {
     }
 
     suspend fun getMovies(page: Int = 1): List<Movie> {
-        if (DemoLibrary.isActive()) return DemoLibrary.movies(page)
+        if (DemoLibrary.isActive) return DemoLibrary.movies(page)
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getMovies(
-                    provider.baseUrl, 
-                    provider.username, 
-                    provider.password, 
-                    page.toString(),
-                    provider.isSeparateDNS,
-                    provider.dns
-                )
+                customProviderRepository.getMovies(provider, page)
             }
         } catch (e: Exception) {
             emptyList()
@@ -260,17 +248,10 @@ object CustomProviderManager {
 
     suspend fun getTvShows(page: Int = 1): List<TvShow> {
         // No TV shows in demo mode.
-        if (DemoLibrary.isActive()) return emptyList()
+        if (DemoLibrary.isActive) return emptyList()
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getTvShows(
-                    provider.baseUrl, 
-                    provider.username, 
-                    provider.password, 
-                    page.toString(),
-                    provider.isSeparateDNS,
-                    provider.dns
-                )
+                customProviderRepository.getTvShows(provider, page)
             }
         } catch (e: Exception) {
             emptyList()
@@ -278,59 +259,52 @@ object CustomProviderManager {
     }
 
     suspend fun search(query: String, page: Int = 1): List<AppAdapter.Item> {
-        return searchPage(query, page).allItems
+        return searchPage(query, page).getAllItems()
     }
 
     suspend fun searchPage(query: String, page: Int = 1): SearchResults {
-        if (DemoLibrary.isActive()) return DemoLibrary.search(query, page)
+        if (DemoLibrary.isActive) return DemoLibrary.search(query, page)
         // Unlike the listing methods, search errors are not caught here and reach the caller after
         // failover is exhausted.
         return executeWithFailover { provider ->
-            customProviderRepository.search(query, provider.baseUrl, provider.username, provider.password, page, provider.isSeparateDNS, provider.dns)
+            customProviderRepository.searchPage(provider, query, page)
         }
     }
 
     suspend fun searchMoviesPage(query: String, page: Int): SearchCategoryPage<Movie> {
-        if (DemoLibrary.isActive()) {
+        if (DemoLibrary.isActive) {
             val results = DemoLibrary.search(query, page)
             // Demo results are never paged further, so the more-pages flag is always false.
             return SearchCategoryPage(results.movies, results.moviesTotal, false)
         }
         return executeWithFailover { provider ->
-            customProviderRepository.searchMoviesPage(query, provider.baseUrl, provider.username, provider.password, page, provider.isSeparateDNS, provider.dns)
+            customProviderRepository.searchMoviesPage(provider, query, page)
         }
     }
 
     suspend fun searchTvShowsPage(query: String, page: Int): SearchCategoryPage<TvShow> {
-        if (DemoLibrary.isActive()) return SearchCategoryPage(emptyList(), 0, false)
+        if (DemoLibrary.isActive) return SearchCategoryPage(emptyList(), 0, false)
         return executeWithFailover { provider ->
-            customProviderRepository.searchTvShowsPage(query, provider.baseUrl, provider.username, provider.password, page, provider.isSeparateDNS, provider.dns)
+            customProviderRepository.searchTvShowsPage(provider, query, page)
         }
     }
 
     suspend fun searchChannelsPage(query: String, page: Int): SearchCategoryPage<Channel> {
-        if (DemoLibrary.isActive()) {
+        if (DemoLibrary.isActive) {
             val results = DemoLibrary.search(query, page)
             return SearchCategoryPage(results.channels, results.channelsTotal, false)
         }
         return executeWithFailover { provider ->
-            customProviderRepository.searchChannelsPage(query, provider.baseUrl, provider.username, provider.password, page, provider.isSeparateDNS, provider.dns)
+            customProviderRepository.searchChannelsPage(provider, query, page)
         }
     }
 
     suspend fun getMovie(id: String): Movie? {
         // The demo library holds a single movie, so any other id yields null.
-        if (DemoLibrary.isActive()) return DemoLibrary.movie().takeIf { it.id == id }
+        if (DemoLibrary.isActive) return DemoLibrary.movie().takeIf { it.id == id }
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getMovie(
-                    id, 
-                    provider.baseUrl, 
-                    provider.username, 
-                    provider.password,
-                    provider.isSeparateDNS,
-                    provider.dns
-                )
+                customProviderRepository.getMovie(provider, id)
             }
         } catch (e: Exception) {
             null
@@ -338,17 +312,10 @@ object CustomProviderManager {
     }
 
     suspend fun getTvShow(id: String): TvShow? {
-        if (DemoLibrary.isActive()) return null
+        if (DemoLibrary.isActive) return null
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getTvShow(
-                    id, 
-                    provider.baseUrl, 
-                    provider.username, 
-                    provider.password,
-                    provider.isSeparateDNS,
-                    provider.dns
-                )
+                customProviderRepository.getTvShow(provider, id)
             }
         } catch (e: Exception) {
             null
@@ -356,17 +323,10 @@ object CustomProviderManager {
     }
 
     suspend fun getEpisodesBySeason(seasonId: String): List<Episode> {
-        if (DemoLibrary.isActive()) return emptyList()
+        if (DemoLibrary.isActive) return emptyList()
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getEpisodesBySeason(
-                    seasonId, 
-                    provider.baseUrl, 
-                    provider.username, 
-                    provider.password,
-                    provider.isSeparateDNS,
-                    provider.dns
-                )
+                customProviderRepository.getEpisodesBySeason(provider, seasonId)
             }
         } catch (e: Exception) {
             emptyList()
@@ -374,17 +334,10 @@ object CustomProviderManager {
     }
 
     suspend fun getGenre(id: String, page: Int = 1): Genre? {
-        if (DemoLibrary.isActive()) return null
+        if (DemoLibrary.isActive) return null
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getGenre(
-                    id, page, 
-                    provider.baseUrl, 
-                    provider.username, 
-                    provider.password,
-                    provider.isSeparateDNS,
-                    provider.dns
-                )
+                customProviderRepository.getGenre(provider, id, page)
             }
         } catch (e: Exception) {
             null
@@ -392,33 +345,20 @@ object CustomProviderManager {
     }
 
     suspend fun getLiveCategories(): List<B2CCategory> {
-        if (DemoLibrary.isActive()) return DemoLibrary.categories()
+        if (DemoLibrary.isActive) return DemoLibrary.categories()
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getLiveCategories(
-                    provider.baseUrl, 
-                    provider.username, 
-                    provider.password,
-                    provider.isSeparateDNS,
-                    provider.dns
-                )
+                customProviderRepository.getLiveCategories(provider)
             }
         } catch (e: Exception) {
             emptyList()
         }
     }
     suspend fun getPeople(id: String, page: Int = 1): People? {
-        if (DemoLibrary.isActive()) return null
+        if (DemoLibrary.isActive) return null
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getPeople(
-                    id, page, 
-                    provider.baseUrl, 
-                    provider.username, 
-                    provider.password,
-                    provider.isSeparateDNS,
-                    provider.dns
-                )
+                customProviderRepository.getPeople(provider, id, page)
             }
         } catch (e: Exception) {
             null
@@ -426,16 +366,10 @@ object CustomProviderManager {
     }
 
     suspend fun getSeriesCategories(): List<B2CCategory> {
-        if (DemoLibrary.isActive()) return emptyList()
+        if (DemoLibrary.isActive) return emptyList()
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getSeriesCategories(
-                    provider.baseUrl, 
-                    provider.username, 
-                    provider.password,
-                    provider.isSeparateDNS,
-                    provider.dns
-                )
+                customProviderRepository.getSeriesCategories(provider)
             }
         } catch (e: Exception) {
             emptyList()
@@ -443,18 +377,10 @@ object CustomProviderManager {
     }
 
     suspend fun getTvShowsByCategory(categoryId: String? = null, page: Int = 1): List<TvShow> {
-        if (DemoLibrary.isActive()) return emptyList()
+        if (DemoLibrary.isActive) return emptyList()
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getTvShowsByCategory(
-                    categoryId = categoryId, 
-                    page = page, 
-                    baseUrl = provider.baseUrl, 
-                    username = provider.username, 
-                    password = provider.password,
-                    isSeparateDNS = provider.isSeparateDNS,
-                    externalDns = provider.dns
-                )
+                customProviderRepository.getTvShowsByCategory(provider, categoryId, page)
             }
         } catch (e: Exception) {
             emptyList()
@@ -462,16 +388,10 @@ object CustomProviderManager {
     }
 
     suspend fun getVodCategories(): List<B2CCategory> {
-        if (DemoLibrary.isActive()) return DemoLibrary.categories()
+        if (DemoLibrary.isActive) return DemoLibrary.categories()
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getVodCategories(
-                    provider.baseUrl, 
-                    provider.username, 
-                    provider.password,
-                    provider.isSeparateDNS,
-                    provider.dns
-                )
+                customProviderRepository.getVodCategories(provider)
             }
         } catch (e: Exception) {
             emptyList()
@@ -479,18 +399,10 @@ object CustomProviderManager {
     }
 
     suspend fun getMoviesByCategory(categoryId: String? = null, page: Int = 1): List<Movie> {
-        if (DemoLibrary.isActive()) return DemoLibrary.movies(page, categoryId)
+        if (DemoLibrary.isActive) return DemoLibrary.movies(page, categoryId)
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getMoviesByCategory(
-                    categoryId = categoryId, 
-                    page = page, 
-                    baseUrl = provider.baseUrl, 
-                    username = provider.username, 
-                    password = provider.password,
-                    isSeparateDNS = provider.isSeparateDNS,
-                    externalDns = provider.dns
-                )
+                customProviderRepository.getMoviesByCategory(provider, categoryId, page)
             }
         } catch (e: Exception) {
             emptyList()
@@ -498,17 +410,10 @@ object CustomProviderManager {
     }
 
     suspend fun getServers(id: String, videoType: Video.Type): List<Video.Server> {
-        if (DemoLibrary.isActive()) return DemoLibrary.servers(id, videoType)
+        if (DemoLibrary.isActive) return DemoLibrary.servers(id, videoType)
         return try {
             executeWithFailover { provider ->
-                customProviderRepository.getServers(
-                    id, videoType, 
-                    provider.baseUrl, 
-                    provider.username, 
-                    provider.password,
-                    provider.isSeparateDNS,
-                    provider.dns
-                )
+                customProviderRepository.getServers(provider, id, videoType)
             }
         } catch (e: Exception) {
             emptyList()
@@ -516,21 +421,14 @@ object CustomProviderManager {
     }
 
     suspend fun getVideo(server: Video.Server): Video? {
-        if (DemoLibrary.isActive()) return DemoLibrary.video(server)
+        if (DemoLibrary.isActive) return DemoLibrary.video(server)
         // Without a provider this returns null directly, avoiding failover, which would switch
         // domains and rewrite base URLs for a request that cannot run.
         getActiveProvider() ?: return null
 
         return try {
             executeWithFailover { prov ->
-                customProviderRepository.getVideo(
-                    server, 
-                    prov.baseUrl, 
-                    prov.username, 
-                    prov.password,
-                    prov.isSeparateDNS,
-                    prov.dns
-                )
+                customProviderRepository.getVideo(server)
             }
         } catch (e: Exception) {
             null

@@ -539,7 +539,7 @@ class FullscreenPlayerViewModel(application: Application) : AndroidViewModel(app
             val turnServers =
                 trackersResponse.turn?.map { turn ->
                     com.norrovo.p2pml.native_.models.TurnServer(
-                        url = turn.link,
+                        urls = turn.link,
                         username = turn.username,
                         credential = turn.password,
                     )
@@ -718,7 +718,7 @@ class FullscreenPlayerViewModel(application: Application) : AndroidViewModel(app
         currentContentType = ContentType.LIVE_CHANNEL
         // Gives fallbackToDirectPlayback a direct URL for a loader this ViewModel never started
         // itself.
-        lastDirectStreamUrl = loader.getAuthorizedPlaybackUrl()
+        lastDirectStreamUrl = loader.authorizedPlaybackUrl
         resolvedManifestUrl = manifestUrl
         currentP2PChannelId = channelId
         isP2PInitialized = true
@@ -772,7 +772,7 @@ class FullscreenPlayerViewModel(application: Application) : AndroidViewModel(app
 
         // The loader's authorized URL is preferred over the saved direct URL. Blank or null means
         // there is nothing to fall back to.
-        val directUrl = nativeP2P?.getAuthorizedPlaybackUrl() ?: lastDirectStreamUrl
+        val directUrl = nativeP2P?.authorizedPlaybackUrl ?: lastDirectStreamUrl
         if (directUrl.isNullOrBlank()) return false
 
         Log.w("FullscreenPlayerVM", "Falling back to direct HTTP playback (stopping P2P)")
@@ -915,14 +915,14 @@ class FullscreenPlayerViewModel(application: Application) : AndroidViewModel(app
     /**
      * DataSource factory whose sources report the final URI after redirects, once.
      */
-    private class RedirectCapturingDataSourceFactory(
+    internal class RedirectCapturingDataSourceFactory(
         private val delegate: DefaultHttpDataSource.Factory,
-        private val onRedirectCaptured: (String) -> Unit,
+        internal val onRedirectCaptured: (String) -> Unit,
     ) : DataSource.Factory {
         /**
          * Each playDirectUrl call builds a new factory, so the capture happens once per load.
          */
-        @Volatile private var captured = false
+        @Volatile internal var captured = false
 
         override fun createDataSource(): DataSource {
             val source = delegate.createDataSource()

@@ -29,8 +29,8 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
         private const val TAG = "AddProviderViewModel"
     }
     
-    private val customProviderDataStore = CustomProviderDataStore(application)
-    private val customProviderRepository = CustomProviderRepository()
+    internal val customProviderDataStore = CustomProviderDataStore(application)
+    internal val customProviderRepository = CustomProviderRepository()
     private val appDatabase = AppDatabase.getInstance(application)
 
     // Sync state for progress display
@@ -50,7 +50,7 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
         val fetchedCounts: Map<String, Int> = emptyMap()
     )
 
-    private val _syncState = MutableLiveData<SyncState>(SyncState.Idle)
+    internal val _syncState = MutableLiveData<SyncState>(SyncState.Idle)
     val syncState: LiveData<SyncState> = _syncState
 
     /**
@@ -93,7 +93,7 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
 
                 // Prefer the working domain found for these credentials; fall back to the entered serverUrl.
                 val resolvedServerUrl = ProviderEndpoint.normalize(
-                    withContext(Dispatchers.IO) { workingDomain(username, password) } ?: serverUrl
+                    withContext(Dispatchers.IO) { findWorkingDomain(username, password) } ?: serverUrl
                 )
                 Log.d(TAG, "Using domain for authentication")
                 // This throwaway provider exists only to authenticate. Its random id is never
@@ -103,15 +103,14 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
                     name = providerName,
                     username = username,
                     password = password,
-                    serverUrl = resolvedServerUrl,
-                    customDomain = resolvedServerUrl,
+                    domain = resolvedServerUrl,
+                    baseUrl = resolvedServerUrl,
                     authToken = null,
-                    expiryTimestamp = null,
                     isActive = false
                 )
                 
                 val authResult = withContext(Dispatchers.IO) {
-                    customProviderRepository.authenticateProvider(tempProvider)
+                    authenticateTempProvider(tempProvider)
                 }
                 
                 if (authResult.isFailure) {
@@ -132,9 +131,8 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
                     name = actualProviderName,
                     username = username,
                     password = password,
-                    serverUrl = resolvedServerUrl,
-                    authToken = authResponse.token,
-                    expiryTimestamp = null
+                    domain = resolvedServerUrl,
+                    authToken = authResponse.token
                 )
 
                 // Set as active provider
@@ -163,7 +161,7 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
                 _syncState.value = SyncState.Authenticating
 
                 val resolvedServerUrl = ProviderEndpoint.normalize(
-                    withContext(Dispatchers.IO) { workingDomain(username, password) } ?: serverUrl
+                    withContext(Dispatchers.IO) { findWorkingDomain(username, password) } ?: serverUrl
                 )
                 Log.d(TAG, "Using domain for authentication")
                 val tempProvider = CustomProvider(
@@ -171,15 +169,14 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
                     name = providerName,
                     username = username,
                     password = password,
-                    serverUrl = resolvedServerUrl,
-                    customDomain = resolvedServerUrl,
+                    domain = resolvedServerUrl,
+                    baseUrl = resolvedServerUrl,
                     authToken = null,
-                    expiryTimestamp = null,
                     isActive = false
                 )
 
                 val authResult = withContext(Dispatchers.IO) {
-                    customProviderRepository.authenticateProvider(tempProvider)
+                    authenticateTempProvider(tempProvider)
                 }
                 
                 if (authResult.isFailure) {
@@ -244,7 +241,7 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
     
-    private suspend fun syncProviderData(providerId: String) {
+    internal suspend fun syncProviderData(providerId: String) {
         try {
             Log.d(TAG, "Starting sync for provider: $providerId")
             
@@ -315,7 +312,7 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
         operationJob = viewModelScope.launch {
             // The activation flow runs under operationJob, so a later call or
             // cancelPendingOperation stops it.
-            com.pridavo.oneplay.viewmodels.addProviderWithActivation(providerName, this@AddProviderViewModel, serverUrl, activationCode)
+            addProviderWithActivation(providerName, serverUrl, activationCode)
         }
     }
     
@@ -325,8 +322,8 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
         operationJob = viewModelScope.launch {
             // The activation flow runs under operationJob, so a later call or
             // cancelPendingOperation stops it.
-            com.pridavo.oneplay.viewmodels.updateProviderWithActivation(
-                providerName, this@AddProviderViewModel, serverUrl, activationCode, providerId
+            updateProviderWithActivation(
+                providerName, serverUrl, activationCode, providerId
             )
         }
     }
@@ -351,9 +348,9 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
      * Resolves a unique provider name by suffixing a counter if needed.
      * If editingProviderId is provided, that provider is excluded from the collision check.
      */
-    private suspend fun resolveUniqueName(name: String, editingProviderId: String? = null): String {
+    internal suspend fun resolveUniqueName(name: String, editingProviderId: String? = null): String {
         // first() reads the current provider list once instead of collecting the flow.
-        val existingNames = customProviderDataStore.getCustomProviders()
+        val existingNames = customProviderDataStore.customProviders
             .first()
             .filter { it.id != editingProviderId }
             .map { it.name }

@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun AddProviderViewModel.updateProviderWithActivationAndSync(
+internal suspend fun AddProviderViewModel.updateProviderWithActivation(
     providerName: String, serverUrl: String, activationCode: String, providerId: String
 ) {
     try {
@@ -16,7 +16,7 @@ internal suspend fun AddProviderViewModel.updateProviderWithActivationAndSync(
         _syncState.value = SyncState.Authenticating
 
         // Get active domain if available
-        val domain = withContext(Dispatchers.IO) { activeDomain() } ?: serverUrl
+        val domain = withContext(Dispatchers.IO) { findActiveDomain() } ?: serverUrl
         val normalizedDomain = ProviderEndpoint.normalize(domain)
         Log.d("AddProviderViewModel", "Using domain for activation")
 
@@ -48,17 +48,17 @@ internal suspend fun AddProviderViewModel.updateProviderWithActivationAndSync(
             name = providerName,
             username = activationResult.userInfo.username ?: "",
             password = activationResult.userInfo.password ?: "",
-            serverUrl = normalizedDomain,
-            authServerUrl = normalizedDomain,
-            token = null,
+            domain = normalizedDomain,
+            baseUrl = normalizedDomain,
+            authToken = null,
             activationCode = activationCode,
-            false
+            isActive = false
         )
 
         // The activation response alone is not used as the token; the credentials it returned are
         // sent again to obtain the one that gets saved.
         val rawM3uUrlResult = withContext(Dispatchers.IO) {
-            customProviderRepository.authenticateWithCredentials(tempProvider)
+            authenticateCredentials(tempProvider)
         }
 
         // Both authentication steps must succeed before anything is written, so a failure here
@@ -78,11 +78,11 @@ internal suspend fun AddProviderViewModel.updateProviderWithActivationAndSync(
 
         // Update provider with the credentials returned by activation
         customProviderDataStore.updateCustomProvider(
-            id = providerId,
+            providerId = providerId,
             name = uniqueName,
             username = activationResult.userInfo.username ?: "",
             password = activationResult.userInfo.password ?: "",
-            serverUrl = normalizedDomain
+            domain = normalizedDomain
         )
 
         // Save the auth token from credentials-based auth

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Add provider using activation code and sync
-internal suspend fun AddProviderViewModel.addProviderWithActivationAndSync(
+internal suspend fun AddProviderViewModel.addProviderWithActivation(
     providerName: String,
     serverUrl: String,
     activationCode: String
@@ -31,8 +31,8 @@ internal suspend fun AddProviderViewModel.addProviderWithActivationAndSync(
 
         // 2. Activate using the activation code
         val activationResult = withContext(Dispatchers.IO) {
-            authenticateActivationCode(
-                baseUrl = baseUrl,
+            authenticateWithActivation(
+                domain = baseUrl,
                 activationCode = activationCode
             )
         }
@@ -54,11 +54,11 @@ internal suspend fun AddProviderViewModel.addProviderWithActivationAndSync(
                     name = providerName,
                     username = result.userInfo.username ?: "",
                     password = result.userInfo.password ?: "",
-                    apiUrl = baseUrl,
+                    domain = baseUrl,
                     baseUrl = baseUrl,
-                    bearerToken = null,  // Will be obtained from normal auth
+                    authToken = null,  // Will be obtained from normal auth
                     activationCode = activationCode,
-                    isEnabled = false
+                    isActive = false
                 )
 
                 // 4. Authenticate with these credentials to get REAL API token
@@ -78,8 +78,8 @@ internal suspend fun AddProviderViewModel.addProviderWithActivationAndSync(
                             name = uniqueName,
                             username = result.userInfo.username ?: "",
                             password = result.userInfo.password ?: "",
-                            apiUrl = baseUrl,
-                            bearerToken = credentialAuthResult.token,
+                            domain = baseUrl,
+                            authToken = credentialAuthResult.token,
                             activationCode = activationCode
                         )
 

@@ -305,7 +305,7 @@ class MainMobileActivity : AppCompatActivity() {
             // refreshes the header and starts another auto-refresh check. A null id means no
             // provider is left, so the user is sent to provider selection and this activity
             // closes.
-            CustomProviderManager.activeProviderIdFlow.collect { providerId ->
+            CustomProviderManager.getActiveProviderIdFlow().collect { providerId ->
                 if (providerId != null) {
                     updateProviderInfo()
 

@@ -206,7 +206,7 @@ class CustomProviderRepository {
                         active_cons = response.active_cons,
                         max_connections = response.max_connections,
                         created_at = response.created_at,
-                        id = response.user_id,
+                        user_id = response.user_id,
                     )
                 }
 
@@ -229,7 +229,7 @@ class CustomProviderRepository {
                 // token in the id field.
                 val fallbackUserInfo = userInfo ?: CustomProviderUserInfo(
                     username = customProvider.username,
-                    id = token,
+                    user_id = token,
                 )
                 Result.success(CustomProviderAuthResult(fallbackUserInfo, token))
             } else {
@@ -322,7 +322,7 @@ class CustomProviderRepository {
             val userInfo = CustomProviderUserInfo(
                 username = response.username,
                 password = response.password,
-                id = response.line_id,
+                user_id = response.line_id,
             )
 
             Result.success(CustomProviderAuthResult(userInfo, token))
@@ -382,7 +382,7 @@ class CustomProviderRepository {
         query: String,
         page: Int = 1,
     ): List<AppAdapter.Item> {
-        return searchPage(customProvider, query, page).allItems
+        return searchPage(customProvider, query, page).getAllItems()
     }
 
     suspend fun searchPage(
@@ -396,9 +396,9 @@ class CustomProviderRepository {
             val service = createContentService(customProvider)
             val authToken = customProvider.authToken ?: throw Exception("No auth token available")
 
-            val vodSearchDeferred = async { service.getVodContent(authToken = authToken, limit = SEARCH_PAGE_SIZE, page = page, search = "", q = query) }
-            val seriesSearchDeferred = async { service.getSeriesContent(authToken = authToken, limit = SEARCH_PAGE_SIZE, page = page, search = "", q = query) }
-            val liveSearchDeferred = async { service.getLiveContent(authToken = authToken, limit = SEARCH_PAGE_SIZE, page = page, q = query) }
+            val vodSearchDeferred = async { service.getVodContent(token = authToken, perPage = SEARCH_PAGE_SIZE, page = page, search = query) }
+            val seriesSearchDeferred = async { service.getSeriesContent(token = authToken, perPage = SEARCH_PAGE_SIZE, page = page, search = query) }
+            val liveSearchDeferred = async { service.getLiveContent(token = authToken, perPage = SEARCH_PAGE_SIZE, page = page, search = query) }
 
             val vodSearchResponse = vodSearchDeferred.await()
             val seriesSearchResponse = seriesSearchDeferred.await()
@@ -416,14 +416,14 @@ class CustomProviderRepository {
 
             SearchResults(
                 movies = movies,
-                series = series,
+                tvShows = series,
                 channels = channels,
-                moviesTotalCount = vodSearchResponse.pagination.paginationTotal(movies.size),
-                seriesTotalCount = seriesSearchResponse.pagination.paginationTotal(series.size),
-                channelsTotalCount = liveSearchResponse.pagination.paginationTotal(channels.size),
-                hasMoreMovies = vodSearchResponse.pagination.hasMorePages(page),
-                hasMoreSeries = seriesSearchResponse.pagination.hasMorePages(page),
-                hasMoreChannels = liveSearchResponse.pagination.hasMorePages(page),
+                moviesTotal = vodSearchResponse.pagination.paginationTotal(movies.size),
+                tvShowsTotal = seriesSearchResponse.pagination.paginationTotal(series.size),
+                channelsTotal = liveSearchResponse.pagination.paginationTotal(channels.size),
+                moviesHasMore = vodSearchResponse.pagination.hasMorePages(page),
+                tvShowsHasMore = seriesSearchResponse.pagination.hasMorePages(page),
+                channelsHasMore = liveSearchResponse.pagination.hasMorePages(page),
             )
         }
     }
@@ -436,18 +436,17 @@ class CustomProviderRepository {
         val service = createContentService(customProvider)
         val authToken = customProvider.authToken ?: throw Exception("No auth token available")
         val response = service.getVodContent(
-            authToken = authToken,
-            limit = SEARCH_PAGE_SIZE,
+            token = authToken,
+            perPage = SEARCH_PAGE_SIZE,
             page = page,
-            search = "",
-            q = query,
+            search = query,
         )
         val items = (response.content ?: emptyList())
             .filter { !it.stream_id.isNullOrBlank() }
             .map { it.toMovie() }
         return SearchCategoryPage(
             items = items,
-            totalCount = response.pagination.paginationTotal(items.size),
+            total = response.pagination.paginationTotal(items.size),
             hasMore = response.pagination.hasMorePages(page),
         )
     }
@@ -460,18 +459,17 @@ class CustomProviderRepository {
         val service = createContentService(customProvider)
         val authToken = customProvider.authToken ?: throw Exception("No auth token available")
         val response = service.getSeriesContent(
-            authToken = authToken,
-            limit = SEARCH_PAGE_SIZE,
+            token = authToken,
+            perPage = SEARCH_PAGE_SIZE,
             page = page,
-            search = "",
-            q = query,
+            search = query,
         )
         val items = (response.content ?: emptyList())
             .filter { !it.series_id.isNullOrBlank() }
             .map { it.toTvShow() }
         return SearchCategoryPage(
             items = items,
-            totalCount = response.pagination.paginationTotal(items.size),
+            total = response.pagination.paginationTotal(items.size),
             hasMore = response.pagination.hasMorePages(page),
         )
     }
@@ -484,15 +482,15 @@ class CustomProviderRepository {
         val service = createContentService(customProvider)
         val authToken = customProvider.authToken ?: throw Exception("No auth token available")
         val response = service.getLiveContent(
-            authToken = authToken,
-            limit = SEARCH_PAGE_SIZE,
+            token = authToken,
+            perPage = SEARCH_PAGE_SIZE,
             page = page,
-            q = query,
+            search = query,
         )
         val items = response.content.map { it.toChannel() }
         return SearchCategoryPage(
             items = items,
-            totalCount = response.pagination.paginationTotal(items.size),
+            total = response.pagination.paginationTotal(items.size),
             hasMore = response.pagination.hasMorePages(page),
         )
     }
@@ -515,8 +513,8 @@ class CustomProviderRepository {
     suspend fun getMovies(customProvider: CustomProvider, page: Int = 1): List<Movie> {
         val service = createContentService(customProvider)
         val response = service.getVodContent(
-            authToken = customProvider.authToken ?: throw Exception("No auth token available"),
-            limit = 10000,
+            token = customProvider.authToken ?: throw Exception("No auth token available"),
+            perPage = 10000,
             page = page,
             search = "",
         )
@@ -528,8 +526,8 @@ class CustomProviderRepository {
     suspend fun getTvShows(customProvider: CustomProvider, page: Int = 1): List<TvShow> {
         val service = createContentService(customProvider)
         val response = service.getSeriesContent(
-            authToken = customProvider.authToken ?: throw Exception("No auth token available"),
-            limit = 10000,
+            token = customProvider.authToken ?: throw Exception("No auth token available"),
+            perPage = 10000,
             page = page,
             search = null,
         )
@@ -633,14 +631,14 @@ class CustomProviderRepository {
         // The movie and series lookups fail independently, so an error on one still returns the
         // other's items. The genre name is synthesised from the id.
         val movies = try {
-            val vodResponse = service.getVodContent(authToken = authToken, categoryId = id, page = page)
+            val vodResponse = service.getVodContent(token = authToken, categoryId = id, page = page)
             (vodResponse.content ?: emptyList()).filter { !it.stream_id.isNullOrBlank() }.map { it.toMovie() }
         } catch (e: Exception) {
             emptyList()
         }
 
         val series = try {
-            val seriesResponse = service.getSeriesContent(authToken = authToken, categoryId = id, page = page)
+            val seriesResponse = service.getSeriesContent(token = authToken, categoryId = id, page = page)
             (seriesResponse.content ?: emptyList()).filter { !it.series_id.isNullOrBlank() }.map { it.toTvShow() }
         } catch (e: Exception) {
             emptyList()
@@ -656,10 +654,10 @@ class CustomProviderRepository {
 
         val results = mutableListOf<AppAdapter.Item>()
 
-        val vodResponse = service.getVodContent(authToken = authToken, page = page, q = id)
+        val vodResponse = service.getVodContent(token = authToken, page = page, search = id)
         results.addAll(vodResponse.content.map { it.toMovie() })
 
-        val seriesResponse = service.getSeriesContent(authToken = authToken, page = page, q = id)
+        val seriesResponse = service.getSeriesContent(token = authToken, page = page, search = id)
         results.addAll(seriesResponse.content.map { it.toTvShow() })
 
         return People(id, id, null, null, null, null, null, results)
@@ -743,7 +741,7 @@ class CustomProviderRepository {
                 "has_category" to (categoryId != null),
             ),
         ) {
-            service.getLiveContent(authToken = authToken, categoryId = categoryId, limit = perPage, page = page)
+            service.getLiveContent(token = authToken, categoryId = categoryId, perPage = perPage, page = page)
         }
     }
 
@@ -797,7 +795,7 @@ class CustomProviderRepository {
                 "has_category" to (categoryId != null),
             ),
         ) {
-            service.getSeriesContent(authToken = authToken, categoryId = categoryId, limit = perPage, page = page)
+            service.getSeriesContent(token = authToken, categoryId = categoryId, perPage = perPage, page = page)
         }
 
         return (response.content ?: emptyList())
@@ -821,14 +819,14 @@ class CustomProviderRepository {
                 "has_category" to (categoryId != null),
             ),
         ) {
-            service.getSeriesContent(authToken = authToken, categoryId = categoryId, limit = perPage, page = page)
+            service.getSeriesContent(token = authToken, categoryId = categoryId, perPage = perPage, page = page)
         }
         val items = (response.content ?: emptyList())
             .filter { !it.series_id.isNullOrBlank() }
             .map { it.toTvShow() }
         return SearchCategoryPage(
             items = items,
-            totalCount = response.pagination.paginationTotal(items.size),
+            total = response.pagination.paginationTotal(items.size),
             hasMore = response.pagination?.let { page < it.total_pages } ?: items.isNotEmpty(),
         )
     }
@@ -857,7 +855,7 @@ class CustomProviderRepository {
                 "has_category" to (categoryId != null),
             ),
         ) {
-            service.getVodContent(authToken = authToken, categoryId = categoryId, limit = perPage, page = page)
+            service.getVodContent(token = authToken, categoryId = categoryId, perPage = perPage, page = page)
         }
         return (response.content ?: emptyList())
             .filter { !it.stream_id.isNullOrBlank() }
@@ -880,14 +878,14 @@ class CustomProviderRepository {
                 "has_category" to (categoryId != null),
             ),
         ) {
-            service.getVodContent(authToken = authToken, categoryId = categoryId, limit = perPage, page = page)
+            service.getVodContent(token = authToken, categoryId = categoryId, perPage = perPage, page = page)
         }
         val items = (response.content ?: emptyList())
             .filter { !it.stream_id.isNullOrBlank() }
             .map { it.toMovie() }
         return SearchCategoryPage(
             items = items,
-            totalCount = response.pagination.paginationTotal(items.size),
+            total = response.pagination.paginationTotal(items.size),
             hasMore = response.pagination?.let { page < it.total_pages } ?: items.isNotEmpty(),
         )
     }
@@ -986,7 +984,7 @@ class CustomProviderRepository {
             num,
             epg_channel_id,
             is_adult == 1,
-            tvArchive = tv_archive == 1,
+            hasCatchup = tv_archive == 1,
             tvArchiveId = tv_archive_id,
         )
     }
@@ -1026,7 +1024,7 @@ class CustomProviderRepository {
             added = vod.added,
             isAdult = info.is_adult == 1,
             genres = genreList,
-            people = castList,
+            cast = castList,
         )
     }
 
@@ -1068,7 +1066,7 @@ class CustomProviderRepository {
             categories = info.categories,
             seasons = seasonsList,
             genres = genreList,
-            people = castList,
+            cast = castList,
         )
     }
 

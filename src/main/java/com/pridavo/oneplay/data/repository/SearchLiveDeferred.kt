@@ -13,5 +13,5 @@ internal suspend fun searchLiveDeferred(
         token = token,
         perPage = 100,
         page = page,
-        query = query
+        search = query
     )

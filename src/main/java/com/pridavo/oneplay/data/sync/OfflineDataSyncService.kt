@@ -130,12 +130,12 @@ class OfflineDataSyncService(
         provider: CustomProvider,
         onProgress: (SyncProgress) -> Unit = {},
     ): Result<Unit> = withContext(Dispatchers.IO) {
-        performInitialSyncIo(provider, this@OfflineDataSyncService, onProgress)
+        runInitialSync(provider, onProgress)
     }
 
     /**
      * The three category lists are fetched one after another. Each fetch has its own
-     * authentication retry, and orderIndex keeps the provider's order within each type.
+     * authentication retry, and sortOrder keeps the provider's order within each type.
      */
     internal suspend fun fetchCategoryPayload(provider: CustomProvider, providerId: String): CategoryPayload {
         val movieCategories = withAuthRetry(provider) { project ->
@@ -145,9 +145,9 @@ class OfflineDataSyncService(
                 providerId = providerId,
                 categoryId = it.category_id,
                 categoryName = it.category_name,
-                type = "movie",
+                contentType = "movie",
                 parentId = it.parent_id.toString(),
-                orderIndex = i,
+                sortOrder = i,
             )
         }
         val seriesCategories = withAuthRetry(provider) { project ->
@@ -157,9 +157,9 @@ class OfflineDataSyncService(
                 providerId = providerId,
                 categoryId = it.category_id,
                 categoryName = it.category_name,
-                type = "series",
+                contentType = "series",
                 parentId = it.parent_id.toString(),
-                orderIndex = i,
+                sortOrder = i,
             )
         }
         val liveCategories = withAuthRetry(provider) { project ->
@@ -169,9 +169,9 @@ class OfflineDataSyncService(
                 providerId = providerId,
                 categoryId = it.category_id,
                 categoryName = it.category_name,
-                type = "live",
+                contentType = "live",
                 parentId = it.parent_id.toString(),
-                orderIndex = i,
+                sortOrder = i,
             )
         }
         return CategoryPayload(movieCategories, seriesCategories, liveCategories)
@@ -185,9 +185,9 @@ class OfflineDataSyncService(
                 providerId = providerId,
                 categoryId = it.category_id,
                 categoryName = it.category_name,
-                type = "movie",
+                contentType = "movie",
                 parentId = it.parent_id.toString(),
-                orderIndex = i,
+                sortOrder = i,
             )
         }
 
@@ -199,9 +199,9 @@ class OfflineDataSyncService(
                 providerId = providerId,
                 categoryId = it.category_id,
                 categoryName = it.category_name,
-                type = "series",
+                contentType = "series",
                 parentId = it.parent_id.toString(),
-                orderIndex = i,
+                sortOrder = i,
             )
         }
 
@@ -213,9 +213,9 @@ class OfflineDataSyncService(
                 providerId = providerId,
                 categoryId = it.category_id,
                 categoryName = it.category_name,
-                type = "live",
+                contentType = "live",
                 parentId = it.parent_id.toString(),
-                orderIndex = i,
+                sortOrder = i,
             )
         }
 
@@ -233,7 +233,7 @@ class OfflineDataSyncService(
                 project,
                 categoryId = null,
                 page = currentPageNum,
-                limit = BATCH_SIZE,
+                perPage = BATCH_SIZE,
             )
         }
 
@@ -289,7 +289,7 @@ class OfflineDataSyncService(
                         project,
                         categoryId = null,
                         page = currentPageNum,
-                        limit = BATCH_SIZE,
+                        perPage = BATCH_SIZE,
                     )
                 }
             } else {
@@ -329,7 +329,7 @@ class OfflineDataSyncService(
                 project,
                 categoryId = null,
                 page = currentPageNum,
-                limit = BATCH_SIZE,
+                perPage = BATCH_SIZE,
             )
         }
 
@@ -377,7 +377,7 @@ class OfflineDataSyncService(
                         project,
                         categoryId = null,
                         page = currentPageNum,
-                        limit = BATCH_SIZE,
+                        perPage = BATCH_SIZE,
                     )
                 }
             } else {
@@ -413,7 +413,7 @@ class OfflineDataSyncService(
 
         while (hasMorePages) {
             val response = withAuthRetry(provider) { project ->
-                customProviderRepository.getLiveContent(project, categoryId = null, page = currentPageNum, limit = BATCH_SIZE)
+                customProviderRepository.getLiveContent(project, categoryId = null, page = currentPageNum, perPage = BATCH_SIZE)
             }
             // Live channels are not deduplicated by id. A channel without an m3u8 link is stored
             // with an empty url. categoryId is the first listed category, while every category
@@ -424,14 +424,14 @@ class OfflineDataSyncService(
                     channelId = xtreamChannel.stream_id,
                     name = xtreamChannel.name,
                     logo = xtreamChannel.stream_icon,
-                    url = xtreamChannel.links["m3u8"] ?: "",
+                    streamUrl = xtreamChannel.links["m3u8"] ?: "",
                     epgChannelId = xtreamChannel.epg_channel_id,
                     categoryId = xtreamChannel.categories.firstOrNull()?.toString(),
+                    categoryName = null,
                     categories = xtreamChannel.categories,
-                    backupUrls = null,
-                    num = xtreamChannel.num,
-                    hasCatchUp = xtreamChannel.tv_archive == 1,
-                    catchUpDuration = xtreamChannel.tv_archive_id,
+                    sortOrder = xtreamChannel.num,
+                    hasCatchup = xtreamChannel.tv_archive == 1,
+                    tvArchiveId = xtreamChannel.tv_archive_id,
                     isAdult = xtreamChannel.is_adult == 1,
                 )
             }
@@ -735,7 +735,7 @@ class OfflineDataSyncService(
         provider: CustomProvider,
         onProgress: (SyncProgress) -> Unit = {},
     ): Result<Unit> = withContext(Dispatchers.IO) {
-        refreshMoviesOnlyIo(provider, this@OfflineDataSyncService, onProgress, providerId)
+        refreshMoviesOnlyAttempt(provider, providerId, onProgress)
     }
 
     suspend fun refreshTvShowsOnly(
@@ -743,7 +743,7 @@ class OfflineDataSyncService(
         provider: CustomProvider,
         onProgress: (SyncProgress) -> Unit = {},
     ): Result<Unit> = withContext(Dispatchers.IO) {
-        refreshTvShowsOnlyIo(provider, this@OfflineDataSyncService, onProgress, providerId)
+        refreshTvShowsOnly(provider, providerId, onProgress)
     }
 
     suspend fun refreshLiveTvOnly(
@@ -751,6 +751,6 @@ class OfflineDataSyncService(
         provider: CustomProvider,
         onProgress: (SyncProgress) -> Unit = {},
     ): Result<Unit> = withContext(Dispatchers.IO) {
-        refreshLiveTvOnlyIo(provider, this@OfflineDataSyncService, onProgress, providerId)
+        refreshLiveTvOnly(provider, providerId, onProgress)
     }
 }

@@ -16,11 +16,11 @@ internal suspend fun OfflineDataSyncService.refreshLiveTvOnly(
         DemoLibrary.seed(appDatabase)
         onProgress(
             OfflineDataSyncService.SyncProgress(
-                contentType = "Licensed demo",
-                current = 1,
+                currentStep = "Licensed demo",
+                progress = 1,
                 total = 1,
                 message = "1 movie · 1 on-demand sample stream",
-                movies = 1,
+                itemCount = 1,
             ),
         )
         return Result.success(Unit)
@@ -36,10 +36,10 @@ internal suspend fun OfflineDataSyncService.refreshLiveTvOnly(
         )
 
         // Fetch all live data
-        onProgress(OfflineDataSyncService.SyncProgress(contentType = "Live TV", current = 0, total = 100, message = "Fetching live categories..."))
+        onProgress(OfflineDataSyncService.SyncProgress(currentStep = "Live TV", progress = 0, total = 100, message = "Fetching live categories..."))
         val categories = fetchLiveCategories(provider, providerId)
 
-        onProgress(OfflineDataSyncService.SyncProgress(contentType = "Live TV", current = 0, total = 100, message = "Fetching live channels..."))
+        onProgress(OfflineDataSyncService.SyncProgress(currentStep = "Live TV", progress = 0, total = 100, message = "Fetching live channels..."))
         // This call receives onProgress, so any progress between these 0 and 100 markers comes
         // from inside it.
         val livePayload = fetchLivePayload(provider, providerId, onProgress)
@@ -59,14 +59,14 @@ internal suspend fun OfflineDataSyncService.refreshLiveTvOnly(
         val cachedLiveCountAfterCommit = channelDao.getChannelCount(providerId)
         Log.d("OfflineDataSyncService", "Live TV refresh committed $cachedLiveCountAfterCommit cached channels")
 
-        onProgress(OfflineDataSyncService.SyncProgress(contentType = "Live TV", current = 100, total = 100, message = "Live TV refreshed"))
+        onProgress(OfflineDataSyncService.SyncProgress(currentStep = "Live TV", progress = 100, total = 100, message = "Live TV refreshed"))
         Log.d("OfflineDataSyncService", "Live TV refresh completed successfully")
         RemoteLogger.sync(
             event = "live_refresh_completed",
             providerId = providerId,
             syncType = "live",
             status = "success",
-            extras = mapOf("channels_count" to livePayload.channels.size)
+            attributes = mapOf("channels_count" to livePayload.channels.size)
         )
         Result.success(Unit)
     } catch (e: Exception) {
@@ -74,13 +74,13 @@ internal suspend fun OfflineDataSyncService.refreshLiveTvOnly(
         RemoteLogger.error(
             message = "Live TV refresh failed",
             throwable = e,
-            extras = mapOf("sync_type" to "live")
+            attributes = mapOf("sync_type" to "live")
         )
         syncStateDao.createOrUpdateSyncState(
             providerId = providerId,
             syncType = "live",
             status = "error",
-            error = "Live channel sync failed"
+            errorMessage = "Live channel sync failed"
         )
 
         Result.failure(e)

@@ -6,7 +6,7 @@ import com.pridavo.oneplay.data.sync.OfflineDataSyncService.SyncProgress
 import com.pridavo.oneplay.demo.DemoLibrary
 import com.pridavo.oneplay.utils.RemoteLogger
 
-private suspend fun OfflineDataSyncService.refreshMoviesOnlyAttempt(
+internal suspend fun OfflineDataSyncService.refreshMoviesOnlyAttempt(
     provider: CustomProvider,
     providerId: String,
     onProgress: (SyncProgress) -> Unit

@@ -23,8 +23,8 @@ internal suspend fun OfflineDataSyncService.runInitialSync(
     DemoLibrary.seed(appDatabase)
     onProgress(
         OfflineDataSyncService.SyncProgress(
-            phase = "Licensed demo",
-            current = 1,
+            currentStep = "Licensed demo",
+            progress = 1,
             total = 1,
             message = "1 movie · 1 on-demand sample stream",
             itemCount = 1
@@ -39,7 +39,7 @@ internal suspend fun OfflineDataSyncService.runInitialSync(
         RemoteLogger.sync("initial_started", providerId, "full", "started")
         RemoteLogger.memory("initial_sync_started", mapOf("sync_type" to "full"))
         // The state is marked "syncing" before any fetch. A plain exception ends in
-        // markInitialSyncFailed, and cancellation ends in cleanUpInitialSync.
+        // markInitialSyncFailed, and cancellation ends in markInitialSyncCancelled.
         syncStateDao.createOrUpdateSyncState(providerId, "full", "syncing")
 
     // Content tables are not written until commitFullPayload. A throw from any fetch below goes to
@@ -114,23 +114,23 @@ internal suspend fun OfflineDataSyncService.runInitialSync(
 
 	    onProgress(
             OfflineDataSyncService.SyncProgress(
-                phase = "Saving",
-                current = 0,
+                currentStep = "Saving",
+                progress = 0,
                 total = 0,
                 message = "Saving downloaded content…"
             )
         )
 	    commitFullPayload(
 	        providerId = providerId,
-	        categories = categories,
-	        movieData = movieData,
-	        seriesData = seriesData,
-	        liveData = liveData,
-	        preserveFavoriteMovieIds = existingFavoriteIds,
-	        preserveFavoriteTvShowIds = existingFavoriteTvShowIds,
-	        preserveFavoriteChannelIds = existingFavoriteChannelIds,
-	        preserveWatchHistory = existingWatchHistory,
-	        preserveWatchingTvShowIds = watchingTvShowIds
+	        categoriesPayload = categories,
+	        moviePayload = movieData,
+	        tvShowPayload = seriesData,
+	        livePayload = liveData,
+	        favouriteMovieIds = existingFavoriteIds,
+	        favouriteTvShowIds = existingFavoriteTvShowIds,
+	        favouriteChannelIds = existingFavoriteChannelIds,
+	        movieWatchStates = existingWatchHistory,
+	        watchingTvShowIds = watchingTvShowIds
         )
 
 	        // EPG failures are logged and skipped; they do not fail the initial sync
@@ -149,8 +149,8 @@ internal suspend fun OfflineDataSyncService.runInitialSync(
 	                    val percent = if (total > 0) current * 100 / total else 0
 	                    onProgress(
 	                        OfflineDataSyncService.SyncProgress(
-	                            phase = "EPG",
-	                            current = percent,
+	                            currentStep = "EPG",
+	                            progress = percent,
 	                            total = 100,
 	                            message = "Processing...",
 	                            itemCount = current
@@ -188,7 +188,7 @@ internal suspend fun OfflineDataSyncService.runInitialSync(
         // is cancelled. The exception is then rethrown so cancellation keeps propagating instead
         // of being turned into a failed Result.
         withContext(NonCancellable) {
-            cleanUpInitialSync(providerId)
+            markInitialSyncCancelled(providerId)
         }
         throw e
     } catch (e: Exception) {

@@ -15,18 +15,18 @@ interface ContentCategoryDao {
 
     /**
      * Room re-emits this Flow on every change to content_categories. Rows with equal sortOrder are
-     * ordered by name.
+     * ordered by categoryName.
      */
-    @Query("SELECT * FROM content_categories WHERE providerId = :providerId ORDER BY sortOrder, name")
+    @Query("SELECT * FROM content_categories WHERE providerId = :providerId ORDER BY sortOrder, categoryName")
     fun getAllCategories(providerId: String): Flow<List<ContentCategory>>
 
-    @Query("SELECT * FROM content_categories WHERE providerId = :providerId AND contentType = :contentType ORDER BY sortOrder, name")
+    @Query("SELECT * FROM content_categories WHERE providerId = :providerId AND contentType = :contentType ORDER BY sortOrder, categoryName")
     fun getCategoriesByType(providerId: String, contentType: String): Flow<List<ContentCategory>>
 
     @Query("SELECT * FROM content_categories WHERE id = :categoryId AND providerId = :providerId")
     suspend fun getCategoryById(providerId: String, categoryId: String): ContentCategory?
 
-    @Query("SELECT * FROM content_categories WHERE providerId = :providerId AND parentId = :parentId ORDER BY sortOrder, name")
+    @Query("SELECT * FROM content_categories WHERE providerId = :providerId AND parentId = :parentId ORDER BY sortOrder, categoryName")
     fun getSubCategories(providerId: String, parentId: String): Flow<List<ContentCategory>>
 
     /**

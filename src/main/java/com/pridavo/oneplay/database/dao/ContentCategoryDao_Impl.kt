@@ -111,7 +111,7 @@ public class ContentCategoryDao_Impl(
   }
 
   public override fun getAllCategories(providerId: String): Flow<List<ContentCategory>> {
-    val _sql: String = "SELECT * FROM content_categories WHERE providerId = ? ORDER BY sortOrder, name"
+    val _sql: String = "SELECT * FROM content_categories WHERE providerId = ? ORDER BY sortOrder, categoryName"
     return createFlow(__db, false, arrayOf("content_categories")) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.bindText(1, providerId)
@@ -121,7 +121,7 @@ public class ContentCategoryDao_Impl(
   }
 
   public override fun getCategoriesByType(providerId: String, contentType: String): Flow<List<ContentCategory>> {
-    val _sql: String = "SELECT * FROM content_categories WHERE providerId = ? AND contentType = ? ORDER BY sortOrder, name"
+    val _sql: String = "SELECT * FROM content_categories WHERE providerId = ? AND contentType = ? ORDER BY sortOrder, categoryName"
     return createFlow(__db, false, arrayOf("content_categories")) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.bindText(1, providerId)
@@ -146,7 +146,7 @@ public class ContentCategoryDao_Impl(
   }
 
   public override fun getSubCategories(providerId: String, parentId: String): Flow<List<ContentCategory>> {
-    val _sql: String = "SELECT * FROM content_categories WHERE providerId = ? AND parentId = ? ORDER BY sortOrder, name"
+    val _sql: String = "SELECT * FROM content_categories WHERE providerId = ? AND parentId = ? ORDER BY sortOrder, categoryName"
     return createFlow(__db, false, arrayOf("content_categories")) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.bindText(1, providerId)

@@ -20,13 +20,12 @@ interface SeriesRuleDao {
     fun getAllByProvider(providerId: String): Flow<List<SeriesRule>>
 
     /**
-     * enabled is stored as an integer. maxMatches = 0 means no cap; otherwise a rule stays active
-     * only while matchCount is below maxMatches.
+     * isActive is stored as an integer.
      */
-    @Query("SELECT * FROM series_rules WHERE providerId = :providerId AND enabled = 1 AND (matchCount < maxMatches OR maxMatches = 0)")
+    @Query("SELECT * FROM series_rules WHERE providerId = :providerId AND isActive = 1")
     suspend fun getActiveRules(providerId: String): List<SeriesRule>
 
-    @Query("SELECT * FROM series_rules WHERE providerId = :providerId AND channelId = :channelId AND title = :title LIMIT 1")
+    @Query("SELECT * FROM series_rules WHERE providerId = :providerId AND channelId = :channelId AND programTitle = :title LIMIT 1")
     suspend fun findRule(providerId: String, channelId: String, title: String): SeriesRule?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -109,7 +109,7 @@ public class SeriesRuleDao_Impl(
   }
 
   public override suspend fun getActiveRules(providerId: String): List<SeriesRule> {
-    val _sql: String = "SELECT * FROM series_rules WHERE providerId = ? AND enabled = 1 AND (matchCount < maxMatches OR maxMatches = 0)"
+    val _sql: String = "SELECT * FROM series_rules WHERE providerId = ? AND isActive = 1"
     return performSuspending(__db, true, false) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.bindText(1, providerId)
@@ -119,7 +119,7 @@ public class SeriesRuleDao_Impl(
   }
 
   public override suspend fun findRule(providerId: String, channelId: String, title: String): SeriesRule? {
-    val _sql: String = "SELECT * FROM series_rules WHERE providerId = ? AND channelId = ? AND title = ? LIMIT 1"
+    val _sql: String = "SELECT * FROM series_rules WHERE providerId = ? AND channelId = ? AND programTitle = ? LIMIT 1"
     return performSuspending(__db, true, false) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.bindText(1, providerId)

@@ -44,7 +44,7 @@ interface SyncStateDao {
      * Affects no row when none exists for the pair. lastSyncTime defaults to the time of the call.
      * errorMessage defaults to null, so a call without it clears any earlier error.
      */
-    @Query("UPDATE sync_state SET status = :status, lastSyncTime = :lastSyncTime, errorMessage = :errorMessage WHERE providerId = :providerId AND syncType = :syncType")
+    @Query("UPDATE sync_state SET syncStatus = :status, lastSyncTime = :lastSyncTime, errorMessage = :errorMessage WHERE providerId = :providerId AND syncType = :syncType")
     suspend fun updateSyncStatus(
         providerId: String, 
         syncType: String, 
@@ -57,7 +57,7 @@ interface SyncStateDao {
      * Leaves lastSyncTime and errorMessage untouched. status defaults to "syncing", so reporting
      * progress also marks the row as in progress.
      */
-    @Query("UPDATE sync_state SET status = :status, syncedItems = :syncedItems, totalItems = :totalItems WHERE providerId = :providerId AND syncType = :syncType")
+    @Query("UPDATE sync_state SET syncStatus = :status, syncedItems = :syncedItems, totalItems = :totalItems WHERE providerId = :providerId AND syncType = :syncType")
     suspend fun updateSyncProgress(
         providerId: String, 
         syncType: String, 
@@ -66,17 +66,17 @@ interface SyncStateDao {
         status: String = "syncing"
     )
     
-    @Query("UPDATE sync_state SET nextSyncScheduledAt = :nextSyncTime WHERE providerId = :providerId AND syncType = :syncType")
+    @Query("UPDATE sync_state SET nextSyncTime = :nextSyncTime WHERE providerId = :providerId AND syncType = :syncType")
     suspend fun updateNextSyncTime(providerId: String, syncType: String, nextSyncTime: Long)
     
     /**
      * With the default status, true when any sync type of this provider is currently marked
      * "syncing".
      */
-    @Query("SELECT EXISTS(SELECT 1 FROM sync_state WHERE providerId = :providerId AND status = :status)")
+    @Query("SELECT EXISTS(SELECT 1 FROM sync_state WHERE providerId = :providerId AND syncStatus = :status)")
     suspend fun isAnySyncing(providerId: String, status: String = "syncing"): Boolean
     
-    @Query("SELECT * FROM sync_state WHERE providerId = :providerId AND status = :status")
+    @Query("SELECT * FROM sync_state WHERE providerId = :providerId AND syncStatus = :status")
     suspend fun getSyncStatesByStatus(providerId: String, status: String): List<SyncState>
     
     /**

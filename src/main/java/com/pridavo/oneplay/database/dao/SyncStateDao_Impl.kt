@@ -169,7 +169,7 @@ public class SyncStateDao_Impl(
     errorMessage: String?,
     lastSyncTime: Long,
   ): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE sync_state SET status = ?, lastSyncTime = ?, errorMessage = ? WHERE providerId = ? AND syncType = ?"
+    val _sql: String = "UPDATE sync_state SET syncStatus = ?, lastSyncTime = ?, errorMessage = ? WHERE providerId = ? AND syncType = ?"
     _connection.prepare(_sql).use { _stmt ->
       _stmt.bindText(1, status)
       _stmt.bindLong(2, lastSyncTime)
@@ -191,7 +191,7 @@ public class SyncStateDao_Impl(
     totalItems: Int,
     status: String,
   ): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE sync_state SET status = ?, syncedItems = ?, totalItems = ? WHERE providerId = ? AND syncType = ?"
+    val _sql: String = "UPDATE sync_state SET syncStatus = ?, syncedItems = ?, totalItems = ? WHERE providerId = ? AND syncType = ?"
     _connection.prepare(_sql).use { _stmt ->
       _stmt.bindText(1, status)
       _stmt.bindLong(2, syncedItems.toLong())
@@ -203,7 +203,7 @@ public class SyncStateDao_Impl(
   }
 
   public override suspend fun updateNextSyncTime(providerId: String, syncType: String, nextSyncTime: Long): Unit = performSuspending(__db, false, true) { _connection ->
-    val _sql: String = "UPDATE sync_state SET nextSyncScheduledAt = ? WHERE providerId = ? AND syncType = ?"
+    val _sql: String = "UPDATE sync_state SET nextSyncTime = ? WHERE providerId = ? AND syncType = ?"
     _connection.prepare(_sql).use { _stmt ->
       _stmt.bindLong(1, nextSyncTime)
       _stmt.bindText(2, providerId)
@@ -213,7 +213,7 @@ public class SyncStateDao_Impl(
   }
 
   public override suspend fun isAnySyncing(providerId: String, status: String): Boolean {
-    val _sql: String = "SELECT EXISTS(SELECT 1 FROM sync_state WHERE providerId = ? AND status = ?)"
+    val _sql: String = "SELECT EXISTS(SELECT 1 FROM sync_state WHERE providerId = ? AND syncStatus = ?)"
     return performSuspending(__db, true, false) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.bindText(1, providerId)
@@ -224,7 +224,7 @@ public class SyncStateDao_Impl(
   }
 
   public override suspend fun getSyncStatesByStatus(providerId: String, status: String): List<SyncState> {
-    val _sql: String = "SELECT * FROM sync_state WHERE providerId = ? AND status = ?"
+    val _sql: String = "SELECT * FROM sync_state WHERE providerId = ? AND syncStatus = ?"
     return performSuspending(__db, true, false) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.bindText(1, providerId)

@@ -1015,7 +1015,7 @@ public class TvShowDao_Impl(
       // Writes one comma-separated placeholder per id, for example "?,?,?" for three ids. With an
       // empty list this gives "IN ()", which SQLite accepts as matching nothing, so the Flow emits
       // an empty list.
-      appendPlaceholders(_inputSize)
+      appendPlaceholders(this, _inputSize)
       append(") AND providerId = ")
       append("?")
     }
@@ -1167,7 +1167,7 @@ public class TvShowDao_Impl(
     val _sql: String = buildString {
       append("SELECT * FROM tv_shows WHERE id IN (")
       val _inputSize: Int = ids.size
-      appendPlaceholders(_inputSize)
+      appendPlaceholders(this, _inputSize)
       append(")")
     }
     return createFlow(__db, false, arrayOf("tv_shows")) { _connection ->
@@ -2981,7 +2981,7 @@ public class TvShowDao_Impl(
           }
           val _tmpProviderId: String
           _tmpProviderId = _stmt.getText(_columnIndexOfProviderId)
-          val _tmpCategories: List<String>?
+          val _tmpCategories: List<Int>?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfCategories)) {
             _tmp = null
@@ -3140,7 +3140,7 @@ public class TvShowDao_Impl(
           }
           val _tmpProviderId: String
           _tmpProviderId = _stmt.getText(_columnIndexOfProviderId)
-          val _tmpCategories: List<String>?
+          val _tmpCategories: List<Int>?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfCategories)) {
             _tmp = null
@@ -3327,7 +3327,7 @@ public class TvShowDao_Impl(
           }
           val _tmpProviderId: String
           _tmpProviderId = _stmt.getText(_columnIndexOfProviderId)
-          val _tmpCategories: List<String>?
+          val _tmpCategories: List<Int>?
           val _tmp: String?
           if (_stmt.isNull(_columnIndexOfCategories)) {
             _tmp = null
@@ -3535,7 +3535,7 @@ public class TvShowDao_Impl(
           } else {
             _tmp = _stmt.getText(_columnIndexOfCategories)
           }
-          val _tmpCategories: List<String>
+          val _tmpCategories: List<Int>
           _tmpCategories = __converters.toCategoriesList(_tmp)
           val _tmpNum: Int?
           if (_stmt.isNull(_columnIndexOfNum)) {
@@ -3713,7 +3713,7 @@ public class TvShowDao_Impl(
           } else {
             _tmp = _stmt.getText(_columnIndexOfCategories)
           }
-          val _tmpCategories: List<String>
+          val _tmpCategories: List<Int>
           _tmpCategories = __converters.toCategoriesList(_tmp)
           val _tmpNum: Int?
           if (_stmt.isNull(_columnIndexOfNum)) {
@@ -3860,7 +3860,7 @@ public class TvShowDao_Impl(
           } else {
             _tmp = _stmt.getText(_columnIndexOfCategories)
           }
-          val _tmpCategories: List<String>
+          val _tmpCategories: List<Int>
           _tmpCategories = __converters.toCategoriesList(_tmp)
           val _tmpNum: Int?
           if (_stmt.isNull(_columnIndexOfNum)) {

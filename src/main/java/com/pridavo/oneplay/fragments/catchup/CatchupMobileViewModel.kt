@@ -75,7 +75,7 @@ class CatchupMobileViewModel(application: Application) : AndroidViewModel(applic
     private fun loadCategories() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val activeProvider = customProviderDataStore.getActiveCustomProvider().first()
+                val activeProvider = customProviderDataStore.activeCustomProvider.first()
                 
                 if (activeProvider == null) {
                     // "All Channels" with id "" is always the first item, including when there is
@@ -154,7 +154,7 @@ class CatchupMobileViewModel(application: Application) : AndroidViewModel(applic
         viewModelScope.launch(Dispatchers.IO) {
             _channelsState.emit(ChannelsState.Loading)
             try {
-                val activeProvider = customProviderDataStore.getActiveCustomProvider().first()
+                val activeProvider = customProviderDataStore.activeCustomProvider.first()
                 
                 if (activeProvider == null) {
                     _channelsState.emit(ChannelsState.Error("No active provider"))
@@ -223,7 +223,7 @@ class CatchupMobileViewModel(application: Application) : AndroidViewModel(applic
         viewModelScope.launch(Dispatchers.IO) {
             _programsState.emit(ProgramsState.Loading)
             try {
-                val activeProvider = customProviderDataStore.getActiveCustomProvider().first()
+                val activeProvider = customProviderDataStore.activeCustomProvider.first()
                 
                 if (activeProvider == null) {
                     _programsState.emit(ProgramsState.Error("No active provider"))

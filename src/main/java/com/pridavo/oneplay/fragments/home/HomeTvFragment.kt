@@ -62,27 +62,28 @@ import kotlinx.coroutines.launch
  */
 class HomeTvFragment : BaseTvFragment() {
 
-    private var _binding: FragmentHomeTvBinding? = null
+    internal var _binding: FragmentHomeTvBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; it throws after _binding is nulled. Code
      * that may run later (posts, listeners, animators) checks _binding instead.
      */
     private val binding get() = _binding!!
+    internal fun getBinding() = binding
 
     private val appAdapter = AppAdapter()
 
-    private lateinit var viewModel: HomeViewModel
-    private lateinit var database: AppDatabase
+    internal lateinit var viewModel: HomeViewModel
+    internal lateinit var database: AppDatabase
     private var isTvDevice = false
 
     // Store the currently selected item type and data for state management
-    private var currentItemType: ItemType? = null
+    internal var currentItemType: ItemType? = null
     /**
      * Internal so helper work functions outside this class can read and replace the selection.
      */
     internal var currentSelectedMovie: Movie? = null
     internal var currentSelectedTvShow: TvShow? = null
-    private var currentFocusedItemId: String? = null
+    internal var currentFocusedItemId: String? = null
 
     // Track if grid listeners are already set up
     private var headerInitialized = false
@@ -119,15 +120,15 @@ class HomeTvFragment : BaseTvFragment() {
     private var rowsExpansionAnimator: ValueAnimator? = null
 
     // Detail State (State 2) properties
-    private var isDetailState = false
+    internal var isDetailState = false
     private var selectedSeasonIndex = 0  // For TV shows: currently focused season
     
     // Pre-fetched data cache for instant navigation (no API calls when entering detail state)
     internal val cachedMovies = mutableMapOf<String, Movie>()
     internal val cachedTvShows = mutableMapOf<String, TvShow>()
     // Track items being pre-fetched to avoid duplicate requests
-    private val fetchingMovieIds = mutableSetOf<String>()
-    private val fetchingTvShowIds = mutableSetOf<String>()
+    internal val fetchingMovieIds = mutableSetOf<String>()
+    internal val fetchingTvShowIds = mutableSetOf<String>()
 
     // Callback to handle Back button
     private var backPressedCallback: OnBackPressedCallback? = null
@@ -201,25 +202,9 @@ class HomeTvFragment : BaseTvFragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.state.flowWithLifecycle(viewLifecycleOwner.lifecycle, Lifecycle.State.STARTED)
-                .collect { state ->
-                    when (state) {
-                        is HomeViewModel.State.Loading -> {
-                            binding.isLoading.root.visibility = View.VISIBLE
-                        }
-
-                        is HomeViewModel.State.Success -> {
-                            binding.isLoading.root.visibility = View.GONE
-                            displayHome(
-                                state.items
-                            )
-                        }
-
-                        is HomeViewModel.State.SuccessSearch -> {}
-                        is HomeViewModel.State.Error -> {}
-                        is HomeViewModel.State.SplitItems -> {}
-                    }
-                }
+                .collect(HomeTvStateCollector(this@HomeTvFragment))
         }
+        viewModel.getHome()
     }
 
     /**
@@ -378,7 +363,7 @@ class HomeTvFragment : BaseTvFragment() {
         }
     }
 
-    private fun displayHome(categories: List<Category>) {
+    internal fun displayHome(categories: List<Category>) {
         Log.d("HomeTvFragment", "displayHome called with ${categories.size} categories")
         // Detect First Load before updating the list
         val isFirstLoad = appAdapter.items.isEmpty()

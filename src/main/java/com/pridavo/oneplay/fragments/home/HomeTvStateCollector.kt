@@ -6,7 +6,7 @@ import android.widget.Toast
 import kotlinx.coroutines.flow.FlowCollector
 
 // Collects the home state and updates the loading, home and retry views
-private class HomeTvStateCollector(private val fragment: HomeTvFragment) : FlowCollector<HomeViewModel.State> {
+internal class HomeTvStateCollector(private val fragment: HomeTvFragment) : FlowCollector<HomeViewModel.State> {
     /**
      * Each state sets the overlay, spinner, retry group and home grid. Loading does not touch the
      * home grid.

@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.transformLatest
 
 class HomeViewModel(
-    private val database: AppDatabase,
+    internal val database: AppDatabase,
     private val mobileHome: Boolean = false
 ) : ViewModel() {
 
@@ -43,7 +43,7 @@ class HomeViewModel(
 
     private val _state = MutableStateFlow<State>(State.Loading)
 
-    private val _providerSpecificData = MutableStateFlow<ProviderSpecificData?>(null)
+    internal val _providerSpecificData = MutableStateFlow<ProviderSpecificData?>(null)
 
     init {
         observeProviderSpecificData()
@@ -56,7 +56,7 @@ class HomeViewModel(
      */
     private fun observeProviderSpecificData(): Job {
         return viewModelScope.launch {
-            CustomProviderManager.activeProviderIdFlow
+            CustomProviderManager.getActiveProviderIdFlow()
                 .distinctUntilChanged()
                 .collectLatest { providerId ->
                     if (providerId != null) {
@@ -113,7 +113,7 @@ class HomeViewModel(
                 emit(listOf())
             }
         },
-        CustomProviderManager.activeProviderIdFlow
+        CustomProviderManager.getActiveProviderIdFlow()
     ) { state, _, movies, tvShows, activeProviderId ->
         if (state !is State.SuccessLoading || state.providerId != activeProviderId) {
             state
@@ -240,7 +240,7 @@ class HomeViewModel(
 
     private var homeJob: kotlinx.coroutines.Job? = null
 
-    private suspend fun assignCurrentProgramsToChannels(channels: List<Channel>, providerId: String) {
+    internal suspend fun assignCurrentProgramsToChannels(channels: List<Channel>, providerId: String) {
         // Returns early so no query is run for an empty list.
         if (channels.isEmpty()) return
 

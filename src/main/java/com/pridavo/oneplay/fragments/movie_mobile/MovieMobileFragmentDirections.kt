@@ -18,9 +18,10 @@ class MovieMobileFragmentDirections private constructor() {
     val subtitle: String,
     val videoType: Video.Type
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_movie_to_player
+    override val actionId: Int = R.id.action_movie_to_player
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle
+      get() {
       val result = Bundle()
       result.putString("id", this.id)
       result.putString("title", this.title)
@@ -44,9 +45,10 @@ class MovieMobileFragmentDirections private constructor() {
   private data class ActionMovieToMovie(
     val id: String
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_movie_to_movie
+    override val actionId: Int = R.id.action_movie_to_movie
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle
+      get() {
       val result = Bundle()
       result.putString("id", this.id)
       return result
@@ -58,9 +60,10 @@ class MovieMobileFragmentDirections private constructor() {
     val name: String,
     val image: String? = null
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_movie_to_people
+    override val actionId: Int = R.id.action_movie_to_people
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle
+      get() {
       val result = Bundle()
       result.putString("id", this.id)
       result.putString("name", this.name)
@@ -75,9 +78,10 @@ class MovieMobileFragmentDirections private constructor() {
     val id: String,
     val preserveState: Boolean = true
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.action_movie_to_tv_show
+    override val actionId: Int = R.id.action_movie_to_tv_show
 
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle
+      get() {
       val result = Bundle()
       result.putString("id", this.id)
       result.putBoolean("preserveState", this.preserveState)

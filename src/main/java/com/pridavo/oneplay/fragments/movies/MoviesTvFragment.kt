@@ -52,7 +52,7 @@ import java.util.Locale
 
 class MoviesTvFragment : Fragment() {
 
-    private var _binding: FragmentMoviesTvBinding? = null
+    internal var _binding: FragmentMoviesTvBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; use _binding where a callback may run
      * later.
@@ -64,23 +64,23 @@ class MoviesTvFragment : Fragment() {
      */
     private val database by lazy { AppDatabase.getInstance(requireContext()) }
 
-    private val viewModel by viewModelsFactory { MoviesViewModel(database) }
+    internal val viewModel by viewModelsFactory { MoviesViewModel(requireActivity().application) }
 
     // Shared ViewModel for content refresh events
     private val refreshViewModel: ContentRefreshViewModel by lazy {
         OnePlayApp.getContentRefreshViewModel(requireActivity().application)
     }
 
-    private val appAdapter = AppAdapter()
+    internal val appAdapter = AppAdapter()
     private var isTvDevice = false
     private var areCategoriesVisible = true
     private var currentMoviesList: List<Movie> = emptyList()
     private var shouldEnablePagination: Boolean = false
 
     // Categories
-    private var currentCategories: List<CategoryItem> = emptyList()
-    private var currentSelectedCategoryId: String? = null
-    private lateinit var categoryAdapter: CategoriesAdapter
+    internal var currentCategories: List<CategoryItem> = emptyList()
+    internal var currentSelectedCategoryId: String? = null
+    internal lateinit var categoryAdapter: CategoriesAdapter
 
     // Header
     private var headerHeight = 0
@@ -107,17 +107,17 @@ class MoviesTvFragment : Fragment() {
     private var headerFocusRunnable: Runnable? = null
     private val headerFocusHandler = Handler(Looper.getMainLooper())
     private val HEADER_FOCUS_DEBOUNCE_MS = 300L
-    private var currentlyFocusedMovieId: String? = null
+    internal var currentlyFocusedMovieId: String? = null
 
     // Detail screen state management
     private var isDetailState = false
     private var selectedGridPosition: Int = -1
     private var currentSelectedMovie: Movie? = null
-    private var cachedFullMovie: Movie? = null
-    private var cachedFullMovieId: String? = null
-    private var lastFetchedMovieId: String? = null
+    internal var cachedFullMovie: Movie? = null
+    internal var cachedFullMovieId: String? = null
+    internal var lastFetchedMovieId: String? = null
     private var totalMoviesCount: Int = 0
-    private var currentlyFocusedPosition: Int = -1
+    internal var currentlyFocusedPosition: Int = -1
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -147,28 +147,7 @@ class MoviesTvFragment : Fragment() {
             viewModel.state.flowWithLifecycle(
                 lifecycle,
                 Lifecycle.State.STARTED
-            ).collect { state ->
-                when (state) {
-                    is MoviesViewModel.State.ShowLoading -> {
-                        binding.isLoading.root.visibility = View.VISIBLE
-                    }
-                    is MoviesViewModel.State.Success -> {
-                        binding.isLoading.root.visibility = View.GONE
-
-                        displayMovies(state.data, state.hasMore, state.totalCount)
-                    }
-                    is MoviesViewModel.State.Failure -> {
-                        binding.isLoading.root.visibility = View.GONE
-                        Log.e("MoviesTvFragment", "Error loading movies: ${state.message}")
-                        Toast.makeText(
-                            requireContext(),
-                            state.message.ifEmpty { "An error occurred" },
-                            Toast.LENGTH_SHORT
-                        ).show()
-                    }
-                    else -> binding.isLoading.root.visibility = View.GONE
-                }
-            }
+            ).collect(MoviesStateCollector(this@MoviesTvFragment))
         }
 
         // TV-specific: Setup categories
@@ -177,20 +156,14 @@ class MoviesTvFragment : Fragment() {
                 viewModel.categories.flowWithLifecycle(
                     lifecycle,
                     Lifecycle.State.STARTED
-                ).collect { categories ->
-                    currentCategories = categories
-                    categoryAdapter.submitList(categories)
-                }
+                ).collect(MoviesCategoriesCollector(this@MoviesTvFragment))
             }
 
             viewLifecycleOwner.lifecycleScope.launch {
                 viewModel.selectedCategoryId.flowWithLifecycle(
                     lifecycle,
                     Lifecycle.State.STARTED
-                ).collect { categoryId ->
-                    currentSelectedCategoryId = categoryId
-                    categoryAdapter.setSelectedCategory(categoryId)
-                }
+                ).collect(SelectedCategoryCollector(this@MoviesTvFragment))
             }
         }
 
@@ -199,10 +172,7 @@ class MoviesTvFragment : Fragment() {
             refreshViewModel.refreshEvent.flowWithLifecycle(
                 lifecycle,
                 Lifecycle.State.STARTED
-            ).collect {
-                // Every refresh event reloads the full movie list.
-                viewModel.getMovies()
-            }
+            ).collect(RefreshEventCollector(this@MoviesTvFragment))
         }
     }
 
@@ -607,7 +577,7 @@ class MoviesTvFragment : Fragment() {
      * Display movies in the grid and configure pagination.
      * The grid position is reset only on category change.
      */
-    private fun displayMovies(movies: List<Movie>?, hasMore: Boolean, totalCount: Int = 0) {
+    internal fun displayMovies(movies: List<Movie>?, hasMore: Boolean, totalCount: Int = 0) {
         // Skip if we're returning from player
         if (isLaunchingPlayer) {
             Log.d("MoviesTvFragment", "Skipping displayMovies - returning from player")
@@ -695,7 +665,7 @@ class MoviesTvFragment : Fragment() {
     /**
      * Clear RecyclerView state.
      */
-    private fun clearRecyclerViewState(resetScrollPosition: Boolean = true) {
+    internal fun clearRecyclerViewState(resetScrollPosition: Boolean = true) {
         try {
             val isMobileDevice = DeviceTypeDetector.isMobile(requireContext())
             val isTabletDevice = DeviceTypeDetector.isTablet(requireContext())
@@ -777,7 +747,7 @@ class MoviesTvFragment : Fragment() {
     /**
      * Update header UI with movie details
      */
-    private fun updateHeader(movie: Movie, position: Int) {
+    internal fun updateHeader(movie: Movie, position: Int) {
         // The local binding shadows the property, so this is a no-op after the view is gone. The
         // Glide listener keeps this instance.
         val binding = _binding ?: return
@@ -1030,7 +1000,7 @@ class MoviesTvFragment : Fragment() {
      * Show categories (State 1)
      * @param onComplete Optional callback to run after categories are shown
      */
-    private fun showCategories(onComplete: (() -> Unit)? = null) {
+    internal fun showCategories(onComplete: (() -> Unit)? = null) {
         if (!areCategoriesVisible && isTvDevice) {
             // Paging is switched off whenever categories are shown. Either way onComplete runs,
             // including when categories were already visible.
@@ -1449,7 +1419,7 @@ class MoviesTvFragment : Fragment() {
     /**
      * Update MY LIST button text based on favorite status
      */
-    private fun updateMyListButtonText(isFavorite: Boolean) {
+    internal fun updateMyListButtonText(isFavorite: Boolean) {
         binding.btnMyList.text = if (isFavorite) "Remove from My list" else "Add to My list"
     }
 
@@ -1489,7 +1459,7 @@ class MoviesTvFragment : Fragment() {
         }
     }
 
-    private fun launchMoviePlayer(movie: Movie, startFromBeginning: Boolean = false) {
+    internal fun launchMoviePlayer(movie: Movie, startFromBeginning: Boolean = false) {
         // Makes the next onResume take the player-return path, which keeps detail state and grid
         // position.
         isLaunchingPlayer = true
@@ -1556,7 +1526,7 @@ class MoviesTvFragment : Fragment() {
     }
 
     // Categories Adapter for TV
-    private class CategoriesAdapter(
+    internal class CategoriesAdapter(
         private val onCategoryFocus: (CategoryItem) -> Unit,
         private val onCategoryClick: (CategoryItem) -> Unit
     ) : RecyclerView.Adapter<CategoriesAdapter.ViewHolder>() {

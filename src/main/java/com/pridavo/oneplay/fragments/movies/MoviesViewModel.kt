@@ -51,7 +51,7 @@ class MoviesViewModel(application: Application) : AndroidViewModel(application) 
 
     private fun loadCategories() = viewModelScope.launch(Dispatchers.IO) {
         try {
-            val customProvider = customProviderDataStore.getActiveCustomProvider().first()
+            val customProvider = customProviderDataStore.activeCustomProvider.first()
             // Without a provider only "All" is offered, because loadPage returns nothing for the
             // other entries.
             if (customProvider == null) {
@@ -141,7 +141,7 @@ class MoviesViewModel(application: Application) : AndroidViewModel(application) 
         sort: String
     ): State.SuccessLoading {
         return withContext(Dispatchers.IO) {
-            val provider = customProviderDataStore.getActiveCustomProvider().first()
+            val provider = customProviderDataStore.activeCustomProvider.first()
             // With no active provider the result is an empty list with hasMore false, so
             // loadMoreMovies stops.
             val providerId = provider?.id ?: return@withContext State.SuccessLoading(emptyList(), hasMore = false)

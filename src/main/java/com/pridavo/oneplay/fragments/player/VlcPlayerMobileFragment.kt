@@ -576,11 +576,11 @@ class VlcPlayerMobileFragment : Fragment() {
         val settingsSheet = VlcPlayerSettingsBottomSheet.newInstance()
         
         vlcPlayer?.let { player ->
-            settingsSheet.vlcPlayer = player
-            settingsSheet.servers = servers
+            settingsSheet.setVlcPlayer(player)
+            settingsSheet.setServers(servers)
             // A picked server goes through the view model and comes back as SuccessLoadingVideo,
             // which calls playVideo.
-            settingsSheet.onServerSelectedListener = { server ->
+            settingsSheet.setOnServerSelectedListener { server ->
                 playerViewModel.getVideo(server)
             }
             settingsSheet.show(parentFragmentManager, "VlcPlayerSettings")

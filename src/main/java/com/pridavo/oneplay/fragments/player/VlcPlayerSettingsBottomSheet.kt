@@ -15,6 +15,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.models.Video
 import com.pridavo.oneplay.player.VlcPlayerWrapper
+import com.pridavo.oneplay.player.audioTrack
+import com.pridavo.oneplay.player.audioTracks
+import com.pridavo.oneplay.player.playbackSpeed
+import com.pridavo.oneplay.player.spuTrack
+import com.pridavo.oneplay.player.spuTracks
 import org.videolan.libvlc.MediaPlayer
 
 /**

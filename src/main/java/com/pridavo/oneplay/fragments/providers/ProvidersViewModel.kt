@@ -313,8 +313,8 @@ class ProvidersViewModel(application: Application) : AndroidViewModel(applicatio
                 name = finalName,
                 username = username,
                 password = password,
-                url = workingDomain,
-                dns = if (workingDomain.startsWith("http")) workingDomain else "http://$workingDomain"
+                domain = workingDomain,
+                baseUrl = if (workingDomain.startsWith("http")) workingDomain else "http://$workingDomain"
             )
 
             val result = customProviderRepository.authenticateCustomProvider(testProvider)
@@ -336,8 +336,8 @@ class ProvidersViewModel(application: Application) : AndroidViewModel(applicatio
                     name = finalName,
                     username = username,
                     password = password,
-                    url = workingDomain, // Use the working domain
-                    token = authResult?.token
+                    domain = workingDomain, // Use the working domain
+                    authToken = authResult?.token
                 )
             } else {
                 // Update existing provider
@@ -346,7 +346,7 @@ class ProvidersViewModel(application: Application) : AndroidViewModel(applicatio
                     name = finalName,
                     username = username,
                     password = password,
-                    url = workingDomain // Use the working domain
+                    domain = workingDomain // Use the working domain
                 )
 
                 // Update auth token
@@ -402,8 +402,8 @@ class ProvidersViewModel(application: Application) : AndroidViewModel(applicatio
                         name = name,
                         username = authResult.userInfo.username ?: "",
                         password = authResult.userInfo.password ?: "",
-                        url = domain,
-                        token = authResult.token,
+                        domain = domain,
+                        authToken = authResult.token,
                         activationCode = activationCode
                     )
             } else {
@@ -413,7 +413,7 @@ class ProvidersViewModel(application: Application) : AndroidViewModel(applicatio
                     name = name,
                     username = authResult.userInfo.username ?: "",
                     password = authResult.userInfo.password ?: "",
-                    url = domain
+                    domain = domain
                 )
                 customProviderDataStore.updateProviderAuth(providerId, authResult.token)
             }

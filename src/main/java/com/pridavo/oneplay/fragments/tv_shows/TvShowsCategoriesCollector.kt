@@ -2,7 +2,7 @@ package com.pridavo.oneplay.fragments.tv_shows
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class TvShowsCategoriesCollector(
+internal class TvShowsCategoriesCollector(
     private val fragment: TvShowsTvFragment,
 ) : FlowCollector<List<TvShowsViewModel.CategoryItem>> {
     override suspend fun emit(value: List<TvShowsViewModel.CategoryItem>) {

@@ -2,10 +2,10 @@ package com.pridavo.oneplay.fragments.tv_shows
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class TvShowsCategorySelectionCollector(
+internal class TvShowsCategorySelectionCollector(
     private val fragment: TvShowsTvFragment,
-) : FlowCollector<String> {
-    override suspend fun emit(value: String) {
+) : FlowCollector<String?> {
+    override suspend fun emit(value: String?) {
         with(fragment) {
             _binding?.apply {
                 // The stored id and the adapter highlight are updated together.

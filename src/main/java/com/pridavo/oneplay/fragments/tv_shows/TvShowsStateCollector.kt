@@ -7,7 +7,7 @@ import com.pridavo.oneplay.utils.DeviceTypeDetector
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class TvShowsStateCollector(
+internal class TvShowsStateCollector(
     private val fragment: TvShowsTvFragment,
 ) : FlowCollector<TvShowsViewModel.State> {
     override suspend fun emit(value: TvShowsViewModel.State) {

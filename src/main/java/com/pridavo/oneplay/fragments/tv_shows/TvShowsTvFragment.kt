@@ -60,14 +60,14 @@ import kotlinx.coroutines.withContext
 
 class TvShowsTvFragment : Fragment() {
 
-    private var _binding: FragmentTvShowsTvBinding? = null
+    internal var _binding: FragmentTvShowsTvBinding? = null
     /**
      * Throws once onDestroyView has set _binding to null. Code that can run after the view is gone
      * uses _binding?. instead.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     private var backPressedCallback: androidx.activity.OnBackPressedCallback? = null
-    private val viewModel by viewModelsFactory { TvShowsViewModel(database) }
+    internal val viewModel by viewModelsFactory { TvShowsViewModel(requireActivity().application) }
     val appAdapter = AppAdapter()
     lateinit var categoryAdapter: CategoriesAdapter
     private var isTvDevice: Boolean = false
@@ -88,8 +88,8 @@ class TvShowsTvFragment : Fragment() {
     // State 2: Detail state
     private var isDetailState: Boolean = false
     private var selectedGridPosition: Int = -1
-    private var currentSeasons: List<Season> = emptyList()
-    private var currentSelectedTvShow: TvShow? = null
+    internal var currentSeasons: List<Season> = emptyList()
+    internal var currentSelectedTvShow: TvShow? = null
     private var currentSelectedEpisode: Episode? = null
     private var currentEpisodes: List<Episode> = emptyList()
     var cachedFullTvShow: TvShow? = null
@@ -99,7 +99,7 @@ class TvShowsTvFragment : Fragment() {
      * Lazy because requireContext only works once the fragment is attached, and the view model
      * factory reads it on first use.
      */
-    private val database: AppDatabase by lazy {
+    internal val database: AppDatabase by lazy {
         AppDatabase.getInstance(requireContext())
     }
 
@@ -159,7 +159,7 @@ class TvShowsTvFragment : Fragment() {
             // receives the flow's current value again.
             viewModel.state
                 .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
-                .collect(StateCollector(this@TvShowsTvFragment))
+                .collect(TvShowsStateCollector(this@TvShowsTvFragment))
         }
 
         // Observe categories and selected category (TV only)
@@ -167,13 +167,13 @@ class TvShowsTvFragment : Fragment() {
             viewLifecycleOwner.lifecycleScope.launch {
                 viewModel.categories
                     .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
-                    .collect(CategoriesCollector(this@TvShowsTvFragment))
+                    .collect(TvShowsCategoriesCollector(this@TvShowsTvFragment))
             }
 
             viewLifecycleOwner.lifecycleScope.launch {
                 viewModel.selectedCategoryId
                     .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
-                    .collect(SelectedCategoryCollector(this@TvShowsTvFragment))
+                    .collect(TvShowsCategorySelectionCollector(this@TvShowsTvFragment))
             }
         }
     }

@@ -516,7 +516,7 @@ class ChannelOverlayView @JvmOverloads constructor(
             // list sideways.
             Stage.Channels -> {
                 // Only transition if there are programs to show
-                if (!programsAdapter.isEmpty) {
+                if (!programsAdapter.isEmpty()) {
                     transitionToStage(Stage.Programs)
                 }
                 return true
@@ -1004,7 +1004,7 @@ class ChannelOverlayView @JvmOverloads constructor(
             infoDescription.visibility = View.GONE
         }
         infoTime.text = "${timeFormatter.format(program.startTime)} – ${timeFormatter.format(program.endTime)}"
-        infoDuration.text = "${program.getDurationMinutes()} min"
+        infoDuration.text = "${program.durationMinutes} min"
 
         val isLive = program.isCurrentlyAiring(now)
         // A program ending exactly now is not yet past.

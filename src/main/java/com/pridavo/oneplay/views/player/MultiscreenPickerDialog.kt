@@ -110,7 +110,7 @@ class MultiscreenPickerDialog(
             null
         )
 
-        channelPicker.numColumns = 1
+        channelPicker.setNumColumns(1)
         channelPicker.windowAlignment = VerticalGridView.WINDOW_ALIGN_BOTH_EDGE
         channelPicker.windowAlignmentOffsetPercent = 50f
         channelPicker.itemAlignmentOffsetPercent = 50f

@@ -142,9 +142,9 @@ class UnifiedPlayerControlsView @JvmOverloads constructor(
      */
     fun setPlayerController(controller: PlayerController) {
         // The previous controller is detached so it no longer calls back into this view.
-        playerController?.listener = null
+        playerController?.setListener(null)
         playerController = controller
-        controller.listener = this
+        controller.setListener(this)
         updatePlayPauseButton()
     }
 
@@ -502,7 +502,7 @@ class UnifiedPlayerControlsView @JvmOverloads constructor(
      */
     private fun updatePlayPauseButton() {
         // With no controller attached, the button shows the play icon.
-        val isPlaying = playerController?.isPlaying() ?: false
+        val isPlaying = playerController?.isPlaying ?: false
         btnPlayPause.setImageResource(
             if (isPlaying) R.drawable.exo_styled_controls_pause 
             else R.drawable.exo_styled_controls_play
@@ -572,7 +572,7 @@ class UnifiedPlayerControlsView @JvmOverloads constructor(
         // This clears every pending auto-hide, clock and focus callback posted on this handler, so
         // none of them runs against a detached view.
         handler.removeCallbacksAndMessages(null)
-        playerController?.listener = null
+        playerController?.setListener(null)
     }
 
     /**

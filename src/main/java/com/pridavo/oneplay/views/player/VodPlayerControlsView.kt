@@ -565,7 +565,7 @@ class VodPlayerControlsView @JvmOverloads constructor(
     }
 
     private fun updatePlayPauseButton() {
-        val isPlaying = playerController?.isPlaying() ?: false
+        val isPlaying = playerController?.isPlaying ?: false
         btnPlayPause.setImageResource(
             if (isPlaying) R.drawable.exo_styled_controls_pause else R.drawable.exo_styled_controls_play
         )

@@ -7,6 +7,11 @@ import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.player.VlcPlayerWrapper
+import com.pridavo.oneplay.player.audioTrack
+import com.pridavo.oneplay.player.audioTracks
+import com.pridavo.oneplay.player.playbackSpeed
+import com.pridavo.oneplay.player.spuTrack
+import com.pridavo.oneplay.player.spuTracks
 
 abstract class VlcPlayerSettingsView @JvmOverloads constructor(
     context: Context,

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.pridavo.oneplay.R
-import com.pridavo.oneplay.activities.main.MainTvActivity
+import com.pridavo.oneplay.activities.main.MainMobileActivity
 import com.pridavo.oneplay.ui.ProviderSyncStatus
 import com.pridavo.oneplay.viewmodels.AddProviderViewModel
 import kotlinx.coroutines.launch
@@ -120,7 +120,7 @@ class AddProviderSyncMobileFragment : Fragment() {
             // The result is set before finish so the caller still receives it.
             requireActivity().setResult(Activity.RESULT_OK)
             // Start the main screen in a fresh task
-            val intent = Intent(requireContext(), MainTvActivity::class.java)
+            val intent = Intent(requireContext(), MainMobileActivity::class.java)
             // Clearing the task drops the add-provider screens, so back from the main screen does
             // not return here.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK

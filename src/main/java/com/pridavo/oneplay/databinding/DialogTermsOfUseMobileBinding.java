@@ -1,0 +1,75 @@
+package com.pridavo.oneplay.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.pridavo.oneplay.R;
+
+public final class DialogTermsOfUseMobileBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView tvTermsContent;
+
+  @NonNull
+  public final Button btnClose;
+
+  private DialogTermsOfUseMobileBinding(@NonNull LinearLayout rootView, @NonNull TextView tvTermsContent, @NonNull Button btnClose) {
+    this.rootView = rootView;
+    this.tvTermsContent = tvTermsContent;
+    this.btnClose = btnClose;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static DialogTermsOfUseMobileBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static DialogTermsOfUseMobileBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.dialog_terms_of_use_mobile, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static DialogTermsOfUseMobileBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.tv_terms_content;
+      TextView tvTermsContent = ViewBindings.findChildViewById(rootView, id);
+      if (tvTermsContent == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_close;
+      Button btnClose = ViewBindings.findChildViewById(rootView, id);
+      if (btnClose == null) {
+        break missingId;
+      }
+
+      return new DialogTermsOfUseMobileBinding((LinearLayout) rootView, tvTermsContent, btnClose);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
