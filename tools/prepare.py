@@ -8,7 +8,10 @@
 3. Links the source files chosen by the source lists (paths relative to src/main/java; a folder means everything under
    it, `!path` removes what an earlier line chose, `#` starts a comment) into <build>/linked-sources.
 
-usage: prepare.py BUILD_DIR LIST[,LIST...]
+The tests compiled are chosen the same way by the test lists (paths relative to src/test/kotlin), linked into
+<build>/linked-tests.
+
+usage: prepare.py BUILD_DIR LIST[,LIST...] TEST_LIST[,TEST_LIST...]
 """
 import hashlib
 import os
@@ -21,6 +24,7 @@ import zipfile
 ROOT = os.getcwd()
 BUILD = os.path.abspath(sys.argv[1])
 LISTS = [l for l in sys.argv[2].split(',') if l]
+TEST_LISTS = [l for l in sys.argv[3].split(',') if l] if len(sys.argv) > 3 else []
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 MANIFEST = os.path.join(ROOT, 'src/main/AndroidManifest.xml')
 APP_RES = os.path.join(ROOT, 'src/main/res')
@@ -252,10 +256,9 @@ def run_aapt(aar_dirs):
     open(stamp, 'w').write(digest)
 
 
-def link_sources():
-    src = os.path.join(ROOT, 'src/main/java')
+def link_sources(lists, src, out):
     chosen = []
-    for lst in LISTS:
+    for lst in lists:
         for line in open(os.path.join(ROOT, lst)):
             line = line.split('#', 1)[0].strip()
             if not line:
@@ -270,7 +273,6 @@ def link_sources():
                 chosen = [f for f in chosen if f not in set(files)]
             else:
                 chosen += [f for f in files if f not in chosen]
-    out = os.path.join(BUILD, 'linked-sources')
     shutil.rmtree(out, ignore_errors=True)
     for f in chosen:
         dest = os.path.join(out, os.path.relpath(f, src))
@@ -295,7 +297,8 @@ def main():
     extract_classes(names(main_aars), os.path.join(BUILD, 'classes'))
     extract_classes(names(test_aars), os.path.join(BUILD, 'test-classes'))
     run_aapt({os.path.basename(a)[:-4]: unpacked[os.path.basename(a)[:-4]] for a in main_aars})
-    link_sources()
+    link_sources(LISTS, os.path.join(ROOT, 'src/main/java'), os.path.join(BUILD, 'linked-sources'))
+    link_sources(TEST_LISTS, os.path.join(ROOT, 'src/test/kotlin'), os.path.join(BUILD, 'linked-tests'))
     robolectric_config()
 
 

@@ -186,9 +186,9 @@ class OnePlayApp : Application() {
                         // The return value is unused; the call is made only for its effect on
                         // guideSessionCache.
                         db.guideSessionCache.currentPrograms(
-                            providerId = provider.id,
-                            epgChannelIds = channelIds,
-                            clockTimeMs = System.currentTimeMillis()
+                            provider = provider.id,
+                            ids = channelIds,
+                            now = System.currentTimeMillis()
                         )
 
                         // At most 20 logos are preloaded, out of up to 100 channels. distinct()

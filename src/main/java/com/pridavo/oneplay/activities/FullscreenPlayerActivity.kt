@@ -406,6 +406,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         // ViewModelProvider returns the same view model instance for this activity across
         // configuration changes.
         viewModel = ViewModelProvider(this)[FullscreenPlayerViewModel::class.java]
+        activityRef = java.lang.ref.WeakReference(this)
 
         // Views are bound first, then the player, then controls, and processIntent runs only after
         // all three.
@@ -426,7 +427,7 @@ class FullscreenPlayerActivity : BaseActivity() {
             // repeatOnLifecycle re-runs the block on every resume, so a debug setting changed
             // elsewhere takes effect when the user comes back.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                peerCount?.visibility = if (debugWindowSettings.isEnabled) View.VISIBLE else View.GONE
+                peerCount?.visibility = if (debugWindowSettings.isVisible()) View.VISIBLE else View.GONE
             }
         }
 
@@ -800,7 +801,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                 // Only the repository call runs on IO; execution resumes on the main thread, so
                 // the overlay and fragment updates that follow run on the UI thread.
                 val result = withContext(Dispatchers.IO) {
-                    repo.loadMoreChannels(categoryId, provider)
+                    repo.loadMoreChannels(provider.id, categoryId, currentProgramsOnly = true)
                 }
 
                 if (result.channels.isNotEmpty()) {
@@ -889,7 +890,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                 Log.d(TAG, "Loading earlier channels for overlay - startOffset: $channelStartOffset, category: $categoryId, provider: ${provider.id}")
 
                 val result = withContext(Dispatchers.IO) {
-                    repo.loadEarlierChannels(channelStartOffset, categoryId, provider)
+                    repo.loadEarlierChannels(provider.id, categoryId, channelStartOffset, currentProgramsOnly = true)
                 }
                 
                 Log.d(TAG, "loadEarlierChannels result: ${result.channels.size} channels, hasMore=${result.hasMore}")
@@ -989,29 +990,9 @@ class FullscreenPlayerActivity : BaseActivity() {
 
                 // Fetch programs in background
                 val programs = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                    // The mode picks the source. Online mode first makes sure a time window is
-                    // loaded, offline mode reads stored programs directly, and any other mode
-                    // yields nothing.
-                    when (repository.getMode()) {
-                        com.pridavo.oneplay.epg.repository.EpgRepositoryMode.ONLINE -> {
-                            // The window runs from 7 days before now (604,800,000 ms) to 2 days
-                            // after now (172,800,000 ms), for this one channel only.
-                            repository.ensureEpgWindowLoaded(
-                                providerId = provider.id,
-                                channelIds = listOf(channel.id),
-                                windowStartMs = System.currentTimeMillis() - (7 * 24 * 60 * 60 * 1000L),
-                                windowEndMs = System.currentTimeMillis() + (2 * 24 * 60 * 60 * 1000L),
-                                chunkSize = 1
-                            )
-                            // If the map has no entry for the channel, the result is an empty
-                            // list.
-                            repository.getProgramsForChannels(listOf(channel.id))[channel.id].orEmpty()
-                        }
-                        com.pridavo.oneplay.epg.repository.EpgRepositoryMode.OFFLINE -> {
-                            repository.getPrograms(channel.id)
-                        }
-                        else -> emptyList()
-                    }
+                    // The overlay's repository is the offline one, so programs come from the
+                    // stored guide over its retention window.
+                    repository.getAllProgramsForChannelFromDatabase(provider.id, channel.id)
                 }
 
                 // Call callback on main thread
@@ -1196,7 +1177,7 @@ class FullscreenPlayerActivity : BaseActivity() {
     private fun getActivePlayer(): Player {
         // A non-null sharedPlayer, which only the same-channel branch of setupPlayer sets, always
         // takes precedence over the view model's player.
-        return sharedPlayer ?: viewModel.getPlayer()
+        return sharedPlayer ?: viewModel.player
     }
 
     /*
@@ -1614,7 +1595,7 @@ class FullscreenPlayerActivity : BaseActivity() {
             currentChannel = Channel(
                 id = channelId,
                 name = channelName,
-                logoUrl = channelLogoUrl ?: "",
+                logo = channelLogoUrl ?: "",
                 streamUrl = contentUrl ?: "",
                 category = fullChannel?.category,
                 number = fullChannel?.number ?: 0,
@@ -1757,7 +1738,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                     val channel = currentChannel ?: Channel(
                         id = channelId,
                         name = channelName ?: "Unknown",
-                        logoUrl = channelLogoUrl ?: "",
+                        logo = channelLogoUrl ?: "",
                         streamUrl = contentUrl,
                         isAdult = channelIsAdult,
                         isFavorite = false,
@@ -2562,7 +2543,7 @@ class FullscreenPlayerActivity : BaseActivity() {
 
     /**
      * Looks up the channel by the active provider id and the channel id, then hands the row to
-     * applyFavoriteStatus. It does nothing when currentChannel is null. It skips the update when
+     * LoadFavoriteStatusUpdate. It does nothing when currentChannel is null. It skips the update when
      * no provider is active, and only logs if the lookup throws.
      */
     private fun loadFavoriteStatus() {
@@ -2573,10 +2554,10 @@ class FullscreenPlayerActivity : BaseActivity() {
                     val channelDao = database.channelDao()
                     val providerId = CustomProviderManager.getActiveProvider()?.id ?: return@launch
                     val favoriteChannel = channelDao.getByProviderAndChannelId(providerId, channel.id)
-                    // Switches to the main dispatcher so applyFavoriteStatus runs on the main
+                    // Switches to the main dispatcher so LoadFavoriteStatusUpdate runs on the main
                     // thread after the DAO call.
                     withContext(Dispatchers.Main) {
-                        applyFavoriteStatus(favoriteChannel)
+                        LoadFavoriteStatusUpdate(this@FullscreenPlayerActivity, favoriteChannel)()
                     }
                 } catch (e: Exception) {
                     Log.e("FullscreenPlayerActivity", "Error loading favorite status: ${e.message}", e)
@@ -6959,6 +6940,8 @@ class FullscreenPlayerActivity : BaseActivity() {
 
     companion object {
         private const val TAG = "FullscreenPlayerActivity"
+        /** The newest player instance; older instances' pending loads compare against it and stop. */
+        private var activityRef = java.lang.ref.WeakReference<FullscreenPlayerActivity>(null)
         /**
          * Channel switches closer together than 200 ms are the ones the debounce timestamp is
          * meant to filter.

@@ -145,6 +145,7 @@ class HomeMobileFragment : Fragment() {
                 }
             }
         }
+        viewModel.getHome()
     }
 
     override fun onResume() {

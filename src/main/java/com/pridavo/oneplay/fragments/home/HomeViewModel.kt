@@ -7,6 +7,7 @@ import com.pridavo.oneplay.adapters.AppAdapter
 import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.models.Category
 import com.pridavo.oneplay.models.Channel
+import com.pridavo.oneplay.models.Episode
 import com.pridavo.oneplay.models.Movie
 import com.pridavo.oneplay.models.Program
 import com.pridavo.oneplay.models.TvShow
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.transformLatest
 
 class HomeViewModel(
@@ -114,7 +116,7 @@ class HomeViewModel(
             }
         },
         CustomProviderManager.getActiveProviderIdFlow()
-    ) { state, _, movies, tvShows, activeProviderId ->
+    ) { state, data, movies, tvShows, activeProviderId ->
         if (state !is State.SuccessLoading || state.providerId != activeProviderId) {
             state
         } else {
@@ -122,7 +124,7 @@ class HomeViewModel(
             val moviesById = movies.associateBy { it.id }
             val tvShowsById = tvShows.associateBy { it.id }
             val categories = state.categories.map { category ->
-                Category(category.title, category.list.map { item ->
+                Category(category.name, category.list.map { item ->
                     when (item) {
                         is Movie -> moviesById[item.id] ?: item
                         is TvShow -> tvShowsById[item.id] ?: item
@@ -130,7 +132,17 @@ class HomeViewModel(
                     }
                 })
             }
-            State.SuccessLoading(categories, state.providerId)
+            // The rows of the user's own data (history, My List) come first.
+            val ownRows = data?.takeIf { it.providerId == activeProviderId }?.let {
+                listOf(
+                    Category("Continue Watching", it.continueWatching),
+                    Category("Favorite movies", it.favoriteMovies),
+                    Category("Favorite TV shows", it.favoriteTvShows),
+                    Category("Favorite channels", it.favoriteChannels),
+                    Category("Recently Watched Channels", it.recentlyWatchedChannels)
+                )
+            } ?: emptyList()
+            State.SuccessLoading(ownRows + categories, state.providerId)
         }
     }
 
@@ -274,10 +286,10 @@ class HomeViewModel(
                             try {
                                 // A movie is fetched only when summary, poster or release date is
                                 // missing.
-                                if (item.summary != null && item.poster != null && item.released != null) {
+                                if (item.overview != null && item.poster != null && item.released != null) {
                                     item
                                 } else {
-                                    item.getDetails()
+                                    fetchFeaturedItemDetails(item, this@HomeViewModel)
                                 }
                             } catch (e: Exception) {
                                 Log.e("HomeViewModel", "Failed to fetch details for featured movie ${item.title}: ${e.message}")
@@ -297,6 +309,30 @@ class HomeViewModel(
             items // Return original items if fetch fails
         }
     }
+
+    private fun activeProviderId(): String = CustomProviderManager.getActiveProviderSync()?.id ?: ""
+
+    /** Movies and episodes with a resume point, latest first; one entry per series. */
+    private suspend fun getContinueWatching(): List<AppAdapter.Item> {
+        val providerId = activeProviderId()
+        val movies = database.movieDao().getWatchingMovies(providerId).first()
+        val episodes = database.episodeDao().getWatchingEpisodesWithRelations(providerId).first().map { it.toEpisode() }
+        return (movies + episodes)
+            .sortedByDescending { it.watchHistory?.lastEngagementTimeUtcMillis ?: 0L }
+            .distinctBy { if (it is Episode) "series:${it.tvShow?.id ?: it.id}" else "movie:${(it as Movie).id}" }
+    }
+
+    private suspend fun getFavoriteMovies(): List<Movie> =
+        database.movieDao().getFavorites(activeProviderId()).first()
+
+    private suspend fun getFavoriteTvShows(): List<TvShow> =
+        database.tvShowDao().getFavorites(activeProviderId()).first()
+
+    private suspend fun getFavoriteChannels(): List<Channel> =
+        database.channelDao().getFavorites(activeProviderId()).first().map { it.toModel() }
+
+    private suspend fun getRecentlyWatchedChannels(): List<Channel> =
+        database.channelWatchHistoryDao().getRecentlyWatchedChannels(activeProviderId(), 20).map { it.toModel() }
 
     data class ProviderSpecificData(
         val providerId: String,

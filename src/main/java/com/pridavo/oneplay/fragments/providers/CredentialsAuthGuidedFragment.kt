@@ -146,11 +146,11 @@ class CredentialsAuthGuidedFragment : GuidedStepSupportFragment() {
             usernameId = R.id.credentials_username,
             passwordId = R.id.credentials_password,
             rememberId = R.id.credentials_remember_password,
-            authUrlProvider = { root.findViewById<EditText>(R.id.credentials_domain).text.toString() },
-            preferSaved = arguments?.getString(ARG_PROVIDER_ID) == null &&
+            domain = { root.findViewById<EditText>(R.id.credentials_domain).text.toString() },
+            allowAutofill = arguments?.getString(ARG_PROVIDER_ID) == null &&
                 arguments?.getString(ARG_USERNAME) == null &&
                 arguments?.getString(ARG_PASSWORD) == null,
-            savedState = savedInstanceState
+            state = savedInstanceState
         )
 
         root.findViewById<CheckBox>(R.id.credentials_show_password).setOnCheckedChangeListener { _, checked ->
@@ -260,7 +260,7 @@ class CredentialsAuthGuidedFragment : GuidedStepSupportFragment() {
                 providerName = values.getValue(R.id.credentials_name),
                 username = values.getValue(R.id.credentials_username),
                 password = values.getValue(R.id.credentials_password),
-                domain = values.getValue(R.id.credentials_domain),
+                serverUrl = values.getValue(R.id.credentials_domain),
                 rememberPassword = root.findViewById<CheckBox>(R.id.credentials_remember_password).isChecked
             ),
             R.id.guidedstep_container

@@ -87,7 +87,7 @@ class ProvidersTvFragment : Fragment() {
      * the new RecyclerView in initializeProviders.
      */
     private val appAdapter = ServersTvAdapter(
-        onAppClicked = { customProvider ->
+        connect = { customProvider ->
             viewModel.authenticateCustomProvider(customProvider) {
                 // Authentication successful, restart activity to ensure clean state
                 try {
@@ -107,10 +107,10 @@ class ProvidersTvFragment : Fragment() {
                 }
             }
         },
-        onEditClicked = { customProvider ->
+        edit = { customProvider ->
             showEditProviderDialog(customProvider)
         },
-        onDeleteClicked = { customProvider ->
+        remove = { customProvider ->
             showDeleteProviderDialog(customProvider)
         }
     )
@@ -794,7 +794,7 @@ class ProvidersTvFragment : Fragment() {
                     // On success the dialog is dismissed, and for a new provider the dismiss
                     // listener then stores the submitted values as the draft.
                     viewModel.addOrUpdateCustomProviderWithActivation(
-                        existingId = existingProvider?.id,
+                        providerId = existingProvider?.id,
                         domain = domain,
                         activationCode = activationCode,
                         onSuccess = {
@@ -856,7 +856,7 @@ class ProvidersTvFragment : Fragment() {
                     android.util.Log.d("ProvidersTvFragment", "Buttons disabled - authentication starting")
 
                     viewModel.addOrUpdateCustomProviderWithAuth(
-                        existingId = existingProvider?.id,
+                        providerId = existingProvider?.id,
                         name = name,
                         username = username,
                         password = password,
@@ -969,12 +969,12 @@ class ProvidersTvFragment : Fragment() {
         // finish.
         DeleteProviderDialog.show(
             context = requireContext(),
-            provider = customProvider,
+            customProvider = customProvider,
             onDeleteConfirmed = {
                 viewModel.deleteCustomProvider(customProvider.id)
                 Toast.makeText(requireContext(), getString(R.string.toast_provider_deleted), Toast.LENGTH_SHORT).show()
             },
-            onDeleteCancelled = {
+            onCancelled = {
                 // Nothing to do when cancelled
             }
         )

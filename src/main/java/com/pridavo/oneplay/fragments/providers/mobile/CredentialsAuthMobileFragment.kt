@@ -127,15 +127,15 @@ class CredentialsAuthMobileFragment : Fragment() {
         // Restore and bind "Remember password" checkbox for credentials
         RememberedLoginForm.bind(
             root = view,
-            providerNameId = R.id.et_provider_name,
+            nameId = R.id.et_provider_name,
             usernameId = R.id.et_username,
             passwordId = R.id.et_password,
-            checkboxId = R.id.credentials_remember_password,
-            domainProvider = { etDomain.text.toString() },
-            prefillNewAdds = arguments?.getString(ARG_PROVIDER_ID) == null &&
+            rememberId = R.id.credentials_remember_password,
+            domain = { etDomain.text.toString() },
+            allowAutofill = arguments?.getString(ARG_PROVIDER_ID) == null &&
                 arguments?.getString(ARG_USERNAME) == null &&
                 arguments?.getString(ARG_PASSWORD) == null,
-            savedInstanceState = savedInstanceState
+            state = savedInstanceState
         )
 
         // Set up click listeners
@@ -209,7 +209,7 @@ class CredentialsAuthMobileFragment : Fragment() {
             providerName = providerName,
             username = username,
             password = password,
-            domain = domain,
+            serverUrl = domain,
             rememberPassword = rememberChecked,
         )
 
