@@ -418,6 +418,8 @@ class FullscreenPlayerActivity : BaseActivity() {
         WakeLockManager.acquireFireOSWakeLock(this, "FullscreenPlayer-Active")
 
         processIntent()
+        // Re-checks app access every minute while a live channel plays over P2P.
+        lifecycleScope.launch { periodicUpdateChecks(this@FullscreenPlayerActivity) }
 
         // findViewById may return null here, and the safe call below tolerates a layout without
         // this view.
@@ -728,7 +730,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         }
 
         // Listen for new channels added from NewEpgTvFragment
-        val epgFragment = NewEpgTvFragment.getCurrentInstance()
+        val epgFragment = NewEpgTvFragment.currentInstance
         // Registration happens only when an EPG fragment instance exists at setup time; otherwise
         // EPG additions never reach the overlay.
         epgFragment?.let { fragment ->
@@ -1135,9 +1137,8 @@ class FullscreenPlayerActivity : BaseActivity() {
         val player = getActivePlayer()
 
         // Add listener to track player state changes
-        playerListener = object : Player.Listener {}
-        // The listener overrides nothing, so it reacts to no events. The reference is kept in
-        // playerListener.
+        playerListener = PlayerEventListener(player, this)
+        // The reference is kept in playerListener so it can be removed before a hand-over.
         player.addListener(playerListener!!)
 
         playerView.player = player
@@ -4917,7 +4918,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         // upcoming or URL-less programs return the channel unchanged, and program.hasCatchup is
         // only logged.
         return if (isEndedProgram && !catchupUrl.isNullOrEmpty()) {
-            channel.copy(catchupUrl = catchupUrl, hasCatchup = true).apply {
+            channel.copy(streamUrl = catchupUrl, hasCatchup = true).apply {
                 currentProgram = program
             }
         } else {
@@ -4938,7 +4939,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         }
 
         return channel.copy(
-            catchupUrl = activeCatchupUrl,
+            streamUrl = activeCatchupUrl,
             hasCatchup = true
         ).apply {
             activeProgram?.let { currentProgram = it }
@@ -4975,7 +4976,7 @@ class FullscreenPlayerActivity : BaseActivity() {
 
         // When no cell is given, the manager's selected cell is used. It is selected again so that
         // the menu options and handleMenuOption both refer to the same index.
-        val targetIndex = cellIndex ?: manager.getSelectedIndex()
+        val targetIndex = cellIndex ?: manager.selectedIndex
         manager.selectCell(targetIndex)
 
         val menuOptions = manager.getMenuOptions(targetIndex)
@@ -5165,7 +5166,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                  val epgPrograms = withContext(Dispatchers.IO) {
                      // Only the database query runs on the IO dispatcher. The mutations and the
                      // overlay refresh stay on the coroutine's own thread.
-                     db.epgProgramDao().getCurrentPrograms(provider.id, epgChannelIds, now)
+                     db.epgProgramDao().getCurrentProgramsForChannels(provider.id, epgChannelIds, now)
                  }
                  // If the query returns several rows for one channel, firstOrNull below takes the
                  // first in returned order.
@@ -5251,7 +5252,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         val repository = channelsPaginationRepository!!
         // Runs in lifecycleScope, so it is bound to the activity's lifecycle, and the dialog is
         // built without waiting for it.
-        lifecycleScope.launch { ChannelListLoadTask(repository, channels) }
+        lifecycleScope.launch { updateChannelPagination(repository, channels) }
         Log.d(TAG, "showChannelListDialog - currentChannels.size=${channels.size}, using persistent repo=${channelsPaginationRepository != null}")
 
         // Cancel any pending focus callback and dismiss old dialog
@@ -5497,12 +5498,12 @@ class FullscreenPlayerActivity : BaseActivity() {
             rvDates.adapter = datesAdapter
             
             // Scroll listener for programs - sync dates with scroll position
-            rvPrograms.addOnScrollListener(ProgramDateScrollListener(programsAdapter, datesAdapter, rvDates))
+            rvPrograms.addOnScrollListener(DatesSyncScrollListener(programsAdapter, datesAdapter, rvDates))
             
             // Create channel list adapter with onChannelFocused callback
             val channelListAdapter = ChannelListAdapter(
                 channels = ArrayList(channels),
-                onChannelClick = { channel, _ ->
+                onChannelSelected = { channel, _ ->
                     Log.d(TAG, "Channel selected: ${channel.name}")
                     dismiss()
                     if (channel.isAdult && PinManager.isPinSet()) {
@@ -5527,7 +5528,6 @@ class FullscreenPlayerActivity : BaseActivity() {
                     recordChannelWatch(channel)
                     }
                 },
-                onFavoriteToggle = null,  // No favorites in dialog
                 onChannelFocused = { channel, position ->
                     // PERFORMANCE: Store focused channel (fast, no IO)
                     focusedChannel = channel
@@ -5569,7 +5569,7 @@ class FullscreenPlayerActivity : BaseActivity() {
             Log.d(TAG, "Setting up scroll listener for channels dialog - isUsingEpgChannels=true")
             // Scroll-driven pagination for the channel column uses the same repository as the
             // load-more callback.
-            rvChannels.addOnScrollListener(ChannelsScrollListener(rvChannels, channelListAdapter, this@FullscreenPlayerActivity, repository))
+            rvChannels.addOnScrollListener(ChannelLoadMoreScrollListener(rvChannels, channelListAdapter, this@FullscreenPlayerActivity, repository))
 
 
             
@@ -5654,7 +5654,7 @@ class FullscreenPlayerActivity : BaseActivity() {
 
                 // Load ALL programs for channel (past and future) on background thread
                 val allPrograms = withContext(Dispatchers.IO) {
-                    epgRepository.getProgramsForChannel(providerId, channel.id)
+                    epgRepository.getAllProgramsForChannelFromDatabase(providerId, channel.id)
                 }
 
                 // Calculate current time and find index of currently playing program
@@ -5679,7 +5679,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                 withContext(Dispatchers.Main) {
                     // This is the only step that changes the adapters. An exception earlier in the
                     // try skips it and is only logged, so the dialog keeps its previous content.
-                    populatePrograms(programsAdapter, channel, programs, datesAdapter, programsGridView, currentProgramIndex)
+                    scrollToProgramInDialog(programsAdapter, channel, programs, datesAdapter, this@FullscreenPlayerActivity, currentProgramIndex, programsGridView)
                 }
 
                 android.util.Log.d(TAG, "Loaded ${programs.size} programs (past & future) for ${channel.name}")
@@ -5726,9 +5726,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                     val result = withContext(Dispatchers.IO) {
                         epgRepository.loadMoreChannels(
                             providerId = providerId,
-                            categoryId = categoryId,
-                            keyword = null,
-                            language = null
+                            categoryId = categoryId
                         )
                     }
                     android.util.Log.d(TAG, "Load more result: channels=${result.channels.size}, hasMore=${result.hasMore}")
@@ -5752,7 +5750,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                         android.util.Log.d(TAG, "Adapter count after adding: $newCount (added ${newCount - previousCount} channels)")
 
                         // Also update the NewEpgTvFragment's channel list
-                        val epgFragment = com.pridavo.oneplay.fragments.newepg.NewEpgTvFragment.getCurrentInstance()
+                        val epgFragment = com.pridavo.oneplay.fragments.newepg.NewEpgTvFragment.currentInstance
                         // The fragment is optional. When none is current, the channels still reach
                         // the dialog adapter, but the EPG list does not receive them.
                         if (epgFragment != null) {
@@ -5838,7 +5836,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                     
                     // Обновляем UI с результатами
                     withContext(Dispatchers.Main) {
-                        updateProgramInfo(now, currentProgram, nextProgram)
+                        updateChannelInfo(now, currentProgram, nextProgram)
                     }
                 } else {
                     currentProgramContainer.visibility = View.GONE
@@ -6012,15 +6010,15 @@ class FullscreenPlayerActivity : BaseActivity() {
                 player = sharedPlayer!!,
                 channel = currentChannel,
                 program = currentProgram,
-                isCatchupFromLive = isCatchupFromLive,
-                catchupDurationMinutes = catchupDurationMinutes,
-                currentCatchupProgramIndex = currentCatchupProgramIndex,
-                playbackOffsetSeconds = catchupOffsetSeconds,
-                programStartMs = programStartTime,
-                programEndMs = programEndTime,
-                p2pManager = p2pManager,
-                p2pContentId = p2pContentId,
-                contentId = contentIdToRestart ?: currentChannel?.id
+                isCatchup = isCatchupFromLive,
+                catchupDuration = catchupDurationMinutes,
+                catchupIndex = currentCatchupProgramIndex,
+                catchupOffset = catchupOffsetSeconds,
+                progStartTime = programStartTime,
+                progEndTime = programEndTime,
+                p2pLoader = p2pManager,
+                p2pManifestUrl = p2pContentId,
+                p2pChannel = contentIdToRestart ?: currentChannel?.id
             )
             // Drop the local reference only after the player has been handed over
             sharedPlayer = null
@@ -6046,15 +6044,15 @@ class FullscreenPlayerActivity : BaseActivity() {
                 player = viewModel.player,
                 channel = currentChannel,
                 program = currentProgram,
-                isCatchupFromLive = isCatchup,
-                catchupDurationMinutes = catchupDurationMinutes,
-                currentCatchupProgramIndex = currentCatchupProgramIndex,
-                playbackOffsetSeconds = catchupOffsetSeconds,
-                programStartMs = programStartTime,
-                programEndMs = programEndTime,
-                p2pManager = p2pManager,
-                p2pContentId = p2pContentId,
-                contentId = contentIdToRestart ?: currentChannel?.id
+                isCatchup = isCatchup,
+                catchupDuration = catchupDurationMinutes,
+                catchupIndex = currentCatchupProgramIndex,
+                catchupOffset = catchupOffsetSeconds,
+                progStartTime = programStartTime,
+                progEndTime = programEndTime,
+                p2pLoader = p2pManager,
+                p2pManifestUrl = p2pContentId,
+                p2pChannel = contentIdToRestart ?: currentChannel?.id
             )
         }
 
@@ -6098,7 +6096,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         channelsAddedListener?.let {
             // The listener is removed only when an EPG fragment instance exists. The reference is
             // cleared either way, so it is never removed twice.
-            NewEpgTvFragment.getCurrentInstance()?.removeChannelsAddedListener(it)
+            NewEpgTvFragment.currentInstance?.removeChannelsAddedListener(it)
             channelsAddedListener = null
         }
         // Release wake lock as safety net
@@ -6247,7 +6245,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         }
 
         // The EPG fragment's list is used first, then channelsList, then an empty list.
-        val channels = NewEpgTvFragment.getCurrentChannels().ifEmpty { channelsList ?: emptyList() }
+        val channels = NewEpgTvFragment.currentChannels.ifEmpty { channelsList ?: emptyList() }
         if (channels.isEmpty()) {
             Log.d("FullscreenPlayerActivity", "No channels available for switching")
             return
@@ -6342,7 +6340,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                 val result = withContext(Dispatchers.IO) {
                     // Yields null only when the repository is null; the null check below treats
                     // that the same as an empty page.
-                    channelsPaginationRepository?.loadMoreChannelsPage(this@FullscreenPlayerActivity, providerId, categoryId)
+                    channelsPaginationRepository?.loadMoreChannels(providerId, categoryId, currentProgramsOnly = true)
                 }
                 
                 if (result != null && result.channels.isNotEmpty()) {
@@ -6421,7 +6419,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                 Log.d("FullscreenPlayerActivity", "Loading earlier channels - startOffset: $channelStartOffset, category: $categoryId")
 
                 val result = withContext(Dispatchers.IO) {
-                    channelsPaginationRepository?.loadEarlierChannelsPage(this@FullscreenPlayerActivity, providerId, categoryId)
+                    channelsPaginationRepository?.loadEarlierChannels(providerId, categoryId, channelStartOffset, currentProgramsOnly = true)
                 }
 
                 if (result != null && result.channels.isNotEmpty()) {

@@ -5,7 +5,7 @@ import com.pridavo.oneplay.utils.UserPreferences
 
 import kotlinx.coroutines.delay
 
-private suspend fun periodicUpdateChecks(activity: FullscreenPlayerActivity) {
+internal suspend fun periodicUpdateChecks(activity: FullscreenPlayerActivity) {
 while (true) {
 // Both conditions are read again each minute, and only coroutine cancellation ends the loop.
 if (activity.contentType == "live" && UserPreferences.p2pEnabled) {

@@ -49,11 +49,11 @@ class PinPickerActivity : FragmentActivity() {
             val mode = intent.getStringExtra(EXTRA_MODE) ?: MODE_VERIFY
 
             val fragment = when (mode) {
-                MODE_SETUP -> PinSetupFragment.newInstance(isPinChangeFlow = false)
-                // Changing the PIN opens the verify screen first, with isChangeAuth set.
-                MODE_CHANGE -> PinVerifyFragment.newInstance(isChangeAuth = true)
-                MODE_VERIFY -> PinVerifyFragment.newInstance(isChangeAuth = false)
-                else -> PinVerifyFragment.newInstance(isChangeAuth = false)
+                MODE_SETUP -> PinSetupFragment.newInstance(isChangeFlow = false)
+                // Changing the PIN opens the verify screen first, with isChangeFlow set.
+                MODE_CHANGE -> PinVerifyFragment.newInstance(isChangeFlow = true)
+                MODE_VERIFY -> PinVerifyFragment.newInstance(isChangeFlow = false)
+                else -> PinVerifyFragment.newInstance(isChangeFlow = false)
             }
 
             GuidedStepSupportFragment.addAsRoot(this, fragment, R.id.pin_guidedstep_container)

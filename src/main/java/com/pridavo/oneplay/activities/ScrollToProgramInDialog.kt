@@ -10,7 +10,7 @@ import com.pridavo.oneplay.models.Program
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-private fun scrollToProgramInDialog(programsAdapter: FullscreenPlayerActivity.DialogProgramsAdapter, channel: Channel, sortedPrograms: List<Program>, datesAdapter: FullscreenPlayerActivity.DialogDatesAdapter, activity: FullscreenPlayerActivity, currentProgramIndex: Int, programsGridView: VerticalGridView) {
+internal fun scrollToProgramInDialog(programsAdapter: FullscreenPlayerActivity.DialogProgramsAdapter, channel: Channel, sortedPrograms: List<Program>, datesAdapter: FullscreenPlayerActivity.DialogDatesAdapter, activity: FullscreenPlayerActivity, currentProgramIndex: Int, programsGridView: VerticalGridView) {
 programsAdapter.setChannel(channel)
 programsAdapter.submitList(sortedPrograms)
 

@@ -190,7 +190,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
                 if (providerId != null) {
                     val result = epgRepository.loadMoreChannels(
                             providerId = providerId,
-                            formatFilter = selectedCategoryId
+                            categoryId = selectedCategoryId
                     )
 
                     if (result.channels.isEmpty()) {
@@ -238,7 +238,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
      * Lazy, so requireContext is first called from a load after the view exists rather than at
      * construction.
      */
-    private val epgRepository: EpgRepository by lazy {
+    internal val epgRepository: EpgRepository by lazy {
         val database = AppDatabase.getInstance(requireContext())
         EpgRepository(
             channelDao = database.channelDao(),
@@ -249,7 +249,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
     private lateinit var categoriesContainer: LinearLayout
     private lateinit var epgProgramGuideFragment: EPGProgramGuideFragment
     private lateinit var categoryAdapter: CategoriesAdapter
-    private lateinit var channelPreviewView: ChannelPreviewView
+    internal lateinit var channelPreviewView: ChannelPreviewView
     private lateinit var channelNameText: TextView
     private lateinit var programTitleText: TextView
     private lateinit var programTimeText: TextView
@@ -275,8 +275,8 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
     private val channelsAddedListeners = mutableListOf<OnChannelsAddedListener>()
 
     private var isLoadingMoreChannels = false
-    private var lastPreviewChannel: Channel? = null
-    private var lastPreviewProgram: Program? = null
+    internal var lastPreviewChannel: Channel? = null
+    internal var lastPreviewProgram: Program? = null
     private var isFirstLoad = true
 
     /**
@@ -402,7 +402,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
         loadRealEPGData()
     }
 
-    private fun updateProgramInfoPanel(channel: Channel, program: Program?) {
+    internal fun updateProgramInfoPanel(channel: Channel, program: Program?) {
         // Skipped silently when the fragment has no activity.
         activity?.runOnUiThread {
             channelNameText.text = channel.name
@@ -454,7 +454,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
 
                 val result = epgRepository.loadInitialEpgData(
                         providerId = providerId,
-                        formatFilter = selectedCategoryId
+                        categoryId = selectedCategoryId
                 )
 
                 if (result.channels.isEmpty()) {
@@ -478,7 +478,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
 
                 epgProgramGuideFragment.setState(ProgramGuideFragment.State.Content)
 
-                epgProgramGuideFragment.setHasMoreChannelsState(result.hasMore)
+                epgProgramGuideFragment.setHasMoreChannelsState(result.hasMoreChannels)
 
                 if (allChannels.isNotEmpty()) {
                     val firstChannel = allChannels[0]
@@ -517,7 +517,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
 
                 Log.d(
                         TAG,
-                        "EPG data loaded - ${allChannels.size} channels, ${allProgramsCache.size} with programs, hasMore: ${result.hasMore}"
+                        "EPG data loaded - ${allChannels.size} channels, ${allProgramsCache.size} with programs, hasMore: ${result.hasMoreChannels}"
                 )
             } catch (e: Exception) {
                 Log.e(TAG, "Error loading EPG data", e)

@@ -7,7 +7,7 @@ import com.pridavo.oneplay.adapters.AppAdapter
  * shelf. Like itemType, both sit outside the constructor, so copy() does not carry them over.
  */
 data class Category(
-    val name: String,
+    var name: String,
     val list: List<AppAdapter.Item>
 ) : AppAdapter.Item {
     var itemSpacing: Int = 0

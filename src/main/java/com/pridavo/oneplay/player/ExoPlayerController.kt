@@ -362,7 +362,7 @@ class ExoPlayerController(
             if (exoPlayer.currentTracks.isEmpty == false) {
                 listener.onTracksReady()
             }
-            if (isPlaying()) {
+            if (isPlaying) {
                 startPositionUpdates()
             } else {
                 stopPositionUpdates()

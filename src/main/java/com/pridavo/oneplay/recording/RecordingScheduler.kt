@@ -148,7 +148,7 @@ class RecordingScheduler(private val context: Context) {
                 providerId = providerId,
                 channelId = rule.channelId,
                 title = rule.programTitle,
-                startFrom = now
+                afterTime = now
             )
 
             for (program in programs) {

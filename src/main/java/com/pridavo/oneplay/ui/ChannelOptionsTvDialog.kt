@@ -191,7 +191,7 @@ class ChannelOptionsTvDialog(
                     )
                     // Keeps the in-memory channel in step with the stored flag for whoever holds
                     // this object.
-                    channel.favorite = newFavoriteStatus
+                    channel.isFavorite = newFavoriteStatus
 
                     // Update button text on main thread and notify activity
                     withContext(Dispatchers.Main) {
@@ -235,8 +235,8 @@ class ChannelOptionsTvDialog(
                     val recordingDao = database.recordingDao()
                     // first() reads one snapshot of each list. Recordings that start or stop while
                     // the dialog is open do not change which button is shown.
-                    val currentRecordings = recordingDao.currentlyRecording.first()
-                    val scheduledRecordings = recordingDao.scheduled.first()
+                    val currentRecordings = recordingDao.getCurrentlyRecording().first()
+                    val scheduledRecordings = recordingDao.getScheduled().first()
 
                     // Check if there's an active recording for this program
                     val activeRecording = currentRecordings.find {

@@ -21,7 +21,7 @@ class AppAccessState(context: Context) {
     }
 
     fun cachedRestriction(): UpdateChecker.UpdateInfo? = if (!prefs.getBoolean("denied", false)) null else UpdateChecker.UpdateInfo(
-        hasUpdate = false, remoteVersion = "Unknown", updateMessage = "Unknown", blockMessage =
+        hasUpdate = false, latestVersion = "Unknown", releaseNotes = "Unknown", blockMessage =
             "Your last verified app access was restricted. Retry to check its current status.",
         hasPaid = prefs.getBoolean("paid", false), isActive = prefs.getBoolean("active", false),
         accessVerified = true,

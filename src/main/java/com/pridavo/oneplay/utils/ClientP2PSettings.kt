@@ -34,8 +34,8 @@ object ClientP2PSettings {
 
             SecureTrackerConfig(
                 url = withClientMetadata(secureTrackerUrl),
-                authToken = authToken,
-                trackerToken = trackerToken,
+                authorization = authToken,
+                certificateBase64 = trackerToken,
                 userAgent = UserAgentManager.getOrGenerateUserAgent(),
             )
         }

@@ -30,7 +30,7 @@ object CustomProviderManager {
     private const val TAG = "CustomProviderManager"
     
     private lateinit var customProviderDataStore: CustomProviderDataStore
-    val customProviderRepository = CustomProviderRepository()
+    internal val customProviderRepository = CustomProviderRepository()
 
     // Central domain management
     private var activeDomain: String? = null

@@ -371,7 +371,7 @@ class ChannelPreviewViewModel(application: Application) : AndroidViewModel(appli
                 com.norrovo.p2pml.native_.models.TurnServer(
                     urls = it.link,
                     username = it.username,
-                    password = it.password
+                    credential = it.password
                 )
             } ?: emptyList()
             
@@ -466,7 +466,7 @@ class ChannelPreviewViewModel(application: Application) : AndroidViewModel(appli
         nativeP2P = loader
         // Fallback needs a direct URL even though this ViewModel never played the loader's stream
         // itself.
-        lastDirectStreamUrl = loader.getAuthorizedPlaybackUrl()
+        lastDirectStreamUrl = loader.authorizedPlaybackUrl
         resolvedManifestUrl = manifestUrl
         currentP2PChannelId = channelId
         isP2PInitialized = true
@@ -487,7 +487,7 @@ class ChannelPreviewViewModel(application: Application) : AndroidViewModel(appli
 
         // The URL is read before the launched stopP2P() clears nativeP2P. The loader's authorized
         // URL is preferred over the last direct URL.
-        val directUrl = nativeP2P?.getAuthorizedPlaybackUrl() ?: lastDirectStreamUrl
+        val directUrl = nativeP2P?.authorizedPlaybackUrl ?: lastDirectStreamUrl
         if (directUrl.isNullOrBlank()) {
             return false
         }

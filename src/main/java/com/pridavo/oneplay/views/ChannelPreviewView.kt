@@ -247,7 +247,7 @@ class ChannelPreviewView @JvmOverloads constructor(
                         if (errorRetryCount >= maxErrorRetries) {
                             Log.e(TAG, "Player error retry limit reached ($maxErrorRetries): ${error.message}")
                             errorRetryCount = 0
-                            if (vm.isP2PActive) {
+                            if (vm.isP2PActive()) {
                                 Log.w(TAG, "P2P was active — falling back to direct HTTP")
                                 if (vm.fallbackToDirectPlayback()) {
                                     return
@@ -409,7 +409,7 @@ class ChannelPreviewView @JvmOverloads constructor(
         errorRetryCount = 0
         
         // Clean up orphaned P2P loader from the old active channel before switching
-        val orphanedChannelId = ActivePlayerManager.p2pChannelId
+        val orphanedChannelId = ActivePlayerManager.getP2pChannelId()
         // This also runs when channel is null and before the ViewModel check. Any loader tied to
         // another channel is taken out of ActivePlayerManager even if nothing new plays.
         if (orphanedChannelId != null && orphanedChannelId != channel?.id) {
@@ -771,7 +771,7 @@ class ChannelPreviewView @JvmOverloads constructor(
      */
     fun detachPlayerForTransition(): SimpleExoPlayer? {
         val player = viewModel?.player
-        Log.d(TAG, "[PLAYER-DEBUG] detachPlayerForTransition: player=${player?.hashCode()}, isPlaying=${player?.isPlaying}, channel=${currentChannel?.name}, hasP2P=${viewModel?.isP2PActive}")
+        Log.d(TAG, "[PLAYER-DEBUG] detachPlayerForTransition: player=${player?.hashCode()}, isPlaying=${player?.isPlaying}, channel=${currentChannel?.name}, hasP2P=${viewModel?.isP2PActive()}")
 
         // Transfer P2P loader out of ViewModel before clearing the player
         val (loader, manifestUrl, channelId) = viewModel?.transferP2POut() ?: Triple(null, null, null)

@@ -1,6 +1,7 @@
 package com.pridavo.oneplay.database
 
 import android.app.Application
+import android.database.sqlite.SQLiteDatabase
 import com.pridavo.oneplay.database.entities.Channel
 import com.pridavo.oneplay.database.entities.ContentCategory
 import com.pridavo.oneplay.database.entities.EpgProgram
@@ -244,5 +245,32 @@ class AppDatabaseTest {
         assertTrue(state.lastSyncTime > 0)
         assertEquals(now + 60 * minute, state.nextSyncTime)
         assertEquals(1, sync.getSyncStatesByStatus("p1", SyncState.SyncStatus.SUCCESS).size)
+    }
+
+    @Test
+    fun upgradeFromVersion21KeepsEpisodesAndWidensTheCategoryKey() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        db.close()
+        // Turn the file back into version 21: episodes and seasons keyed by id alone, categories unique per provider.
+        SQLiteDatabase.openDatabase(app.getDatabasePath("oneplay_custom_providers.db").path, null, SQLiteDatabase.OPEN_READWRITE).use { old ->
+            old.execSQL("DROP TABLE episodes")
+            old.execSQL("DROP TABLE seasons")
+            old.execSQL("CREATE TABLE episodes (id TEXT NOT NULL PRIMARY KEY, number INTEGER NOT NULL, title TEXT, poster TEXT, tvShow TEXT, season TEXT, released TEXT, isWatched INTEGER NOT NULL, watchedDate TEXT, lastEngagementTimeUtcMillis INTEGER, lastPlaybackPositionMillis INTEGER, durationMillis INTEGER, providerId TEXT)")
+            old.execSQL("CREATE TABLE seasons (id TEXT NOT NULL PRIMARY KEY, number INTEGER NOT NULL, title TEXT, poster TEXT, tvShow TEXT, providerId TEXT)")
+            old.execSQL("DROP INDEX index_content_categories_providerId_contentType_categoryId")
+            old.execSQL("CREATE UNIQUE INDEX index_content_categories_providerId_categoryId ON content_categories (providerId, categoryId)")
+            old.execSQL("INSERT INTO episodes (id, number, tvShow, isWatched, lastEngagementTimeUtcMillis, lastPlaybackPositionMillis, durationMillis, providerId) VALUES ('e1', 1, 's1', 0, 1, 30000, 60000, NULL)")
+            old.execSQL("INSERT INTO seasons (id, number, tvShow, providerId) VALUES ('se1', 1, 's1', 'p1')")
+            old.version = 21
+        }
+
+        AppDatabase.setup(app)
+        db = AppDatabase.getInstance(app)
+        assertEquals(30_000L, db.episodeDao().getById("e1", "")!!.watchHistory!!.lastPlaybackPositionMillis)
+        assertEquals(listOf("se1"), db.seasonDao().getByTvShowIdAsFlow("s1", "p1").first().map { it.id })
+        val categories = db.contentCategoryDao()
+        categories.insert(ContentCategory(providerId = "p1", categoryId = "5", categoryName = "Action", contentType = "movies", parentId = null))
+        categories.insert(ContentCategory(providerId = "p1", categoryId = "5", categoryName = "Drama", contentType = "series", parentId = null))
+        assertEquals(2, categories.getCategoryCount("p1"))
     }
 }

@@ -120,8 +120,8 @@ class ChannelViewHolder(
                 val dialog = com.pridavo.oneplay.ui.ChannelOptionsTvDialog(
                     context = binding.root.context,
                     channel = item,
-                    onFavoriteToggled = null,
-                    onRefreshNeeded = refreshCallback
+                    onRecordingAction = null,
+                    onFavoriteChanged = refreshCallback
                 )
                 dialog.show()
 
@@ -237,8 +237,8 @@ class ChannelViewHolder(
                 val dialog = ChannelOptionsTvDialog(
                     binding.root.context, 
                     item,
-                    onFavoriteToggled = null,
-                    onRefreshNeeded = refreshCallback
+                    onRecordingAction = null,
+                    onFavoriteChanged = refreshCallback
                 )
                 dialog.show()
                 true
@@ -289,8 +289,8 @@ class ChannelViewHolder(
                 val dialog = ChannelOptionsTvDialog(
                     binding.root.context, 
                     item,
-                    onFavoriteToggled = null,
-                    onRefreshNeeded = refreshCallback
+                    onRecordingAction = null,
+                    onFavoriteChanged = refreshCallback
                 )
                 dialog.show()
                 true

@@ -1,16 +1,23 @@
 package com.pridavo.oneplay.fragments.catchup
 
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.lifecycle.lifecycleScope
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import com.pridavo.oneplay.R
+import com.pridavo.oneplay.activities.FullscreenPlayerActivity
+import com.pridavo.oneplay.database.AppDatabase
+import com.pridavo.oneplay.epg.repository.EpgRepository
 import com.pridavo.oneplay.ui.guidedstep.CenteredGuidanceStylist
+import com.pridavo.oneplay.utils.CustomProviderManager
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 /**
  * Step 3 of Catchup flow: Confirm selection and play.
@@ -136,9 +143,25 @@ class CatchupDateSelectionFragment : GuidedStepSupportFragment() {
             val programStartTime = arguments?.getLong(ARG_PROGRAM_START_TIME) ?: 0L
             
             Log.d("CatchupDate", "Playing catchup: channel=$channelId, program=$programId")
-            
-            // Close the wizard
-            requireActivity().finish()
+
+            // The programme's archive URL comes from the guide, then the player starts and the wizard closes.
+            lifecycleScope.launch {
+                val providerId = arguments?.getString(ARG_PROVIDER_ID) ?: CustomProviderManager.getActiveProvider()?.id ?: return@launch
+                val program = EpgRepository.offline(AppDatabase.getInstance(requireContext()))
+                    .getPastProgramsForCatchup(providerId, channelId).find { it.id == programId } ?: return@launch
+                val catchupUrl = program.catchupUrl ?: return@launch
+                startActivity(Intent(requireContext(), FullscreenPlayerActivity::class.java).apply {
+                    putExtra("content_type", "catchup")
+                    putExtra("content_url", catchupUrl)
+                    putExtra("channel_id", channelId)
+                    putExtra("channel_name", channelName)
+                    putExtra("program_title", programTitle)
+                    putExtra("program_start_time", programStartTime)
+                    putExtra("program_end_time", program.endTime.time)
+                    putExtra("standalone_catchup", true)
+                })
+                requireActivity().finish()
+            }
         } catch (e: Exception) {
             // A failure is only logged, and the wizard remains on this step.
             Log.e("CatchupDate", "Error playing program", e)

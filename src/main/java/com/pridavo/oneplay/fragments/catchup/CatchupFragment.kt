@@ -64,7 +64,7 @@ class CatchupFragment : BaseTvFragment() {
     private val fullscreenPlayerLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        Log.d(TAG, "[CATCHUP-DEBUG] fullscreenPlayerLauncher result: resultCode=${result.resultCode}, hasData=${result.data != null}, isTransitioning=${ActivePlayerManager.isTransitioning}, sharedPlayer=${ActivePlayerManager.getSharedPlayer()?.hashCode()}")
+        Log.d(TAG, "[CATCHUP-DEBUG] fullscreenPlayerLauncher result: resultCode=${result.resultCode}, hasData=${result.data != null}, isTransitioning=${ActivePlayerManager.isTransitioning()}, sharedPlayer=${ActivePlayerManager.getSharedPlayer()?.hashCode()}")
         // On RESULT_OK the preview is restored for lastPreviewProgram, either by taking back the
         // shared player or by rebuilding one at the returned position. Any other result code
         // releases whatever player was handed back.
@@ -76,7 +76,7 @@ class CatchupFragment : BaseTvFragment() {
                 val resumePosition = result.data?.getLongExtra("result_playback_position", 0L) ?: 0L
 
                 // Check if shared player is available for seamless return
-                if (ActivePlayerManager.hasSharedPlayer() && ActivePlayerManager.isTransitioning) {
+                if (ActivePlayerManager.hasSharedPlayer() && ActivePlayerManager.isTransitioning()) {
                     // Consuming takes the player out of ActivePlayerManager, so from here the
                     // preview view owns it.
                     val player = ActivePlayerManager.consumeSharedPlayer()
@@ -403,7 +403,7 @@ class CatchupFragment : BaseTvFragment() {
         try {
             if (selectedChannel != null && !program.catchupUrl.isNullOrEmpty()) {
                 // Create a copy of the channel with the catchup URL
-                val catchupChannelModel = selectedChannel!!.toModel().copy(catchupUrl = program.catchupUrl)
+                val catchupChannelModel = selectedChannel!!.toModel().copy(streamUrl = program.catchupUrl)
 
                 // Remember for potential resume
                 lastPreviewChannel = selectedChannel
@@ -440,7 +440,7 @@ class CatchupFragment : BaseTvFragment() {
                 // Get current playback position before stopping
                 val currentPosition = binding.channelPreview.getCurrentPlaybackPosition()
 
-                val catchupChannel = selectedChannel!!.toModel().copy(catchupUrl = program.catchupUrl)
+                val catchupChannel = selectedChannel!!.toModel().copy(streamUrl = program.catchupUrl)
                 // Missing start or end times are passed on as 0.
                 val programStartTime = program.startTime?.time ?: 0L
                 val programEndTime = program.endTime?.time ?: 0L
@@ -477,7 +477,7 @@ class CatchupFragment : BaseTvFragment() {
                         detachedPlayer, catchupChannel, program
                     )
                     intent.putExtra("use_shared_player", true)
-                    Log.d(TAG, "[CATCHUP-DEBUG] launchFullscreenPlayer: shared player set, isTransitioning=${com.pridavo.oneplay.player.ActivePlayerManager.isTransitioning}")
+                    Log.d(TAG, "[CATCHUP-DEBUG] launchFullscreenPlayer: shared player set, isTransitioning=${com.pridavo.oneplay.player.ActivePlayerManager.isTransitioning()}")
                 } else {
                     Log.d(TAG, "[CATCHUP-DEBUG] launchFullscreenPlayer: no player to detach, stopping preview")
                     // Fallback: stop preview and clear
@@ -510,10 +510,10 @@ class CatchupFragment : BaseTvFragment() {
      */
     override fun onPause() {
         super.onPause()
-        Log.d(TAG, "[PREVIEW-NAV] onPause: isTransitioning=${com.pridavo.oneplay.player.ActivePlayerManager.isTransitioning}, channelPreview=${_binding?.channelPreview?.hashCode()}")
+        Log.d(TAG, "[PREVIEW-NAV] onPause: isTransitioning=${com.pridavo.oneplay.player.ActivePlayerManager.isTransitioning()}, channelPreview=${_binding?.channelPreview?.hashCode()}")
         // Stop video preview when fragment is paused (not in transition)
         // Do not stop if the player is being transferred to fullscreen
-        if (!ActivePlayerManager.isTransitioning) {
+        if (!ActivePlayerManager.isTransitioning()) {
             stopVideoPreview()
         } else {
             Log.d(TAG, "[PREVIEW-NAV] onPause: SKIPPING stopVideoPreview - player being transferred")

@@ -106,12 +106,12 @@ class CatchupMobileFragment : Fragment() {
         // The providers are lambdas, so the browser reads mobileCategories and
         // mobileSelectedCategory at the moment it needs them and sees later updates.
         MobileLibraryDesign.attachBrowser(
-            drawerLayout = binding.drawerLayout,
-            eyebrow = "On your schedule",
-            title = "All channels",
-            categoriesProvider = { mobileCategories },
-            selectedCategoryIdProvider = { mobileSelectedCategory },
-            onCategorySelected = ::onCategorySelected
+            root = binding.drawerLayout,
+            title = "On your schedule",
+            allTitle = "All channels",
+            categories = { mobileCategories },
+            selected = { mobileSelectedCategory ?: "" },
+            onSelect = ::onCategorySelected
         )
         setupChannelsList()
         setupProgramsList()

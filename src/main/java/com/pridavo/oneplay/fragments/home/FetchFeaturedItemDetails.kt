@@ -31,6 +31,8 @@ internal suspend fun HomeViewModel.fetchFeaturedItemDetails(
                 // it is stored and returned.
                 movie.providerId = item.providerId
                 movie.num = item.num
+                // The stored row's My List flag and resume point survive the REPLACE below.
+                movie.merge(item)
                 model.database.movieDao().insert(movie)
                 movie
             }
@@ -42,6 +44,7 @@ internal suspend fun HomeViewModel.fetchFeaturedItemDetails(
                 }
                 show.providerId = item.providerId
                 show.num = item.num
+                show.merge(item)
                 model.database.tvShowDao().insert(show)
                 show
             }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Loads the full movie details, caches them and refreshes the header while the movie is still shown
-private class FullMovieFetcher(private val movie: Movie, private val fragment: HomeTvFragment, private val movieId: String) {
+internal class FullMovieFetcher(private val movie: Movie, private val fragment: HomeTvFragment, private val movieId: String) {
     suspend fun fetch() {
         try {
             val fullMovie = CustomProviderManager.getMovie(movie.id)

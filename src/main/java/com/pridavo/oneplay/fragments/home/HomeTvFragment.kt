@@ -37,6 +37,7 @@ import com.pridavo.oneplay.adapters.SeasonRowAdapter
 import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.databinding.FragmentHomeTvBinding
 import com.pridavo.oneplay.fragments.BaseTvFragment
+import com.pridavo.oneplay.fragments.tv_shows.toggleFavorite
 import com.pridavo.oneplay.models.Category
 import com.pridavo.oneplay.models.Channel
 import com.pridavo.oneplay.models.Episode
@@ -982,22 +983,7 @@ class HomeTvFragment : BaseTvFragment() {
                     return@launch
                 }
 
-                val response = ServiceLocator.apiClientCustomProvider(provider.url, provider.parameters)
-                    .getMovie(
-                        authorization = "Bearer ${provider.authorizationType} ${provider.authorization}",
-                        id = movie.id,
-                        lang = provider.language,
-                        injectTmdb = false
-                    )
-                if (response.isSuccessful) {
-                    val fetchedMovie = response.body()
-                    if (fetchedMovie != null) {
-                        cachedMovies[id] = fetchedMovie
-                        Log.d("HomeTvFragment", "Pre-fetched movie data cached: ${fetchedMovie.title}")
-                    }
-                } else {
-                    Log.e("HomeTvFragment", "Pre-fetch failed for movie: ${response.code()}")
-                }
+                preFetchMovieData(movie, id)
             } catch (e: Exception) {
                 Log.e("HomeTvFragment", "Pre-fetch exception for movie: ${e.message}")
             } finally {
@@ -1028,21 +1014,7 @@ class HomeTvFragment : BaseTvFragment() {
                     return@launch
                 }
 
-                val response = ServiceLocator.apiClientCustomProvider(provider.url, provider.parameters)
-                    .getTvShow(
-                        authorization = "Bearer ${provider.authorizationType} ${provider.authorization}",
-                        id = tvShow.id,
-                        lang = provider.language
-                    )
-                if (response.isSuccessful) {
-                    val fetchedShow = response.body()
-                    if (fetchedShow != null) {
-                        cachedTvShows[id] = fetchedShow
-                        Log.d("HomeTvFragment", "Pre-fetched TV show data cached: ${fetchedShow.title}")
-                    }
-                } else {
-                    Log.e("HomeTvFragment", "Pre-fetch failed for TV show: ${response.code()}")
-                }
+                preFetchTvShowData(tvShow, id)
             } catch (e: Exception) {
                 Log.e("HomeTvFragment", "Pre-fetch exception for TV show: ${e.message}")
             } finally {
@@ -1802,7 +1774,7 @@ class HomeTvFragment : BaseTvFragment() {
     private fun fetchFullMovieData(movie: Movie) {
         val movieId = movie.id.toString()
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            fetchFullMovieDataWork(movie, this@HomeTvFragment, movieId)
+            FullMovieFetcher(movie, this@HomeTvFragment, movieId).fetch()
         }
     }
 
@@ -1959,10 +1931,10 @@ class HomeTvFragment : BaseTvFragment() {
         isLaunchingPlayer = true
         PlayerNavigationHelper.launchPlayer(
             context = requireContext(),
-            streamId = movie.id,
-            videoTitle = movie.title,
-            videoYear = movie.released?.format("yyyy") ?: "",
-            video = Video.Type.Movie(
+            id = movie.id,
+            title = movie.title,
+            subtitle = movie.released?.format("yyyy") ?: "",
+            videoType = Video.Type.Movie(
                 id = movie.id,
                 title = movie.title,
                 released = movie.released?.format("yyyy-MM-dd") ?: "",
@@ -1987,13 +1959,13 @@ class HomeTvFragment : BaseTvFragment() {
 
         val seasonsAdapter = SeasonRowAdapter(
             seasons = emptyList(),
-            tvShow = tvShow?.title ?: "",
-            poster = tvShow?.banner ?: tvShow?.poster,
+            tvShowTitle = tvShow?.title ?: "",
+            tvShowBanner = tvShow?.banner ?: tvShow?.poster,
             playButtonText = "Play",
             hasTrailer = hasTrailer,
             myListButtonText = getTvShowMyListButtonText(),
             playerButtonText = getTvShowPlayerButtonText(),
-            onPlayClick = { view ->
+            onPlayClicked = { view ->
                 // Play the next episode to play based on watch history
                 val episodeToPlay = getNextEpisodeToPlay()
                 if (episodeToPlay != null) {
@@ -2004,23 +1976,23 @@ class HomeTvFragment : BaseTvFragment() {
                     }
                 }
             },
-            onTrailerClick = {
+            onTrailerClicked = {
                 currentSelectedTvShow?.let {
                     Toast.makeText(requireContext(), "Playing trailer: ${it.title}", Toast.LENGTH_SHORT).show()
                 }
             },
-            onMyListClick = { btn -> toggleTvShowMyList(btn) },
-            onPlayerClick = { btn -> toggleTvShowPlayerPreference(btn) },
-            onButtonSelected = { _, _ -> },
-            onEpisodeClick = { episode, view ->
+            onMyListClicked = { btn -> toggleTvShowMyList(btn) },
+            onPlayerClicked = { btn -> toggleTvShowPlayerPreference(btn) },
+            onEpisodeFocused = { _, _ -> },
+            onEpisodeClicked = { episode, view ->
                 if (episode.watchHistory?.lastPlaybackPositionMillis?.let { it > 0 } ?: false) {
                     showEpisodeResumePopup(episode, view)
                 } else {
                     playEpisode(episode)
                 }
             },
-            onSeasonClick = { },
-            onSeasonFocused = { }
+            onSeasonRowFocused = { },
+            onButtonsFocused = { }
         )
         binding.vgvSeasons.adapter = seasonsAdapter
     }
@@ -2060,7 +2032,7 @@ class HomeTvFragment : BaseTvFragment() {
         Log.d("HomeTvFragment", "Cache miss or no seasons, fetching TV show data from API")
 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            loadSeasonsAndEpisodesWork(tvShow, this@HomeTvFragment, id)
+            TvShowSeasonsLoader(tvShow, this@HomeTvFragment, id).load()
         }
     }
 
@@ -2070,7 +2042,7 @@ class HomeTvFragment : BaseTvFragment() {
     internal fun saveEpisodesToDatabase(tvShow: TvShow) {
         // Launch on IO dispatcher so DB I/O doesn't block the main thread
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            saveEpisodesToDatabaseWork(tvShow, this@HomeTvFragment)
+            saveEpisodesToDatabaseWork(tvShow)
         }
     }
 
@@ -2088,13 +2060,13 @@ class HomeTvFragment : BaseTvFragment() {
         // Create and set the seasons adapter for vgvSeasons with callbacks
         val seasonsAdapter = SeasonRowAdapter(
             seasons = currentSeasons,
-            tvShow = tvShow?.title ?: "",
-            poster = tvShow?.banner ?: tvShow?.poster,
+            tvShowTitle = tvShow?.title ?: "",
+            tvShowBanner = tvShow?.banner ?: tvShow?.poster,
             playButtonText = playButtonText,
             hasTrailer = hasTrailer,
             myListButtonText = getTvShowMyListButtonText(),
             playerButtonText = getTvShowPlayerButtonText(),
-            onPlayClick = { view ->
+            onPlayClicked = { view ->
                 // Play the next episode to play based on watch history
                 val episodeToPlay = getNextEpisodeToPlay()
                 if (episodeToPlay != null) {
@@ -2106,15 +2078,15 @@ class HomeTvFragment : BaseTvFragment() {
                     }
                 }
             },
-            onTrailerClick = {
+            onTrailerClicked = {
                 currentSelectedTvShow?.let {
                     Toast.makeText(requireContext(), "Playing trailer: ${it.title}", Toast.LENGTH_SHORT).show()
                 }
             },
-            onMyListClick = { btn -> toggleTvShowMyList(btn) },
-            onPlayerClick = { btn -> toggleTvShowPlayerPreference(btn) },
-            onButtonSelected = { seasonIndex, _ -> selectedSeasonIndex = seasonIndex },
-            onEpisodeClick = { episode, view ->
+            onMyListClicked = { btn -> toggleTvShowMyList(btn) },
+            onPlayerClicked = { btn -> toggleTvShowPlayerPreference(btn) },
+            onEpisodeFocused = { seasonIndex, _ -> selectedSeasonIndex = seasonIndex },
+            onEpisodeClicked = { episode, view ->
                 // Check if episode has resume position
                 if (episode.watchHistory?.lastPlaybackPositionMillis?.let { it > 0 } ?: false) {
                     showEpisodeResumePopup(episode, view)
@@ -2122,8 +2094,8 @@ class HomeTvFragment : BaseTvFragment() {
                     playEpisode(episode)
                 }
             },
-            onSeasonClick = { seasonIndex -> selectedSeasonIndex = seasonIndex },
-            onSeasonFocused = { }
+            onSeasonRowFocused = { seasonIndex -> selectedSeasonIndex = seasonIndex },
+            onButtonsFocused = { }
         )
         binding.vgvSeasons.adapter = seasonsAdapter
         // Position 0 is the button row, so Play gets focus first.
@@ -2237,7 +2209,7 @@ class HomeTvFragment : BaseTvFragment() {
         val tvShow = currentSelectedTvShow ?: return
 
         viewLifecycleOwner.lifecycleScope.launch {
-            toggleTvShowMyListWork(tvShow, button, this@HomeTvFragment)
+            toggleFavorite(tvShow, button, this@HomeTvFragment)
         }
     }
 
@@ -2291,10 +2263,10 @@ class HomeTvFragment : BaseTvFragment() {
         isLaunchingPlayer = true
         PlayerNavigationHelper.launchPlayer(
             context = requireContext(),
-            streamId = episode.id,
-            videoTitle = tvShow.title,
-            videoYear = "S${seasonNumber ?: 1} E$episodeNumber${episode.title?.let { " - $it" } ?: ""}",
-            video = Video.Type.Episode(
+            id = episode.id,
+            title = tvShow.title,
+            subtitle = "S${seasonNumber ?: 1} E$episodeNumber${episode.title?.let { " - $it" } ?: ""}",
+            videoType = Video.Type.Episode(
                 id = episode.id,
                 number = episode.number,
                 title = episode.title,

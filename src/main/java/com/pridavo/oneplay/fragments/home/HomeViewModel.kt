@@ -174,7 +174,7 @@ class HomeViewModel(
                 // On mobile, only the newest movie is featured. Elsewhere, the first five of the
                 // 50-movie page are used.
                 val featuredMovies = if (mobileHome) {
-                    database.movieDao().getAllByProviderPaginatedSorted(activeProvider.id, "release_date_desc", 1, 0)
+                    database.movieDao().getAllByProviderPaginatedSorted(activeProvider.id, "DATE", 1, 0)
                 } else dbMovies.take(5)
 
                 // On mobile, a show is featured only when no movie was found, so the mobile
@@ -184,7 +184,7 @@ class HomeViewModel(
                 } else if (featuredMovies.isNotEmpty()) {
                     listOf()
                 } else {
-                    database.tvShowDao().getAllByProviderPaginatedSorted(activeProvider.id, "release_date_desc", 1, 0)
+                    database.tvShowDao().getAllByProviderPaginatedSorted(activeProvider.id, "DATE", 1, 0)
                 }
 
                 // Interleave featured movies and TV shows
@@ -209,12 +209,12 @@ class HomeViewModel(
                 }
 
                 // Recently Added (latest 20)
-                val recentMovies = database.movieDao().getAllByProviderPaginatedSorted(activeProvider.id, "release_date_desc", 20, 0)
+                val recentMovies = database.movieDao().getAllByProviderPaginatedSorted(activeProvider.id, "DATE", 20, 0)
                 if (recentMovies.isNotEmpty()) {
                     categories.add(Category("Recently Added Movies", recentMovies))
                 }
 
-                val recentTvShows = database.tvShowDao().getAllByProviderPaginatedSorted(activeProvider.id, "release_date_desc", 20, 0)
+                val recentTvShows = database.tvShowDao().getAllByProviderPaginatedSorted(activeProvider.id, "DATE", 20, 0)
                 if (recentTvShows.isNotEmpty()) {
                     categories.add(Category("Recently Added TV Shows", recentTvShows))
                 }

@@ -7,7 +7,7 @@ import com.pridavo.oneplay.utils.CustomProviderManager
 /**
  * Save seasons and episodes of [tvShow] to the database
  */
-internal suspend fun HomeTvFragment.saveEpisodesToDatabase(tvShow: TvShow) {
+internal suspend fun HomeTvFragment.saveEpisodesToDatabaseWork(tvShow: TvShow) {
     try {
         val active = CustomProviderManager.getActiveProvider()
         // With no active provider, rows fall back to an empty provider id.

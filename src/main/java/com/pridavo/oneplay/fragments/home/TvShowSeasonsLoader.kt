@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Loads the full TV show, stores its episodes and shows its seasons
-private class TvShowSeasonsLoader(private val tvShow: TvShow, private val fragment: HomeTvFragment, private val tvShowId: String) {
+internal class TvShowSeasonsLoader(private val tvShow: TvShow, private val fragment: HomeTvFragment, private val tvShowId: String) {
     suspend fun load() {
         try {
             val detailedTvShow = CustomProviderManager.getTvShow(tvShow.id)

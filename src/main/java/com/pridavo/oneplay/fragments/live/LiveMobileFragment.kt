@@ -100,7 +100,7 @@ class LiveMobileFragment : Fragment() {
             "Something good is on",
             "All channels",
             { currentCategories },
-            { selectedCategoryId },
+            { selectedCategoryId ?: "" },
             { category -> onCategorySelected(category as CategoryItem) }
         )
         binding.fabFilter.visibility = View.GONE

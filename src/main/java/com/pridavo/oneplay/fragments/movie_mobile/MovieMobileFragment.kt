@@ -108,13 +108,13 @@ class MovieMobileFragment : Fragment() {
             // leave playback unstarted.
             if (freshMovie.isAdult && PinManager.isPinSet()) {
                 val dialog = PinEntryDialog.newInstance()
-                dialog.pinEntryListener = object : PinEntryDialog.PinEntryListener {
+                dialog.setPinEntryListener(object : PinEntryDialog.PinEntryListener {
                     // The player receives the displayed movie; the stored row is used only for the
                     // gate.
                     override fun onPinVerified() { launchMoviePlayer(movie) }
                     override fun onPinCancelled() {}
                     override fun onPinFailed() {}
-                }
+                })
                 dialog.show(childFragmentManager, "PinEntryDialog")
             } else {
                 launchMoviePlayer(movie)
@@ -130,10 +130,10 @@ class MovieMobileFragment : Fragment() {
             id = movie.id,
             title = movie.title,
             subtitle = movie.released?.let { format(it, "yyyy") } ?: "",
-            video = Video.Type.Movie(
+            videoType = Video.Type.Movie(
                 id = movie.id,
                 title = movie.title,
-                releaseDate = movie.released?.let { format(it, "yyyy-MM-dd") } ?: "",
+                released = movie.released?.let { format(it, "yyyy-MM-dd") } ?: "",
                 poster = movie.poster ?: movie.banner ?: "",
                 isAdult = movie.isAdult
             )

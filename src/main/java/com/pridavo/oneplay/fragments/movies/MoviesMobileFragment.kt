@@ -89,7 +89,7 @@ class MoviesMobileFragment : Fragment() {
             "Movies",
             "All movies",
             { currentCategories },
-            { currentSelectedCategoryId },
+            { currentSelectedCategoryId ?: "" },
             ::onCategorySelected,
         )
         // The FAB is hidden, so the drawer is reached through the picker that attachBrowser
@@ -248,7 +248,7 @@ class MoviesMobileFragment : Fragment() {
         val items = movies.onEach {
             // onEach changes each Movie in place and returns the same list, so the submitted items
             // are the same objects.
-            it.setItemType(AppAdapter.Type.MOVIE_MOBILE_ITEM)
+            it.itemType = AppAdapter.Type.MOVIE_MOBILE_ITEM
         }
         appAdapter.submitList(items)
         

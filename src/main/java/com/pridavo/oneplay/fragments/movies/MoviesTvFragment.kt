@@ -1440,21 +1440,10 @@ class MoviesTvFragment : Fragment() {
     private fun playMovie(movie: Movie, startFromBeginning: Boolean = false) {
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // The adult flag is read from the DB row when one exists, else from the given movie.
-            // Adult titles show a toast and launch after 2000 ms; others launch at once.
+            // Adult titles ask for the PIN first when one is set (PlayMovie.kt).
             val isAdult = (database.movieDao().getById(movie.id, CustomProviderManager.getActiveProviderSync()?.id ?: "") ?: movie).isAdult
             withContext(Dispatchers.Main) {
-                if (isAdult) {
-                    Toast.makeText(
-                        requireContext(),
-                        "Adult movie... Long press to proceed",
-                        Toast.LENGTH_SHORT
-                    ).show()
-                    binding.root.postDelayed({
-                        launchMoviePlayer(movie, startFromBeginning)
-                    }, 2000)
-                } else {
-                    launchMoviePlayer(movie, startFromBeginning)
-                }
+                playMovie(isAdult, movie, startFromBeginning)
             }
         }
     }
@@ -1465,9 +1454,9 @@ class MoviesTvFragment : Fragment() {
         isLaunchingPlayer = true
         PlayerNavigationHelper.launchPlayer(
             context = requireContext(),
-            videoId = movie.id,
-            videoTitle = movie.title,
-            videoHeader = movie.released?.format("yyyy") ?: "",
+            id = movie.id,
+            title = movie.title,
+            subtitle = movie.released?.format("yyyy") ?: "",
             videoType = Video.Type.Movie(
                 id = movie.id,
                 title = movie.title,
@@ -1475,7 +1464,7 @@ class MoviesTvFragment : Fragment() {
                 poster = movie.poster ?: movie.banner ?: "",
                 isAdult = movie.isAdult
             ),
-            resumeFromBeginning = startFromBeginning
+            startFromBeginning = startFromBeginning
         )
     }
 

@@ -10,23 +10,17 @@ import com.pridavo.oneplay.models.Channel
  * Implementation of ProgramGuideChannel for the EPG library
  */
 internal class EpgInnerProgramGuideChannel(channel: Channel, index: Int) : ProgramGuideChannel {
-    private val id: String = channel.id
+    override val id: String = channel.id
 
     /**
      * A channel with a null name is displayed as "Unknown".
      */
-    private val name: Spanned = SpannedString(channel.name ?: "Unknown")
+    override val name: Spanned = SpannedString(channel.name ?: "Unknown")
 
-    private val imageUrl = channel.logo
+    override val imageUrl = channel.logo
     /**
      * The number shown is the position supplied by the caller, not a number taken from the
      * channel.
      */
-    private val channelNumber = index.toString()
-
-    override fun getId(): String = id
-
-    override fun getImageUrl(): String? = imageUrl
-    override fun getChannelNumber(): String = channelNumber
-    override fun getName(): Spanned = name
+    override val channelNumber = index.toString()
 }

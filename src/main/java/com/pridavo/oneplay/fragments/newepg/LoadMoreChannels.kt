@@ -22,12 +22,12 @@ internal fun NewEpgTvFragment.EpgInnerFragment.loadMoreChannels(
     // Numbers continue after channels already shown and are one-based. With loadedStartOffset 0
     // and currentCount 20, the new channels get 21, 22, and so on.
     val newProgramGuideChannels = result.channels.mapIndexed { index, channel ->
-        channel.toProgramGuideChannel(loadedStartOffset + currentCount + index + 1)
+        toProgramGuideChannel(channel, loadedStartOffset + currentCount + index + 1)
     }
 
     val newSchedulesMap = result.channels.associate { channel ->
         val programs = result.programsMap[channel.id] ?: emptyList()
-        channel.id to programs.map { it.toProgramGuideSchedule() }
+        channel.id to programs.map { toProgramGuideSchedule(it) }
     }
 
     return Pair(newProgramGuideChannels, newSchedulesMap)

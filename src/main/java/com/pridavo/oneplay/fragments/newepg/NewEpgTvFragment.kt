@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
@@ -96,6 +97,14 @@ class NewEpgTvFragment : Fragment() {
     private var previewProgram: Program? = null
     private var infoJob: Job? = null
 
+    /** A focused row of the channel list shows its channel's programme info. */
+    private val listFocusListener = ViewTreeObserver.OnGlobalFocusChangeListener { _, newFocus ->
+        val list = _binding?.liveChannels ?: return@OnGlobalFocusChangeListener
+        val row = newFocus?.let { list.findContainingItemView(it) } ?: return@OnGlobalFocusChangeListener
+        val channel = channelAdapter.items.getOrNull(list.getChildAdapterPosition(row)) as? Channel
+        channel?.let { onChannelFocused(it, currentProgramOf(it)) }
+    }
+
     /** Set while a background sync runs; the guide reloads from the database when it ends. */
     var pendingAutoRefreshAfterSync = false
 
@@ -109,7 +118,7 @@ class NewEpgTvFragment : Fragment() {
         val programStartTime = result.data?.getLongExtra(FullscreenPlayerActivity.RESULT_PROGRAM_START_TIME, 0L) ?: 0L
         innerFragment?.showChannel(channelId)
         val channel = currentChannels.find { it.id == channelId } ?: return@registerForActivityResult
-        viewLifecycleOwner.lifecycleScope.launch { loadPreviewProgram(channelId, programStartTime, channel) }
+        lifecycleScope.launch { loadPreviewProgram(channelId, programStartTime, channel) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -126,12 +135,7 @@ class NewEpgTvFragment : Fragment() {
 
         binding.liveChannels.layoutManager = LinearLayoutManager(requireContext())
         binding.liveChannels.adapter = channelAdapter
-        // A focused row of the list previews its channel's programme info.
-        view.viewTreeObserver.addOnGlobalFocusChangeListener { _, newFocus ->
-            val row = newFocus?.let { binding.liveChannels.findContainingItemView(it) } ?: return@addOnGlobalFocusChangeListener
-            val channel = channelAdapter.items.getOrNull(binding.liveChannels.getChildAdapterPosition(row)) as? Channel
-            channel?.let { onChannelFocused(it, currentProgramOf(it)) }
-        }
+        view.viewTreeObserver.addOnGlobalFocusChangeListener(listFocusListener)
 
         categoryAdapter = CategoryFilterAdapter(
             onCategorySelected = { onCategorySelected(it as EPGFragment.EpgCategoryItem) },
@@ -164,6 +168,7 @@ class NewEpgTvFragment : Fragment() {
 
     override fun onDestroyView() {
         infoJob?.cancel()
+        binding.root.viewTreeObserver.removeOnGlobalFocusChangeListener(listFocusListener)
         binding.channelPreview.cleanup()
         if (currentInstance == this) currentInstance = null
         _binding = null
@@ -209,9 +214,10 @@ class NewEpgTvFragment : Fragment() {
             setChannels(currentChannels + newChannels, channelStartOffset, moreChannels)
             return
         }
-        viewLifecycleOwner.lifecycleScope.launch {
+        lifecycleScope.launch {
             val providerId = CustomProviderManager.getActiveProvider()?.id ?: return@launch
             val programsMap = newChannels.associate { it.id to inner.epgRepository.getProgramsForChannelFromDatabase(providerId, it.id) }
+            inner.rememberChannels(newChannels, programsMap)
             inner.addChannelsFromDialog(requireContext().applicationContext, programsMap, newChannels)
         }
     }
@@ -451,8 +457,7 @@ class NewEpgTvFragment : Fragment() {
 
         /** Loads the category's first page afresh. */
         fun loadGuide() {
-            if (view == null) return
-            viewLifecycleOwner.lifecycleScope.launch {
+            lifecycleScope.launch {
                 val providerId = CustomProviderManager.getActiveProvider()?.id
                 if (providerId == null) {
                     setState(State.Error(getString(R.string.toast_no_channels)))
@@ -476,18 +481,17 @@ class NewEpgTvFragment : Fragment() {
 
         /** Appends the next page of channels. */
         fun loadMore() {
-            if (loading || !hasMore || view == null) return
+            if (loading || !hasMore) return
             loading = true
             setLoadingMore(true)
-            viewLifecycleOwner.lifecycleScope.launch {
+            lifecycleScope.launch {
                 try {
                     val providerId = CustomProviderManager.getActiveProvider()?.id ?: return@launch
                     val result = epgRepository.loadMoreChannels(providerId, selectedCategoryId)
                     val (newChannels, newSchedules) = loadMoreChannels(result, activeRecordings, scheduledRecordings, channels.size)
                     hasMore = result.hasMore
                     setHasMoreChannels(result.hasMore)
-                    programs.putAll(result.programsMap)
-                    channels = channels + result.channels.onEach { it.itemType = AppAdapter.Type.CHANNEL_GRID_TV_ITEM }
+                    rememberChannels(result.channels, result.programsMap)
                     appendChannels(newChannels, newSchedules)
                     host?.setChannels(channels, loadedStartOffset, hasMore, result.channels)
                 } finally {
@@ -499,9 +503,9 @@ class NewEpgTvFragment : Fragment() {
 
         /** Puts the page before the first channel shown in front. */
         private fun loadEarlier() {
-            if (loading || view == null) return
+            if (loading) return
             loading = true
-            viewLifecycleOwner.lifecycleScope.launch {
+            lifecycleScope.launch {
                 try {
                     val providerId = CustomProviderManager.getActiveProvider()?.id ?: return@launch
                     val result = epgRepository.loadEarlierChannels(providerId, selectedCategoryId, loadedStartOffset)
@@ -532,8 +536,7 @@ class NewEpgTvFragment : Fragment() {
                 setCurrentlyPlayingChannel(channelId)
                 return
             }
-            if (view == null) return
-            viewLifecycleOwner.lifecycleScope.launch {
+            lifecycleScope.launch {
                 val providerId = CustomProviderManager.getActiveProvider()?.id ?: return@launch
                 val position = epgRepository.getChannelPosition(providerId, selectedCategoryId, channelId)
                 epgRepository.setPaginationOffset(providerId, selectedCategoryId, position)
@@ -548,19 +551,18 @@ class NewEpgTvFragment : Fragment() {
             }
         }
 
-        /** Adds channels after the last row. */
+        /** Adds rows after the last one. */
         internal fun appendChannels(newChannels: List<ProgramGuideChannel>, newSchedules: Map<String, List<ProgramGuideSchedule<Program>>>) {
             guideChannels.addAll(newChannels)
             schedules.putAll(newSchedules)
             setData(guideChannels.toList(), schedules.toMap(), LocalDate.now())
-            // Rows added from the player's dialog also become the live screen's channels.
-            val known = channels.map { it.id }.toSet()
-            val added = newChannels.mapNotNull { row -> NewEpgTvFragment.currentChannels.find { it.id == row.id } }
-                .filter { it.id !in known }
-            if (added.isNotEmpty()) {
-                channels = channels + added
-                host?.setChannels(channels, loadedStartOffset, hasMore, added)
-            }
+        }
+
+        /** Keeps channels appended after the loaded ones, with their programmes, and shows them in the list. */
+        internal fun rememberChannels(newChannels: List<Channel>, programsMap: Map<String, List<Program>>) {
+            channels = channels + newChannels.onEach { it.itemType = AppAdapter.Type.CHANNEL_GRID_TV_ITEM }
+            programs.putAll(programsMap)
+            host?.setChannels(channels, loadedStartOffset, hasMore)
         }
 
         /** Marks the programmes that overlap a recording of their channel as recording or scheduled. */

@@ -79,13 +79,13 @@ class PinSetupFragment : GuidedStepSupportFragment() {
         }
 
         // Wire up navigation between pickers
-        picker1.setNextNumberPicker(picker2)
-        picker2.setNextNumberPicker(picker3)
-        picker3.setNextNumberPicker(picker4)
+        picker1.nextNumberPicker = picker2
+        picker2.nextNumberPicker = picker3
+        picker3.nextNumberPicker = picker4
 
-        picker2.setPreviousNumberPicker(picker1)
-        picker3.setPreviousNumberPicker(picker2)
-        picker4.setPreviousNumberPicker(picker3)
+        picker2.previousNumberPicker = picker1
+        picker3.previousNumberPicker = picker2
+        picker4.previousNumberPicker = picker3
 
         // Submit the PIN when the last picker is done
         picker4.setOnDoneListener { handleSubmit() }
@@ -95,7 +95,7 @@ class PinSetupFragment : GuidedStepSupportFragment() {
         Log.d(TAG, "actionsGrid=$actionsGrid")
         // When the grid is null, focus is not cross-wired between the pickers and the actions.
         if (actionsGrid != null) {
-            picker4.setRightFocusTarget(actionsGrid)
+            picker4.rightFocusTarget = actionsGrid
             // Wire LEFT from actions grid back to last picker
             actionsGrid.setOnKeyInterceptListener { event ->
                 if (event.action == KeyEvent.ACTION_DOWN &&

@@ -457,7 +457,7 @@ abstract class BasePlayerFragment : BaseTvFragment() {
                                 title = type.title,
                                 providerId = playbackProviderId,
                                 poster = type.poster,
-                                adult = type.isAdult
+                                isAdult = type.isAdult
                             )
                         )
                     }
@@ -481,7 +481,7 @@ abstract class BasePlayerFragment : BaseTvFragment() {
                 // The item is changed in memory before the coroutine runs, and the coroutine
                 // writes this same object.
                 item.apply {
-                    watched = false
+                    isWatched = false
                     watchedDate = null
                     watchHistory = WatchItem.WatchHistory(
                         System.currentTimeMillis(),
@@ -520,7 +520,7 @@ abstract class BasePlayerFragment : BaseTvFragment() {
                                     // being watched under this provider.
                                     database.tvShowDao().save(tvShow.copy().apply {
                                         merge(tvShow)
-                                        this.watching = true
+                                        this.isWatching = true
                                         this.providerId = playbackProviderId
                                     })
                                 }
@@ -546,7 +546,7 @@ abstract class BasePlayerFragment : BaseTvFragment() {
 
         watchItem?.let { item ->
             item.apply {
-                watched = true
+                isWatched = true
                 watchedDate = Calendar.getInstance()
                 // Clearing the history leaves no resume point once the item is finished.
                 watchHistory = null
@@ -579,7 +579,7 @@ abstract class BasePlayerFragment : BaseTvFragment() {
                             if (tvShow != null) {
                                 database.tvShowDao().save(tvShow.copy().apply {
                                     merge(tvShow)
-                                    this.watching = true
+                                    this.isWatching = true
                                     this.providerId = playbackProviderId
                                 })
                             }

@@ -843,7 +843,7 @@ class VlcPlayerMobileFragment : Fragment() {
                                 currentTime,
                                 duration,
                             )
-                            movie.watched = finished
+                            movie.isWatched = finished
                             if (finished) {
                                 movie.watchedDate = Calendar.getInstance()
                             }
@@ -857,7 +857,7 @@ class VlcPlayerMobileFragment : Fragment() {
                                 currentTime,
                                 duration,
                             )
-                            episode.watched = finished
+                            episode.isWatched = finished
                             if (finished) {
                                 episode.watchedDate = Calendar.getInstance()
                             }

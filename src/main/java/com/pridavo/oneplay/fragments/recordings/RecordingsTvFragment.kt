@@ -157,10 +157,10 @@ class RecordingsTvFragment : BaseTvFragment() {
             onRecordingFocused = { recording ->
                 updateDetailPanel(recording)
             },
-            onRecordingClick = { recording ->
+            onClick = { recording ->
                 onRecordingClick(recording)
             },
-            onRecordingDelete = { recording ->
+            onDeleteClick = { recording ->
                 onRecordingDelete(recording)
             }
         )

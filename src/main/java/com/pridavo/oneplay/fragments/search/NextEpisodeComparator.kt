@@ -5,7 +5,7 @@ import com.pridavo.oneplay.models.Episode
 /**
  * Ascending by number; ties return 0, keeping input order in stable sorts.
  */
-private class NextEpisodeComparator : Comparator<Episode> {
+internal class NextEpisodeComparator : Comparator<Episode> {
         override fun compare(
                 o1: Episode,
                 o2: Episode

@@ -8,7 +8,7 @@ import com.pridavo.oneplay.utils.CustomProviderManager
 /**
  * Caches under movieId only on a non-null result; exceptions are logged and swallowed.
  */
-private suspend fun SearchTvFragment.preFetchMovie(movie: Movie, movieId: String) {
+internal suspend fun SearchTvFragment.preFetchMovie(movie: Movie, movieId: String) {
         try {
             val fetchedMovie = CustomProviderManager.getMovie(movie.id)
             if (fetchedMovie != null) {

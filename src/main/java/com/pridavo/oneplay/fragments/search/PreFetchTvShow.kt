@@ -8,7 +8,7 @@ import com.pridavo.oneplay.utils.CustomProviderManager
 /**
  * Caches under tvShowId only on a non-null result; exceptions are logged and swallowed.
  */
-private suspend fun SearchTvFragment.preFetchTvShow(tvShow: TvShow, tvShowId: String) {
+internal suspend fun SearchTvFragment.preFetchTvShow(tvShow: TvShow, tvShowId: String) {
         try {
             val fetchedTvShow = CustomProviderManager.getTvShow(tvShow.id)
             if (fetchedTvShow != null) {

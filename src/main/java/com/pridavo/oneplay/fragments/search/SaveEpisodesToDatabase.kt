@@ -8,7 +8,7 @@ import com.pridavo.oneplay.utils.CustomProviderManager
 /**
  * Errors are logged, not thrown; seasons may already be inserted when a later episode merge fails.
  */
-private suspend fun SearchTvFragment.saveEpisodesToDatabase(tvShow: TvShow) {
+internal suspend fun SearchTvFragment.saveEpisodesToDatabase(tvShow: TvShow) {
         try {
             val activeProvider = CustomProviderManager.getActiveProvider()
             // orEmpty keeps providerId non-null when no provider is active.

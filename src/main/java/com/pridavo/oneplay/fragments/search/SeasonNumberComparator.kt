@@ -5,7 +5,7 @@ import com.pridavo.oneplay.models.Season
 /**
  * Ascending season number, so season 1 sorts before season 2.
  */
-private class SeasonNumberComparator : Comparator<Season> {
+internal class SeasonNumberComparator : Comparator<Season> {
     override fun compare(
             o1: Season,
             o2: Season

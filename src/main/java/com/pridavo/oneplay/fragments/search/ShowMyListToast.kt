@@ -3,7 +3,7 @@ package com.pridavo.oneplay.fragments.search
 /**
  * newIsFavorite is the state after toggling; the button text changes before the toast shows.
  */
-private fun SearchTvFragment.showMyListToast(newIsFavorite: Boolean) {
+internal fun SearchTvFragment.showMyListToast(newIsFavorite: Boolean) {
         val message =
                 if (newIsFavorite) "Added to My List" else "Removed from My List"
         updateMyListButtonText(newIsFavorite)

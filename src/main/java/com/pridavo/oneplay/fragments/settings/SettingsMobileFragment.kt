@@ -74,17 +74,17 @@ class SettingsMobileFragment : PreferenceFragmentCompat() {
 
         // --- Existing Preferences ---
         findPreference<SwitchPreferenceCompat>("p_show_debug_window")?.apply {
-            isChecked = debugWindowSettings.isEnabledByUser
+            isChecked = debugWindowSettings.isEnabledByUser()
             // When the client does not allow the debug window, the switch still shows the user's
             // saved choice but cannot be toggled.
-            isEnabled = debugWindowSettings.isAllowedByClient
+            isEnabled = debugWindowSettings.isAllowedByClient()
             if (!isEnabled) {
                 summary = getString(R.string.settings_debug_window_disabled)
             }
 
             // Returning true accepts the change, so the switch updates its checked state.
             setOnPreferenceChangeListener { _, newValue ->
-                debugWindowSettings.isEnabledByUser = newValue as Boolean
+                debugWindowSettings.setEnabledByUser(newValue as Boolean)
                 true
             }
         }
@@ -599,7 +599,7 @@ class SettingsMobileFragment : PreferenceFragmentCompat() {
             when (state) {
                 is ContentRefreshViewModel.RefreshState.Idle -> {
                     // Re-enable all preferences only if auto-update is not in progress
-                    if (!EpgAutoUpdateManager.isUpdating) {
+                    if (!EpgAutoUpdateManager.isUpdating()) {
                         enableAllRefreshPreferences()
                     }
                 }
@@ -610,7 +610,7 @@ class SettingsMobileFragment : PreferenceFragmentCompat() {
                 
                 is ContentRefreshViewModel.RefreshState.Success -> {
                     // Re-enable all preferences only if auto-update is not in progress
-                    if (!EpgAutoUpdateManager.isUpdating) {
+                    if (!EpgAutoUpdateManager.isUpdating()) {
                         enableAllRefreshPreferences()
                     }
                     Toast.makeText(requireContext(), state.message, Toast.LENGTH_SHORT).show()
@@ -622,7 +622,7 @@ class SettingsMobileFragment : PreferenceFragmentCompat() {
                 
                 is ContentRefreshViewModel.RefreshState.Error -> {
                     // Re-enable all preferences only if auto-update is not in progress
-                    if (!EpgAutoUpdateManager.isUpdating) {
+                    if (!EpgAutoUpdateManager.isUpdating()) {
                         enableAllRefreshPreferences()
                     }
                     Toast.makeText(

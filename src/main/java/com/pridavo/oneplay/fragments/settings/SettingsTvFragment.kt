@@ -154,15 +154,15 @@ class SettingsTvFragment : LeanbackPreferenceFragmentCompat() {
         val debugWindowSettings = DebugWindowSettings(context)
 
         findPreference<SwitchPreference>("p_show_debug_window")?.apply {
-            isChecked = debugWindowSettings.isEnabledByUser
+            isChecked = debugWindowSettings.isEnabledByUser()
             // A switch the client disallows still shows the user's saved choice, but it cannot be
             // toggled.
-            isEnabled = debugWindowSettings.isAllowedByClient
+            isEnabled = debugWindowSettings.isAllowedByClient()
             if (!isEnabled) {
                 summary = getString(R.string.settings_debug_window_disabled)
             }
             setOnPreferenceChangeListener { _, newValue ->
-                debugWindowSettings.isEnabledByUser = newValue as Boolean
+                debugWindowSettings.setEnabledByUser(newValue as Boolean)
                 true
             }
         }
@@ -549,7 +549,7 @@ class SettingsTvFragment : LeanbackPreferenceFragmentCompat() {
         findPreference<Preference>("p_adult_content_pin_setup")?.setOnPreferenceClickListener {
             // isPinSet is read at click time, so the action follows the current state even if the
             // summaries are stale.
-            if (PinManager.isPinSet) {
+            if (PinManager.isPinSet()) {
                 Toast.makeText(requireContext(), getString(R.string.toast_pin_already_set), Toast.LENGTH_SHORT).show()
             } else {
                 val intent = PinPickerActivity.createIntent(requireContext(), "mode_setup")
@@ -559,7 +559,7 @@ class SettingsTvFragment : LeanbackPreferenceFragmentCompat() {
         }
 
         findPreference<Preference>("p_adult_content_pin_change")?.setOnPreferenceClickListener {
-            if (PinManager.isPinSet) {
+            if (PinManager.isPinSet()) {
                 val intent = PinPickerActivity.createIntent(requireContext(), "mode_change")
                 pinChangeLauncher.launch(intent)
             } else {
@@ -569,7 +569,7 @@ class SettingsTvFragment : LeanbackPreferenceFragmentCompat() {
         }
 
         findPreference<Preference>("p_adult_content_pin_remove")?.setOnPreferenceClickListener {
-            if (PinManager.isPinSet) {
+            if (PinManager.isPinSet()) {
                 val intent = PinPickerActivity.createIntent(requireContext(), "mode_verify")
                 pinVerifyForRemoveLauncher.launch(intent)
             } else {
@@ -586,7 +586,7 @@ class SettingsTvFragment : LeanbackPreferenceFragmentCompat() {
      * if a PIN already exists.
      */
     private fun updatePinManagementStatus() {
-        val isPinSet = com.pridavo.oneplay.utils.PinManager.isPinSet
+        val isPinSet = com.pridavo.oneplay.utils.PinManager.isPinSet()
         findPreference<Preference>("p_adult_content_pin_setup")?.apply {
             summary = if (isPinSet) "PIN is already set" else "Create a PIN to protect adult content"
         }
@@ -670,7 +670,7 @@ class SettingsTvFragment : LeanbackPreferenceFragmentCompat() {
         refreshViewModel.refreshState.observe(this) { state ->
             when (state) {
                 is ContentRefreshViewModel.RefreshState.Idle -> {
-                    if (!EpgAutoUpdateManager.isUpdating) enableAllRefreshPreferences()
+                    if (!EpgAutoUpdateManager.isUpdating()) enableAllRefreshPreferences()
                 }
                 is ContentRefreshViewModel.RefreshState.Refreshing -> {
                     when (state.refreshType) {
@@ -688,7 +688,7 @@ class SettingsTvFragment : LeanbackPreferenceFragmentCompat() {
                     }
                 }
                 is ContentRefreshViewModel.RefreshState.Success -> {
-                    if (!EpgAutoUpdateManager.isUpdating) enableAllRefreshPreferences()
+                    if (!EpgAutoUpdateManager.isUpdating()) enableAllRefreshPreferences()
                     android.widget.Toast.makeText(
                         requireContext(),
                         state.message,
@@ -699,7 +699,7 @@ class SettingsTvFragment : LeanbackPreferenceFragmentCompat() {
                     refreshViewModel.resetState()
                 }
                 is ContentRefreshViewModel.RefreshState.Error -> {
-                    if (!EpgAutoUpdateManager.isUpdating) enableAllRefreshPreferences()
+                    if (!EpgAutoUpdateManager.isUpdating()) enableAllRefreshPreferences()
                     android.widget.Toast.makeText(
                         requireContext(),
                         getString(R.string.toast_error_generic, state.message),

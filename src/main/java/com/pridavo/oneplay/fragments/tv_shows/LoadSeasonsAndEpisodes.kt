@@ -29,12 +29,12 @@ internal suspend fun loadSeasonsAndEpisodes(tvShow: TvShow, fragment: TvShowsTvF
         // The UI step runs on the main thread and still runs when the show could not be fetched,
         // receiving null.
         withContext(Dispatchers.Main) {
-            applySeasonsToUi(fullTvShow, fragment)
+            fragment.showSeasons(fullTvShow)
         }
     } catch (e: Exception) {
         Log.e("TvShowsTvFragment", "Error loading seasons/episodes", e)
         withContext(Dispatchers.Main) {
-            showLoadFailure(fragment)
+            fragment.hideSeasons()
         }
     }
 }

@@ -87,12 +87,12 @@ class TvShowsMobileFragment : Fragment() {
         // The current categories and selection are passed as lambdas, so the browser reads the
         // latest values on each call rather than a snapshot taken here.
         categoryPicker = MobileLibraryDesign.attachBrowser(
-            drawerLayout = binding.drawerLayout,
+            root = binding.drawerLayout,
             title = "TV Shows",
-            headerLabel = "All shows",
-            currentCategories = { currentCategories },
-            currentSelectedCategoryId = { currentSelectedCategoryId },
-            onCategorySelected = ::onCategorySelected
+            allTitle = "All shows",
+            categories = { currentCategories },
+            selected = { currentSelectedCategoryId ?: "" },
+            onSelect = ::onCategorySelected
         )
         // The FAB stays hidden even though setupFilterButton still wires it to open the drawer.
         binding.fabFilter.visibility = View.GONE

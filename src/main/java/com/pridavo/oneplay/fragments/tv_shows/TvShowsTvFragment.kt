@@ -710,7 +710,7 @@ class TvShowsTvFragment : Fragment() {
             // IO dispatcher. loadHeaderDetails receives the fragment and is responsible for
             // updating the UI.
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-                loadHeaderDetails(tvShowId, this@TvShowsTvFragment)
+                fetchTvShowDetails(tvShowId)
             }
         }
         headerFocusHandler.postDelayed(headerFocusRunnable!!, HEADER_FOCUS_DEBOUNCE_MS)
@@ -1141,12 +1141,12 @@ class TvShowsTvFragment : Fragment() {
         val adapter = SeasonRowAdapter(
             seasons = emptyList(), // Empty - will be filled when data loads
             tvShowTitle = currentSelectedTvShow?.title ?: "",
-            posterUrl = currentSelectedTvShow?.banner ?: currentSelectedTvShow?.poster,
-            playButtonLabel = "Play", // Generic text, will be updated when data loads
+            tvShowBanner = currentSelectedTvShow?.banner ?: currentSelectedTvShow?.poster,
+            playButtonText = "Play", // Generic text, will be updated when data loads
             hasTrailer = hasTrailer,
             myListButtonText = myListText,
             playerButtonText = playerText,
-            onPlayClick = { view ->
+            onPlayClicked = { view ->
                 val next = currentSelectedEpisode ?: getNextEpisodeToPlay()
                 next?.let { episode ->
                     if (episode.watchHistory?.lastPlaybackPositionMillis ?: 0L > 0) {
@@ -1156,7 +1156,7 @@ class TvShowsTvFragment : Fragment() {
                     }
                 }
             },
-            onTrailerClick = {
+            onTrailerClicked = {
                 currentSelectedTvShow?.let { tvShow ->
                     val trailer = tvShow.trailer
                     if (!trailer.isNullOrBlank()) {
@@ -1182,12 +1182,12 @@ class TvShowsTvFragment : Fragment() {
                     }
                 }
             },
-            onMyListClick = { button -> toggleMyList(button) },
-            onPlayerClick = { button -> togglePlayerPreference(button) },
-            onSeasonHeaderFocus = { _, _ -> },
-            onEpisodeClick = { episode, _ -> playEpisode(episode) },
-            onEpisodeFocus = { _ -> },
-            onEpisodeAdapterReady = { }
+            onMyListClicked = { button -> toggleMyList(button) },
+            onPlayerClicked = { button -> togglePlayerPreference(button) },
+            onEpisodeFocused = { _, _ -> },
+            onEpisodeClicked = { episode, _ -> playEpisode(episode) },
+            onSeasonRowFocused = { _ -> },
+            onButtonsFocused = { }
         )
         binding.vgvSeasons.adapter = adapter
     }
@@ -1219,7 +1219,7 @@ class TvShowsTvFragment : Fragment() {
                 saveEpisodesToDatabase(fullShow)
 
                 viewLifecycleOwner.lifecycleScope.launch {
-                    loadCachedSeasonData(fullShow, this@TvShowsTvFragment)
+                    applyFavoriteAndShowSeasons(fullShow)
                 }
             } else {
                 // A show with no seasons hides the rows entirely.
@@ -1231,7 +1231,7 @@ class TvShowsTvFragment : Fragment() {
         // Cache miss - fetch from API
         Log.d("TvShowsTvFragment", "Cache miss, fetching TV show data from API")
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            fetchSeasonsFromApi(tvShow, this@TvShowsTvFragment)
+            loadSeasonsAndEpisodes(tvShow, this@TvShowsTvFragment)
         }
     }
 
@@ -1292,12 +1292,12 @@ class TvShowsTvFragment : Fragment() {
         val adapter = SeasonRowAdapter(
             seasons = currentSeasons,
             tvShowTitle = currentSelectedTvShow?.title ?: "",
-            posterUrl = currentSelectedTvShow?.banner ?: currentSelectedTvShow?.poster,
-            playButtonLabel = playText,
+            tvShowBanner = currentSelectedTvShow?.banner ?: currentSelectedTvShow?.poster,
+            playButtonText = playText,
             hasTrailer = hasTrailer,
             myListButtonText = myListText,
             playerButtonText = playerText,
-            onPlayClick = { view ->
+            onPlayClicked = { view ->
                 val next = currentSelectedEpisode ?: getNextEpisodeToPlay()
                 next?.let { episode ->
                     if (episode.watchHistory?.lastPlaybackPositionMillis ?: 0L > 0) {
@@ -1307,7 +1307,7 @@ class TvShowsTvFragment : Fragment() {
                     }
                 }
             },
-            onTrailerClick = {
+            onTrailerClicked = {
                 currentSelectedTvShow?.let { tvShow ->
                     val trailer = tvShow.trailer
                     if (!trailer.isNullOrBlank()) {
@@ -1328,22 +1328,22 @@ class TvShowsTvFragment : Fragment() {
                     }
                 }
             },
-            onMyListClick = { button -> toggleMyList(button) },
-            onPlayerClick = { button -> togglePlayerPreference(button) },
-            onSeasonHeaderFocus = { seasonIndex, _ ->
+            onMyListClicked = { button -> toggleMyList(button) },
+            onPlayerClicked = { button -> togglePlayerPreference(button) },
+            onEpisodeFocused = { seasonIndex, _ ->
                 selectedSeasonIndex = seasonIndex
             },
-            onEpisodeClick = { episode, view ->
+            onEpisodeClicked = { episode, view ->
                 if (episode.watchHistory?.lastPlaybackPositionMillis ?: 0L > 0) {
                     showResumePopup(episode, view)
                 } else {
                     playEpisode(episode)
                 }
             },
-            onEpisodeFocus = { seasonIndex ->
+            onSeasonRowFocused = { seasonIndex ->
                 selectedSeasonIndex = seasonIndex
             },
-            onEpisodeAdapterReady = { }
+            onButtonsFocused = { }
         )
         binding.vgvSeasons.adapter = adapter
 
@@ -1549,10 +1549,10 @@ class TvShowsTvFragment : Fragment() {
 
         PlayerNavigationHelper.launchPlayer(
             context = requireContext(),
-            streamId = episode.id,
-            videoTitle = fullShow.title,
-            videoSubtitle = "S${season?.number ?: 1} E${episode.number}${if (episode.title != null) " - ${episode.title}" else ""}",
-            type = videoType,
+            id = episode.id,
+            title = fullShow.title,
+            subtitle = "S${season?.number ?: 1} E${episode.number}${if (episode.title != null) " - ${episode.title}" else ""}",
+            videoType = videoType,
             startFromBeginning = startFromBeginning
         )
     }
@@ -1753,7 +1753,7 @@ class TvShowsTvFragment : Fragment() {
 
                 // Update UI on main thread
                 withContext(Dispatchers.Main) {
-                    applyFavoriteState(this@TvShowsTvFragment,isFav)
+                    updateMyListButton(this@TvShowsTvFragment,isFav)
                 }
             }
         }

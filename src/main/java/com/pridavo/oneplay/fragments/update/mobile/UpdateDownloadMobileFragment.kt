@@ -165,7 +165,7 @@ class UpdateDownloadMobileFragment : Fragment() {
         downloadManager?.downloadApk(
             downloadUrl = downloadUrl,
             fileName = "update-$latestVersion.apk",
-            version = latestVersion
+            expectedVersion = latestVersion
         ) { success, result ->
             // Ensure we're on the main thread
             activity?.runOnUiThread {

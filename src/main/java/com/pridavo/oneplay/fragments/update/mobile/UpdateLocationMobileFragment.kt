@@ -166,7 +166,7 @@ class UpdateLocationMobileFragment : Fragment() {
                     currentVersion = arguments?.getString(ARG_CURRENT_VERSION) ?: "",
                     latestVersion = arguments?.getString(ARG_LATEST_VERSION) ?: "",
                     downloadUrl = arguments?.getString(ARG_DOWNLOAD_URL) ?: "",
-                    downloadPath = selectedLocationPath
+                    downloadLocation = selectedLocationPath
                 )
                 // addToBackStack lets back return to this step.
                 parentFragmentManager.beginTransaction()

@@ -1,0 +1,57 @@
+package com.pridavo.oneplay.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import com.pridavo.oneplay.R
+import com.pridavo.oneplay.activities.main.MainTvActivity
+import com.pridavo.oneplay.testing.idleMainUntil
+import com.pridavo.oneplay.utils.UserPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StartFlowTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Starts LauncherActivity with [intent] (the launcher's by default) and returns the intent it started. */
+    private fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): Intent {
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
+        return shadowOf(launcher).nextStartedActivity
+    }
+
+    @Test
+    fun newInstallOpensOnboardingOnAPhoneAndTheTvHomeOnATv() {
+        assertEquals(LayoutOnboardingMobileActivity::class.java.name, launch().component?.className)
+
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        val tvHome = launch()
+        assertEquals(MainTvActivity::class.java.name, tvHome.component?.className)
+        // Without a provider the TV home opens on its provider list.
+        val tv = Robolectric.buildActivity(MainTvActivity::class.java, tvHome).setup().get()
+        val nav = (tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        idleMainUntil { nav.currentDestination?.id == R.id.providers }
+    }
+
+    @Test
+    fun choosingThePhoneLayoutOpensTheProviderList() {
+        val onboarding = Robolectric.buildActivity(LayoutOnboardingMobileActivity::class.java).setup().get()
+        fun click(id: Int) = onboarding.findViewById<View>(id).performClick().also { shadowOf(onboarding.mainLooper).idle() }
+        click(R.id.btn_get_started)
+        click(R.id.card_mobile_layout)
+        click(R.id.btn_continue)
+        click(R.id.btn_finish)
+
+        assertEquals(UserPreferences.LayoutMode.MOBILE, UserPreferences.layoutMode)
+        val restart = shadowOf(onboarding as Activity).nextStartedActivity
+        assertEquals(ProvidersMobileActivity::class.java.name, launch(restart).component?.className)
+    }
+}

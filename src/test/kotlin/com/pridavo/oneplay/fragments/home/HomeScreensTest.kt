@@ -1,0 +1,127 @@
+package com.pridavo.oneplay.fragments.home
+
+import android.content.pm.PackageManager
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.ConcatAdapter
+import androidx.recyclerview.widget.RecyclerView
+import com.pridavo.oneplay.R
+import com.pridavo.oneplay.activities.main.MainMobileActivity
+import com.pridavo.oneplay.activities.main.MainTvActivity
+import com.pridavo.oneplay.adapters.AppAdapter
+import com.pridavo.oneplay.database.AppDatabase
+import com.pridavo.oneplay.models.Category
+import com.pridavo.oneplay.models.Movie
+import com.pridavo.oneplay.models.WatchItem
+import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.idleMainUntil
+import com.pridavo.oneplay.testing.signInAndSyncStandIn
+import com.pridavo.oneplay.utils.UserPreferences
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeScreensTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val db get() = AppDatabase.getInstance(app)
+
+    @Before
+    fun startStandIns() = StandIns.start()
+
+    private lateinit var main: MainMobileActivity
+
+    private fun phone(): NavController {
+        UserPreferences.setLayoutMode(UserPreferences.LayoutMode.MOBILE)
+        main = Robolectric.buildActivity(MainMobileActivity::class.java).setup().get()
+        return (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile) as NavHostFragment).navController
+    }
+
+    /** The screen the phone's navigation host shows. */
+    private fun shown(): Fragment? =
+        main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile)?.childFragmentManager?.primaryNavigationFragment
+
+    /** The rows an AppAdapter of [list] shows, by name. */
+    private fun rows(list: RecyclerView): Map<String, List<AppAdapter.Item>> {
+        val adapter = list.adapter.let { if (it is ConcatAdapter) it.adapters.first() else it } as AppAdapter
+        return adapter.items.filterIsInstance<Category>().associate { it.name to it.list }
+    }
+
+    private fun homeRows(ready: (Map<String, List<AppAdapter.Item>>) -> Boolean): Map<String, List<AppAdapter.Item>> {
+        var seen = emptyMap<String, List<AppAdapter.Item>>()
+        idleMainUntil {
+            seen = shown()?.view?.findViewById<RecyclerView>(R.id.rv_home_mobile)?.let { rows(it) } ?: emptyMap()
+            ready(seen)
+        }
+        return seen
+    }
+
+    @Test
+    fun phoneHomeShowsTheFeaturedTitleAndTheSyncedRows() {
+        signInAndSyncStandIn(app)
+        phone()
+        val rows = homeRows { it.isNotEmpty() }
+
+        assertEquals(listOf("Featured", "Recently added movies", "Live now", "Discover TV shows"), rows.keys.toList())
+        // Recently added means by the date the provider added a title, newest first.
+        assertEquals("Midnight Courier", (rows.getValue("Recently added movies").first() as Movie).title)
+        assertEquals(1, rows.getValue("Featured").size)
+    }
+
+    @Test
+    fun tvHomeShowsContinueWatchingAndFavouriteChannels() {
+        val id = signInAndSyncStandIn(app)
+        runBlocking {
+            val movie = db.movieDao().getById("1003", id)!!.apply {
+                watchHistory = WatchItem.WatchHistory(System.currentTimeMillis(), 600_000, 3_300_000)
+            }
+            db.movieDao().update(movie)
+            db.channelDao().updateFavorite(db.channelDao().getByChannelId(id, "102")!!.id, true)
+        }
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        val tv = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
+        var rows = emptyMap<String, List<AppAdapter.Item>>()
+        idleMainUntil {
+            rows = tv.findViewById<RecyclerView>(R.id.vgv_home)?.let { rows(it) } ?: emptyMap()
+            rows.containsKey(app.getString(R.string.home_favorite_channels))
+        }
+
+        assertEquals(listOf("Deep Blue Archive"), rows.getValue(app.getString(R.string.home_continue_watching)).map { (it as Movie).title })
+        assertEquals(1, rows.getValue(app.getString(R.string.home_favorite_channels)).size)
+    }
+
+    @Test
+    fun addingAMovieToMyListShowsItInTheMyListRow() {
+        signInAndSyncStandIn(app)
+        val nav = phone()
+        nav.navigate(R.id.movie, bundleOf("id" to "1002"))
+        idleMainUntil { shown()?.view?.findViewById<android.view.View>(R.id.scroll_content)?.isShown == true }
+        shown()!!.requireView().findViewById<android.view.View>(R.id.btn_favorite_container).performClick()
+        idleMainUntil { runBlocking { db.movieDao().getFavoriteIds(db.movieDao().getById("1002")!!.providerId) } == listOf("1002") }
+
+        nav.navigate(R.id.navigation_my_list)
+        val rows = homeRows { it.containsKey("Movies") }
+        assertEquals(listOf("Paper Moon Bakery"), rows.getValue("Movies").map { (it as Movie).title })
+    }
+
+    @Test
+    fun fetchingTheFeaturedDetailsKeepsAMoviesMyListFlag() {
+        val id = signInAndSyncStandIn(app)
+        val featured = runBlocking { db.movieDao().getAllByProviderPaginated(id, 1, 0) }.single()
+        db.movieDao().save(featured.copy().apply { merge(featured); isFavorite = true })
+
+        HomeViewModel(db).getHome()
+        idleMainUntil { db.movieDao().getById(featured.id, id)?.overview != null }
+        assertTrue(db.movieDao().getById(featured.id, id)!!.isFavorite)
+    }
+}

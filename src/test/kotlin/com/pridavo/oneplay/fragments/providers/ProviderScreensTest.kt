@@ -1,0 +1,153 @@
+package com.pridavo.oneplay.fragments.providers
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.pm.PackageManager
+import android.view.View
+import android.widget.EditText
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import com.pridavo.oneplay.R
+import com.pridavo.oneplay.activities.AddProviderGuidedActivity
+import com.pridavo.oneplay.activities.AddProviderMobileActivity
+import com.pridavo.oneplay.activities.ProvidersMobileActivity
+import com.pridavo.oneplay.activities.main.MainMobileActivity
+import com.pridavo.oneplay.activities.main.MainTvActivity
+import com.pridavo.oneplay.database.AppDatabase
+import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.idleMainUntil
+import com.pridavo.oneplay.testing.signInToStandIn
+import com.pridavo.oneplay.utils.CustomProviderManager
+import com.pridavo.oneplay.utils.UserPreferences
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ProviderScreensTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startStandIns() = StandIns.start()
+
+    private fun Activity.click(id: Int) {
+        idleMainUntil { findViewById<View>(id)?.isShown == true }
+        findViewById<View>(id).performClick()
+    }
+
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    /** Opens the phone's add screen the way the provider list's add button does and picks credentials. */
+    private fun openPhoneCredentials(): Activity {
+        UserPreferences.setLayoutMode(UserPreferences.LayoutMode.MOBILE)
+        val providers = Robolectric.buildActivity(ProvidersMobileActivity::class.java).setup().get()
+        providers.click(R.id.fab_add_provider)
+        val add = shadowOf(providers).nextStartedActivity
+        assertEquals(AddProviderMobileActivity::class.java.name, add.component?.className)
+        return Robolectric.buildActivity(AddProviderMobileActivity::class.java, add).setup().get().apply {
+            click(R.id.btn_credentials)
+        }
+    }
+
+    private fun standInCount(kind: String) =
+        JsonParser.parseString(File("stubs/server/data/provider.json").readText()).asJsonObject.getAsJsonArray(kind).size()
+
+    @Test
+    fun addingByCredentialsOnThePhoneEndsOnHomeWithTheStandInsData() {
+        val add = openPhoneCredentials()
+        add.type(R.id.et_username, "dave")
+        add.type(R.id.et_password, "forever")
+        add.click(R.id.btn_continue)
+        add.click(R.id.btn_done)
+
+        val home = shadowOf(add).nextStartedActivity
+        assertEquals(MainMobileActivity::class.java.name, home.component?.className)
+        val main = Robolectric.buildActivity(MainMobileActivity::class.java, home).setup().get()
+        val nav = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile) as NavHostFragment).navController
+        idleMainUntil { nav.currentDestination?.id == R.id.navigation_home }
+
+        val provider = runBlocking { CustomProviderManager.getActiveProvider() }!!
+        assertEquals("dave", provider.username)
+        val db = AppDatabase.getInstance(app)
+        assertEquals(standInCount("movies"), runBlocking { db.movieDao().getAllByProvider(provider.id) }.size)
+        assertEquals(standInCount("channels"), runBlocking { db.channelDao().getAllByProvider(provider.id) }.size)
+    }
+
+    @Test
+    fun anEmptyUsernameIsRefusedWithTheCodesMessage() {
+        val add = openPhoneCredentials()
+        add.type(R.id.et_password, "forever")
+        add.click(R.id.btn_continue)
+        shadowOf(add.mainLooper).idle()
+
+        assertEquals("Please fill in all required fields", ShadowToast.getTextOfLatestToast())
+        assertNull(add.findViewById(R.id.btn_done))
+    }
+
+    @Test
+    fun addingByActivationCodeOnTheTvGuidedStepsEndsOnHome() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        val tv = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
+        tv.click(R.id.btn_empty_add_server)
+        val add = shadowOf(tv).nextStartedActivity
+        assertEquals(AddProviderGuidedActivity::class.java.name, add.component?.className)
+
+        val guided = Robolectric.buildActivity(AddProviderGuidedActivity::class.java, add).setup().get()
+        guided.click(R.id.auth_activation_option)
+        guided.type(R.id.activation_name, "Living room")
+        guided.type(R.id.activation_code, "2468-1357")
+        guided.click(R.id.activation_continue)
+        guided.click(R.id.sync_done)
+
+        val home = shadowOf(guided).nextStartedActivity
+        assertEquals(MainTvActivity::class.java.name, home.component?.className)
+        val main = Robolectric.buildActivity(MainTvActivity::class.java, home).setup().get()
+        val nav = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+        idleMainUntil { nav.currentDestination?.id == R.id.home }
+        assertEquals("Living room", runBlocking { CustomProviderManager.getActiveProvider() }?.name)
+    }
+
+    @Test
+    fun deletingTheActiveProviderReturnsToTheProviderList() {
+        UserPreferences.setLayoutMode(UserPreferences.LayoutMode.MOBILE)
+        signInToStandIn(app, "dave", "forever")
+        val main = Robolectric.buildActivity(MainMobileActivity::class.java).setup().get()
+        val providers = Robolectric.buildActivity(ProvidersMobileActivity::class.java).setup().get()
+        val list = providers.findViewById<RecyclerView>(R.id.rv_providers)
+        idleMainUntil { list.findViewById<View>(R.id.btn_delete_provider) != null }
+        list.findViewById<View>(R.id.btn_delete_provider).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        idleMainUntil { main.isFinishing }
+        assertEquals(ProvidersMobileActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertTrue(runBlocking { !CustomProviderManager.hasActiveProvider() })
+    }
+
+    @Test
+    fun backOnTheTvProviderListAsksBeforeExiting() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        val tv = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
+        idleMainUntil { tv.findViewById<View>(R.id.btn_empty_add_server)?.isShown == true }
+        tv.onBackPressedDispatcher.onBackPressed()
+        shadowOf(tv.mainLooper).idle()
+
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing && dialog.findViewById<View>(R.id.btn_exit) != null)
+        dialog.findViewById<View>(R.id.btn_cancel).performClick()
+        assertTrue(!dialog.isShowing && !tv.isFinishing)
+    }
+}

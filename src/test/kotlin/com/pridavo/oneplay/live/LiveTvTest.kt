@@ -1,0 +1,286 @@
+package com.pridavo.oneplay.live
+
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonParser
+import com.pridavo.oneplay.R
+import com.pridavo.oneplay.activities.FullscreenPlayerActivity
+import com.pridavo.oneplay.activities.main.MainMobileActivity
+import com.pridavo.oneplay.activities.main.MainTvActivity
+import com.pridavo.oneplay.data.datastore.CustomProviderDataStore
+import com.pridavo.oneplay.database.AppDatabase
+import com.pridavo.oneplay.database.entities.EpgProgram
+import com.pridavo.oneplay.fragments.newepg.NewEpgTvFragment
+import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.signInAndSyncStandIn
+import com.pridavo.oneplay.utils.PinManager
+import com.pridavo.oneplay.utils.UserPreferences
+import com.pridavo.oneplay.viewmodel.ChannelPreviewViewModel
+import com.pridavo.oneplay.views.ChannelPreviewView
+import java.time.Duration
+import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp")
+class LiveTvTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val base = "https://server.example:8443"
+    private lateinit var db: AppDatabase
+    private lateinit var providerId: String
+    private lateinit var token: String
+    private lateinit var phone: MainMobileActivity
+
+    @Before
+    fun setUp() {
+        StandIns.start()
+        AppDatabase.setup(app)
+        db = AppDatabase.getInstance(app)
+        providerId = signInAndSyncStandIn(app)
+        token = CustomProviderDataStore(app).getCustomProviderById(providerId)!!.authToken!!
+    }
+
+    @Test
+    fun tvGuideShowsNowAndNextFromTheGuideDataAndLoadsMoreChannelsOnScroll() {
+        // The stand-in has fewer live channels than one page of the guide, so copies of one fill a second page.
+        runBlocking {
+            val template = db.channelDao().getByProviderAndChannelId(providerId, "103")!!
+            db.channelDao().insertAll((1..20).map { template.copy(id = 0, channelId = "extra-$it", name = "Extra $it", sortOrder = 100 + it) })
+        }
+        val live = openLiveTv()
+        val list = live.requireView().findViewById<RecyclerView>(R.id.live_channels)
+        waitFor { list.adapter?.itemCount == 20 }
+
+        list.scrollToPosition(19)
+        waitFor { list.adapter?.itemCount == 26 }
+        assertEquals(26, NewEpgTvFragment.currentChannels.size)
+
+        live.requireView().findViewById<View>(R.id.live_guide_toggle).performClick()
+        val (now, next) = nowAndNext("harbornews.example")
+        waitFor { guideRowTitles(live, "Harbor News").take(2) == listOf(now.title, next.title) }
+    }
+
+    @Test
+    fun choosingAChannelInTheGuidePlaysItsStandInPlaylistInThePreview() {
+        val live = openLiveTv()
+        live.requireView().findViewById<View>(R.id.live_guide_toggle).performClick()
+        val summit = runBlocking { db.channelDao().getByProviderAndChannelId(providerId, "102") }!!
+        val viewsBefore = playlistViews("Summit Sports")
+        waitFor { guideRow(live, "Summit Sports")?.childCount?.let { it > 0 } == true }
+
+        guideRow(live, "Summit Sports")!!.getChildAt(0).performClick()
+
+        val player = ViewModelProvider(live.requireActivity())[ChannelPreviewViewModel::class.java].player
+        waitFor { player.currentMediaItem?.localConfiguration?.uri?.toString() == summit.streamUrl }
+        waitFor { playlistViews("Summit Sports") > viewsBefore }
+        assertEquals("Summit Sports", live.requireView().findViewById<TextView>(R.id.channel_name).text.toString())
+    }
+
+    @Test
+    fun anAdultChannelIsNotPlayedInThePreviewWhileAPinIsSet() {
+        PinManager.setPin("2580")
+        ChannelPreviewView.resetPinVerification()
+        val live = openLiveTv()
+        live.requireView().findViewById<View>(R.id.live_guide_toggle).performClick()
+        val grid = live.requireView().findViewById<RecyclerView>(R.id.programguide_grid)
+        waitFor { (grid.adapter?.itemCount ?: 0) >= 6 }
+        grid.scrollToPosition(5)
+        waitFor { guideRow(live, "Late Lounge")?.childCount?.let { it > 0 } == true }
+        val viewsBefore = playlistViews("Late Lounge")
+
+        guideRow(live, "Late Lounge")!!.getChildAt(0).performClick()
+
+        val preview = live.requireView().findViewById<View>(R.id.channel_preview)
+        waitFor { preview.findViewById<View>(R.id.adult_content_message)?.visibility == View.VISIBLE }
+        repeat(40) { idle(); Thread.sleep(25) }
+        assertEquals(viewsBefore, playlistViews("Late Lounge"))
+    }
+
+    @Test
+    fun phoneGuideSheetListsTheChannelsProgrammesWithTheOneOnAirMarkedLive() {
+        val sheet = openPhoneGuideSheet("Harbor News")
+        val (now, _) = nowAndNext("harbornews.example")
+        val programmes = sheet.findViewById<RecyclerView>(R.id.rv_programs)
+        waitFor { programmes.childCount > 0 }
+
+        val rows = (0 until programmes.childCount).map { programmes.getChildAt(it) }
+        val live = rows.single { it.findViewById<View>(R.id.tv_live_badge).visibility == View.VISIBLE }
+        assertEquals(now.title, live.findViewById<TextView>(R.id.tv_title).text.toString())
+        val titles = standInProgrammeTitles("101")
+        assertTrue(rows.all { it.findViewById<TextView>(R.id.tv_title).text.toString() in titles })
+    }
+
+    @Test
+    fun tvCatchupOffersOnlyArchiveChannelsAndPlaysAPastProgrammeFromItsArchiveUrl() {
+        val main = openTv()
+        navController(main).navigate(R.id.catchup)
+        val channels = main.findViewById<RecyclerView>(R.id.channels_list)
+        waitFor { channels.childCount == 2 }
+        assertEquals(listOf("Harbor News", "Summit Sports"), texts(channels, R.id.channel_name))
+
+        channels.getChildAt(0).performClick()
+        val past = programmes("harbornews.example").last { it.endTime <= System.currentTimeMillis() }
+        val row = catchupRow(main.findViewById(R.id.programs_list), past)
+        row.performClick()
+        row.performClick()
+
+        val started = shadowOf(main).nextStartedActivity
+        assertEquals(FullscreenPlayerActivity::class.java.name, started.component?.className)
+        assertEquals("catchup", started.getStringExtra("content_type"))
+        val start = DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm").withZone(ZoneOffset.UTC).format(Instant.ofEpochMilli(past.startTime))
+        val url = "$base/play/link_archive/arch-101/$token/$start/duration_${(past.endTime - past.startTime) / 60000}.m3u8"
+        assertEquals(url, started.getStringExtra("content_url"))
+        assertTrue(get(url).startsWith("#EXTM3U"))
+    }
+
+    @Test
+    fun aPastProgrammeOfAChannelWithoutArchiveOffersNoCatchup() {
+        val sheet = openPhoneGuideSheet("Little Comets")
+        val programmes = sheet.findViewById<RecyclerView>(R.id.rv_programs)
+        waitFor { programmes.childCount > 0 }
+        programmes.scrollToPosition(0)
+        waitFor { programmes.findViewHolderForAdapterPosition(0) != null }
+
+        val first = programmes.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(View.GONE, first.findViewById<View>(R.id.iv_catchup_icon).visibility)
+        first.findViewById<View>(R.id.container).performClick()
+        assertEquals("Catchup not available for this program", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(phone).nextStartedActivity)
+    }
+
+    private fun openTv(): MainTvActivity {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        val main = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
+        waitFor { navController(main).currentDestination?.id == R.id.home }
+        return main
+    }
+
+    private fun openLiveTv(): NewEpgTvFragment {
+        val main = openTv()
+        navController(main).navigate(R.id.live)
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        lateinit var live: NewEpgTvFragment
+        waitFor {
+            host.childFragmentManager.fragments.filterIsInstance<NewEpgTvFragment>().firstOrNull()?.also { live = it } != null &&
+                live.view?.findViewById<RecyclerView>(R.id.live_channels)?.adapter?.itemCount?.let { it > 0 } == true
+        }
+        return live
+    }
+
+    /** Opens the phone's live list and the guide sheet of a channel from its guide button. */
+    private fun openPhoneGuideSheet(channelName: String): View {
+        UserPreferences.setLayoutMode(UserPreferences.LayoutMode.MOBILE)
+        val main = Robolectric.buildActivity(MainMobileActivity::class.java).setup().get().also { phone = it }
+        val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile) as NavHostFragment
+        waitFor { host.navController.currentDestination != null }
+        host.navController.navigate(R.id.navigation_live)
+        lateinit var row: View
+        waitFor {
+            val list = main.findViewById<RecyclerView>(R.id.rv_channels) ?: return@waitFor false
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.tv_channel_name)?.text?.toString() == channelName }
+                ?.also { row = it } != null
+        }
+        row.findViewById<View>(R.id.btn_guide).performClick()
+        lateinit var sheet: View
+        waitFor { main.supportFragmentManager.findFragmentByTag("ChannelEpgBottomSheet")?.view?.also { sheet = it } != null }
+        return sheet
+    }
+
+    private fun navController(main: FragmentActivity) =
+        (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
+
+    /** The programme cells of a channel's row in the full guide. */
+    private fun guideRow(live: NewEpgTvFragment, channelName: String): android.view.ViewGroup? {
+        val grid = live.view?.findViewById<RecyclerView>(R.id.programguide_grid) ?: return null
+        return (0 until grid.childCount).map { grid.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.programguide_channel_name).text.toString().startsWith(channelName) }
+            ?.findViewById(R.id.programguide_row_programs)
+    }
+
+    private fun guideRowTitles(live: NewEpgTvFragment, channelName: String): List<String> {
+        val row = guideRow(live, channelName) ?: return emptyList()
+        return (0 until row.childCount).map { row.getChildAt(it).findViewById<TextView>(R.id.programguide_program_title).text.toString() }
+    }
+
+    /** The row of the TV catch-up programme list that shows [programme]. */
+    private fun catchupRow(list: RecyclerView, programme: EpgProgram): View {
+        val time = java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(java.util.Date(programme.startTime))
+        lateinit var row: View
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        waitFor {
+            (0 until list.adapter!!.itemCount).reversed().any { position ->
+                list.scrollToPosition(position)
+                idle()
+                list.findViewHolderForAdapterPosition(position)?.itemView?.takeIf {
+                    it.findViewById<TextView>(R.id.program_title)?.text?.toString() == programme.title &&
+                        it.findViewById<TextView>(R.id.program_time)?.text?.toString() == time
+                }?.also { row = it } != null
+            }
+        }
+        return row
+    }
+
+    private fun texts(list: RecyclerView, id: Int) =
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+
+    private fun programmes(epgChannelId: String): List<EpgProgram> = runBlocking {
+        db.epgProgramDao().getProgramsForChannelsBatch(providerId, listOf(epgChannelId), 0, Long.MAX_VALUE)
+    }.sortedBy { it.startTime }
+
+    /** The programme on air now in the synced guide and the one after it. */
+    private fun nowAndNext(epgChannelId: String): Pair<EpgProgram, EpgProgram> {
+        val all = programmes(epgChannelId)
+        val now = System.currentTimeMillis()
+        val index = all.indexOfFirst { it.startTime <= now && now < it.endTime }
+        return all[index] to all[index + 1]
+    }
+
+    private fun standInProgrammeTitles(streamId: String): Set<String> =
+        JsonParser.parseString(java.io.File("stubs/server/data/provider.json").readText()).asJsonObject
+            .getAsJsonArray("channels").map { it.asJsonObject }.single { it["stream_id"].asString == streamId }
+            .getAsJsonArray("programmes").map { it.asJsonObject["title"].asString }.toSet()
+
+    /** How often the stand-in served the channel's playlist. */
+    private fun playlistViews(name: String): Int =
+        JsonParser.parseString(get("$base/play/b2c/v1/statistics/streams/most_watched?token=$token&per_page=100")).asJsonObject
+            .getAsJsonArray("data").map { it.asJsonObject }.firstOrNull { it["name"].asString == name }?.get("views")?.asInt ?: 0
+
+    private fun get(url: String): String =
+        OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+    /** Runs the main looper, its clock moving on, while the program's background work goes on; fails after a minute. */
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (true) {
+            idle()
+            if (done()) return
+            check(System.currentTimeMillis() < deadline) { "Condition not met within a minute" }
+            Thread.sleep(20)
+        }
+    }
+}
