@@ -887,16 +887,15 @@ abstract class AppDatabase : RoomDatabase() {
         /**
          * Migration from version 13 to 14.
          * Recreates the movies and tv_shows tables with composite primary keys (id, providerId).
-         * Movies get an `added` column and an INTEGER `watchedDate`; TV shows get a
+         * Movies get an `added` column; TV shows get a
          * `lastModified` column. Rows without a providerId are not copied.
          */
         private val MIGRATION_13_14 = object : Migration(13, 14) {
             override fun migrate(db: SupportSQLiteDatabase) {
                 try {
                     // The SELECT lists its columns in the exact order of movies_new, because
-                    // INSERT without a column list fills columns by position. watchedDate now has
-                    // INTEGER affinity: copied text that looks like an integer is stored as an
-                    // integer, and any other text stays text.
+                    // INSERT without a column list fills columns by position. watchedDate stays
+                    // TEXT, the type the schema at version 22 checks for.
                     android.util.Log.d("AppDatabase", "Starting migration 13-14")
                     
                     // Step 1: Create new movies table with composite primary key
@@ -918,7 +917,7 @@ abstract class AppDatabase : RoomDatabase() {
                             added TEXT,
                             isFavorite INTEGER NOT NULL DEFAULT 0,
                             isWatched INTEGER NOT NULL DEFAULT 0,
-                            watchedDate INTEGER,
+                            watchedDate TEXT,
                             lastEngagementTimeUtcMillis INTEGER,
                             lastPlaybackPositionMillis INTEGER,
                             durationMillis INTEGER,

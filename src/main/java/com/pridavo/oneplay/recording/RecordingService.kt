@@ -148,8 +148,8 @@ class RecordingService : Service() {
             val channelFolder = File(baseFolder, recording.channelId)
             val outputFile = File(channelFolder, "${recording.startTime}.ts")
 
-            // Mark as recording
-            database.recordingDao().updateStatus(recordingId, RecordingStatus.RECORDING)
+            // Mark as recording; the row keeps its file path from here on
+            database.recordingDao().update(recording.copy(status = RecordingStatus.RECORDING, filePath = outputFile.absolutePath))
 
             // Resolve the stream URL from the channel
             val streamUrl = database.channelDao()

@@ -248,26 +248,36 @@ class AppDatabaseTest {
     }
 
     @Test
-    fun upgradeFromVersion21KeepsEpisodesAndWidensTheCategoryKey() = runBlocking {
+    fun upgradeFromVersion13KeepsWatchStateAndEpisodes() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
         db.close()
-        // Turn the file back into version 21: episodes and seasons keyed by id alone, categories unique per provider.
+        // Turn the file back into version 13: movies, shows, episodes and seasons keyed by id alone, channels without
+        // isAdult, no recordings yet, categories unique per provider.
         SQLiteDatabase.openDatabase(app.getDatabasePath("oneplay_custom_providers.db").path, null, SQLiteDatabase.OPEN_READWRITE).use { old ->
-            old.execSQL("DROP TABLE episodes")
-            old.execSQL("DROP TABLE seasons")
+            listOf("movies", "tv_shows", "episodes", "seasons", "channels", "channel_watch_history", "recordings", "series_rules")
+                .forEach { old.execSQL("DROP TABLE $it") }
+            old.execSQL("CREATE TABLE movies (id TEXT NOT NULL PRIMARY KEY, title TEXT NOT NULL, overview TEXT, released TEXT, runtime INTEGER, trailer TEXT, quality TEXT, rating REAL, poster TEXT, banner TEXT, isFavorite INTEGER NOT NULL, isWatched INTEGER NOT NULL, watchedDate TEXT, lastEngagementTimeUtcMillis INTEGER, lastPlaybackPositionMillis INTEGER, durationMillis INTEGER, providerId TEXT, categories TEXT, num INTEGER)")
+            old.execSQL("CREATE TABLE tv_shows (id TEXT NOT NULL PRIMARY KEY, title TEXT NOT NULL, overview TEXT, released TEXT, runtime INTEGER, trailer TEXT, quality TEXT, rating REAL, poster TEXT, banner TEXT, isFavorite INTEGER NOT NULL, isWatching INTEGER NOT NULL, providerId TEXT, categories TEXT, num INTEGER)")
             old.execSQL("CREATE TABLE episodes (id TEXT NOT NULL PRIMARY KEY, number INTEGER NOT NULL, title TEXT, poster TEXT, tvShow TEXT, season TEXT, released TEXT, isWatched INTEGER NOT NULL, watchedDate TEXT, lastEngagementTimeUtcMillis INTEGER, lastPlaybackPositionMillis INTEGER, durationMillis INTEGER, providerId TEXT)")
             old.execSQL("CREATE TABLE seasons (id TEXT NOT NULL PRIMARY KEY, number INTEGER NOT NULL, title TEXT, poster TEXT, tvShow TEXT, providerId TEXT)")
-            old.execSQL("DROP INDEX index_content_categories_providerId_contentType_categoryId")
-            old.execSQL("CREATE UNIQUE INDEX index_content_categories_providerId_categoryId ON content_categories (providerId, categoryId)")
-            old.execSQL("INSERT INTO episodes (id, number, tvShow, isWatched, lastEngagementTimeUtcMillis, lastPlaybackPositionMillis, durationMillis, providerId) VALUES ('e1', 1, 's1', 0, 1, 30000, 60000, NULL)")
-            old.execSQL("INSERT INTO seasons (id, number, tvShow, providerId) VALUES ('se1', 1, 's1', 'p1')")
-            old.version = 21
+            old.execSQL("CREATE TABLE channels (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, providerId TEXT NOT NULL, channelId TEXT NOT NULL, name TEXT NOT NULL, logo TEXT, streamUrl TEXT NOT NULL, epgChannelId TEXT, categoryId TEXT, categoryName TEXT, categories TEXT, isFavorite INTEGER NOT NULL, sortOrder INTEGER NOT NULL, lastUpdated INTEGER NOT NULL, hasCatchup INTEGER NOT NULL, tvArchiveId TEXT)")
+            listOf("CREATE UNIQUE INDEX index_channels_providerId_channelId ON channels (providerId, channelId)",
+                "CREATE INDEX index_channels_providerId ON channels (providerId)", "CREATE INDEX index_channels_categoryId ON channels (categoryId)",
+                "DROP INDEX index_content_categories_providerId_contentType_categoryId",
+                "CREATE UNIQUE INDEX index_content_categories_providerId_categoryId ON content_categories (providerId, categoryId)",
+                "INSERT INTO movies (id, title, isFavorite, isWatched, watchedDate, providerId) VALUES ('m1', 'Kept', 1, 1, '2024-01-02 03:04:05', 'p1'), ('m2', 'Orphan', 0, 0, NULL, NULL)",
+                "INSERT INTO episodes (id, number, tvShow, isWatched, lastEngagementTimeUtcMillis, lastPlaybackPositionMillis, durationMillis, providerId) VALUES ('e1', 1, 's1', 0, 1, 30000, 60000, NULL)",
+            ).forEach { old.execSQL(it) }
+            old.version = 13
         }
 
         AppDatabase.setup(app)
         db = AppDatabase.getInstance(app)
+        val movie = db.movieDao().getById("m1", "p1")!!
+        assertTrue(movie.isFavorite && movie.isWatched)
+        assertEquals(listOf("m1"), db.movieDao().getAllByProviderPaginated("p1", 10, 0).map { it.id })
+        assertNull(db.movieDao().getById("m2"))
         assertEquals(30_000L, db.episodeDao().getById("e1", "")!!.watchHistory!!.lastPlaybackPositionMillis)
-        assertEquals(listOf("se1"), db.seasonDao().getByTvShowIdAsFlow("s1", "p1").first().map { it.id })
         val categories = db.contentCategoryDao()
         categories.insert(ContentCategory(providerId = "p1", categoryId = "5", categoryName = "Action", contentType = "movies", parentId = null))
         categories.insert(ContentCategory(providerId = "p1", categoryId = "5", categoryName = "Drama", contentType = "series", parentId = null))

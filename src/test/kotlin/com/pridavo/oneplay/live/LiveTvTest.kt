@@ -55,6 +55,7 @@ class LiveTvTest {
 
     @Before
     fun setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         StandIns.start()
         AppDatabase.setup(app)
         db = AppDatabase.getInstance(app)
@@ -88,6 +89,11 @@ class LiveTvTest {
         live.requireView().findViewById<View>(R.id.live_guide_toggle).performClick()
         val summit = runBlocking { db.channelDao().getByProviderAndChannelId(providerId, "102") }!!
         val viewsBefore = playlistViews("Summit Sports")
+        repeat(20) { idle() }
+        val g = live.view?.findViewById<RecyclerView>(R.id.programguide_grid)
+        println("DBG grid=" + g + " children=" + g?.childCount + " items=" + g?.adapter?.itemCount + " w=" + g?.width + " h=" + g?.height + " shown=" + g?.isShown)
+        for (i in 0 until (g?.childCount ?: 0)) { val r = g!!.getChildAt(i); println("DBG row " + r.findViewById<TextView>(R.id.programguide_channel_name).text + " cells=" + r.findViewById<android.view.ViewGroup>(R.id.programguide_row_programs).childCount) }
+        println("DBG container=" + live.view?.findViewById<View>(R.id.epg_fragment_container)?.let { it.visibility.toString() + " " + it.width + "x" + it.height })
         waitFor { guideRow(live, "Summit Sports")?.childCount?.let { it > 0 } == true }
 
         guideRow(live, "Summit Sports")!!.getChildAt(0).performClick()
@@ -136,8 +142,8 @@ class LiveTvTest {
     fun tvCatchupOffersOnlyArchiveChannelsAndPlaysAPastProgrammeFromItsArchiveUrl() {
         val main = openTv()
         navController(main).navigate(R.id.catchup)
+        waitFor { main.findViewById<RecyclerView>(R.id.channels_list)?.childCount == 2 }
         val channels = main.findViewById<RecyclerView>(R.id.channels_list)
-        waitFor { channels.childCount == 2 }
         assertEquals(listOf("Harbor News", "Summit Sports"), texts(channels, R.id.channel_name))
 
         channels.getChildAt(0).performClick()

@@ -1,7 +1,6 @@
 package com.pridavo.oneplay.pin
 
 import android.app.Activity
-import android.app.Application
 import android.view.KeyEvent
 import android.view.View
 import com.pridavo.oneplay.R
@@ -18,10 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TvPinPickerTest {
 
     private val app = RuntimeEnvironment.getApplication()

@@ -156,10 +156,10 @@ class FullscreenPlayerTest {
     private fun findByText(root: View, text: String): View? =
         descendants(root).firstOrNull { it is TextView && it.text.toString() == text && it.isShown }
 
-    /** The result card holding [label]: the view directly inside the row's grid. */
+    /** The result card holding [label]: its nearest ancestor that takes clicks. */
     private fun cardOf(label: View): View {
         var view = label
-        while ((view.parent as View) !is androidx.leanback.widget.HorizontalGridView) view = view.parent as View
+        while (!view.hasOnClickListeners()) view = view.parent as View
         return view
     }
 

@@ -16,7 +16,7 @@ import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.database.entities.MovieCategory
 import com.pridavo.oneplay.models.Movie
 import com.pridavo.oneplay.testing.StandIns
-import com.pridavo.oneplay.testing.idleMainUntil
+import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.signInToStandIn
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +41,7 @@ class SearchMobileTest {
 
     @Before
     fun setUp() {
-        StandIns.start()
+        StandIns.start(); org.robolectric.shadows.ShadowLog.stream = System.out
         AppDatabase.setup(app)
         providerId = signInToStandIn(app)
     }
@@ -131,7 +131,7 @@ class SearchMobileTest {
         CustomProviderDataStore(app).updateProviderAuth(providerId, "not-a-token")
         open()
         type("e c")
-        idleMainUntil { text(R.id.tv_empty_title) == app.getString(R.string.search_error) }
+        advanceMainUntil { text(R.id.tv_empty_title) == app.getString(R.string.search_error) }
         assertEquals(View.GONE, list().visibility)
     }
 
@@ -147,7 +147,7 @@ class SearchMobileTest {
 
     private fun list() = search.findViewById<RecyclerView>(R.id.rv_search_results)
 
-    private fun waitForRows(count: Int) = idleMainUntil { list().adapter!!.itemCount == count && list().childCount > 0 }
+    private fun waitForRows(count: Int) = advanceMainUntil { list().adapter!!.itemCount == count && list().childCount > 0 }
 
     private fun rowViews() = (0 until list().childCount).map { list().getChildAt(it) }
 

@@ -19,7 +19,7 @@ import com.pridavo.oneplay.models.Channel
 import com.pridavo.oneplay.models.Movie
 import com.pridavo.oneplay.models.TvShow
 import com.pridavo.oneplay.testing.StandIns
-import com.pridavo.oneplay.testing.idleMainUntil
+import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.signInToStandIn
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
@@ -56,11 +56,11 @@ class SearchTvTest {
     @Test
     fun aQueryShowsARowOfMoviesOfSeriesAndOfChannelsWithTheirCounts() {
         type("e c")
-        idleMainUntil { search.rowsAdapter.size() == 3 }
+        advanceMainUntil { search.rowsAdapter.size() == 3 }
 
         assertEquals(listOf("Movies", "TV Shows", "Live TV"), rows().map { it.headerItem.name })
         assertEquals(listOf("Midnight Courier", "Copper Valley", "Little Comets"), rows().map { titles(it).single() })
-        idleMainUntil { viewsOf(R.id.tv_row_header_count).map { it.text.toString() } == listOf("1 / 1", "1 / 1", "1 / 1") }
+        advanceMainUntil { viewsOf(R.id.tv_row_header_count).map { it.text.toString() } == listOf("1 / 1", "1 / 1", "1 / 1") }
     }
 
     @Test
@@ -79,13 +79,13 @@ class SearchTvTest {
     fun aMovieOpensWithItsDetailsAndMyListStoresIt() {
         type("Midnight Courier")
         card("Midnight Courier").performClick()
-        idleMainUntil { main.findViewById<View>(R.id.pb_loading)?.visibility == View.GONE }
+        advanceMainUntil { main.findViewById<View>(R.id.pb_loading)?.visibility == View.GONE }
         assertEquals("Director: Ines Varga", main.findViewById<TextView>(R.id.tv_header_director).text.toString())
 
         val myList = main.findViewById<Button>(R.id.btn_my_list)
         assertEquals("Add to My List", myList.text.toString())
         myList.performClick()
-        idleMainUntil { myList.text.toString() == "Remove from My List" }
+        advanceMainUntil { myList.text.toString() == "Remove from My List" }
         assertEquals("Added to My List", ShadowToast.getTextOfLatestToast())
         assertTrue(runBlocking(Dispatchers.IO) { AppDatabase.getInstance(app).movieDao().getById("1004", providerId) }!!.isFavorite)
 
@@ -101,8 +101,8 @@ class SearchTvTest {
         card("Copper Valley").performClick()
 
         // The first row of the list holds the buttons, one row per season follows.
-        idleMainUntil { main.findViewById<RecyclerView>(R.id.vgv_seasons)?.adapter?.itemCount == 3 }
-        idleMainUntil {
+        advanceMainUntil { main.findViewById<RecyclerView>(R.id.vgv_seasons)?.adapter?.itemCount == 3 }
+        advanceMainUntil {
             runBlocking(Dispatchers.IO) { AppDatabase.getInstance(app).episodeDao().getByTvShowId("3001", providerId) }.size == 5
         }
     }
@@ -111,9 +111,9 @@ class SearchTvTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         main = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        idleMainUntil { host.navController.currentDestination?.id == R.id.home }
+        advanceMainUntil { host.navController.currentDestination?.id == R.id.home }
         host.navController.navigate(R.id.search)
-        idleMainUntil {
+        advanceMainUntil {
             host.childFragmentManager.fragments.filterIsInstance<SearchTvFragment>().firstOrNull()?.also { search = it }?.view != null
         }
     }
@@ -141,10 +141,10 @@ class SearchTvTest {
     /** The card in a result row that shows [title]. */
     private fun card(title: String): View {
         lateinit var card: View
-        idleMainUntil {
-            val text = search.view?.let { root -> allTexts(root).firstOrNull { it.text.toString() == title } } ?: return@idleMainUntil false
+        advanceMainUntil {
+            val text = search.view?.let { root -> allTexts(root).firstOrNull { it.text.toString() == title } } ?: return@advanceMainUntil false
             var v: View = text
-            while (v.parent !is HorizontalGridView) v = v.parent as? View ?: return@idleMainUntil false
+            while (v.parent !is HorizontalGridView) v = v.parent as? View ?: return@advanceMainUntil false
             card = v
             true
         }

@@ -1,6 +1,5 @@
 package com.pridavo.oneplay.update
 
-import android.app.Application
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.utils.AppAccessState
 import com.pridavo.oneplay.utils.UpdateChecker
@@ -14,10 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AccessGateTest {
 
     private val app = RuntimeEnvironment.getApplication()

@@ -77,8 +77,8 @@ interface EpgProgramDao {
     @Query("SELECT COUNT(*) FROM epg_programs WHERE providerId = :providerId")
     suspend fun getProgramCount(providerId: String): Int
 
-    // Find all programs that match a specific title (for catchup feature)
-    @Query("SELECT * FROM epg_programs WHERE providerId = :providerId AND channelId = :channelId AND title = :title AND startTime < :afterTime ORDER BY startTime DESC LIMIT 10")
+    // Find the next programs that match a specific title (for series recordings)
+    @Query("SELECT * FROM epg_programs WHERE providerId = :providerId AND channelId = :channelId AND title = :title AND startTime > :afterTime ORDER BY startTime ASC LIMIT 10")
     suspend fun findProgramsByTitle(providerId: String, channelId: String, title: String, afterTime: Long): List<EpgProgram>
 
     // Get past programs for catchup

@@ -315,7 +315,7 @@ public class EpgProgramDao_Impl(
   }
 
   public override suspend fun findProgramsByTitle(providerId: String, channelId: String, title: String, afterTime: Long): List<EpgProgram> {
-    val _sql: String = "SELECT * FROM epg_programs WHERE providerId = ? AND channelId = ? AND title = ? AND startTime < ? ORDER BY startTime DESC LIMIT 10"
+    val _sql: String = "SELECT * FROM epg_programs WHERE providerId = ? AND channelId = ? AND title = ? AND startTime > ? ORDER BY startTime ASC LIMIT 10"
     return performSuspending(__db, true, false) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.bindText(1, providerId)

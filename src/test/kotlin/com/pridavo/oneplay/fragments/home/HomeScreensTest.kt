@@ -18,6 +18,7 @@ import com.pridavo.oneplay.models.WatchItem
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
+import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.UserPreferences
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -37,7 +38,7 @@ class HomeScreensTest {
     private val db get() = AppDatabase.getInstance(app)
 
     @Before
-    fun startStandIns() = StandIns.start()
+    fun startStandIns() { StandIns.start(); org.robolectric.shadows.ShadowLog.stream = System.out }
 
     private lateinit var main: MainMobileActivity
 
@@ -120,6 +121,7 @@ class HomeScreensTest {
         val featured = runBlocking { db.movieDao().getAllByProviderPaginated(id, 1, 0) }.single()
         db.movieDao().save(featured.copy().apply { merge(featured); isFavorite = true })
 
+        CustomProviderManager.setup(app)
         HomeViewModel(db).getHome()
         idleMainUntil { db.movieDao().getById(featured.id, id)?.overview != null }
         assertTrue(db.movieDao().getById(featured.id, id)!!.isFavorite)
