@@ -35,6 +35,8 @@ package stubs;
  * Streams (links in the content answers point here, on the host and scheme the client used):
  *   play/{live|radio}/{token}/{id}.m3u8          live media playlist, sliding window, sequence from the clock
  *   play/{live|radio}/{token}/{id}/{seq}.ts      segment;  play/{live|radio}/{token}/{id}.ts  the current segment
+ *   play/{live|radio}/{token}/{id}/master.m3u8   master playlist naming {id}.m3u8 and ranges.m3u8
+ *   play/{live|radio}/{token}/{id}/ranges.m3u8   the live window with each segment as two EXT-X-BYTERANGE halves of {seq}.ts
  *   play/{movie|series}/{token}/{id}.m3u8        VOD playlist;  .../{id}/{n}.ts  segment;  .../{id}.ts  first segment
  *   play/link_archive/{tv_archive_id|stream_id}/{token}/{yyyy-MM-dd:HH-mm UTC}/duration_{min}.m3u8  catch-up playlist
  *   play/link_archive/.../{start}/seg_{n}.ts     catch-up segment
@@ -482,6 +484,18 @@ public final class Provider implements StubServers.Handler {
             send(ex, 200, "application/vnd.apple.mpegurl", b.toString().getBytes(StandardCharsets.UTF_8));
         } else if (p.length == 4 && file.endsWith(".ts")) {
             send(ex, 200, "video/mp2t", segment(kind + "/" + id + "/" + (live ? current : 0)));
+        } else if (live && p.length == 5 && p[4].equals("master.m3u8")) {
+            // Master playlist over two renditions: the media playlist above and the byte-range one below
+            send(ex, 200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\n../" + id + ".m3u8\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=400000\nranges.m3u8\n").getBytes(StandardCharsets.UTF_8));
+        } else if (live && p.length == 5 && p[4].equals("ranges.m3u8")) {
+            // The same window, each segment file played as two byte ranges (EXT-X-BYTERANGE length@offset)
+            long first = current - set.liveWindow() + 1;
+            int half = 188 * set.segmentPackets() / 2;
+            StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:4\n#EXT-X-TARGETDURATION:" + seg + "\n#EXT-X-MEDIA-SEQUENCE:" + 2 * first + "\n");
+            for (long s = first; s <= current; s++)
+                for (int h = 0; h < 2; h++) b.append("#EXTINF:").append(seg / 2.0).append(",\n#EXT-X-BYTERANGE:").append(half).append('@').append(h * half).append('\n').append(s).append(".ts\n");
+            send(ex, 200, "application/vnd.apple.mpegurl", b.toString().getBytes(StandardCharsets.UTF_8));
         } else if (p.length == 5 && p[4].matches("\\d+\\.ts")) {
             long n = Long.parseLong(p[4].replace(".ts", ""));
             boolean exists = live ? n <= current && n > current - 60 : n * seg < vodSecs;

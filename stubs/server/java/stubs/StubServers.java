@@ -5,7 +5,8 @@ package stubs;
  *  - the IPTV provider's HTTP API and stream server (Provider, Guide): HTTPS on 8443 for every host name in
  *    stubs/hosts (self-signed certificate from stubs/certs/server.p12) and the same handlers as plain HTTP on 8081;
  *  - the update / app-access (licence) server the code names http://service.example:8080 (UpdateServer), which
- *    always refuses access.
+ *    always refuses access;
+ *  - the P2P tracker named by the provider's tracker discovery (Tracker): a WebSocket relay on ws://127.0.0.1:trackerPort.
  * Run alone:   java -cp gson-2.11.0.jar:<classes> stubs.StubServers [httpsPort httpPort updatePort trackerPort]
  * In a test:   try (StubServers s = StubServers.start(0, 0, 0, 8090)) { ... s.httpsPort() ... }
  * The data file is stubs/server/data/provider.json (or -Dstubs.data=...), the key store stubs/certs/server.p12
@@ -45,6 +46,7 @@ public final class StubServers implements AutoCloseable {
     private final HttpsServer https;
     private final HttpServer http;
     private final HttpServer update;
+    private final Tracker tracker;
     private final ExecutorService pool;
     public final Provider provider;
 
@@ -59,12 +61,13 @@ public final class StubServers implements AutoCloseable {
         for (HttpServer s : new HttpServer[] {https, http}) s.createContext("/", guard(provider));
         update.createContext("/", guard(new UpdateServer(provider.data.update())));
         for (HttpServer s : new HttpServer[] {https, http, update}) { s.setExecutor(pool); s.start(); }
-        provider.ports(https.getAddress().getPort(), http.getAddress().getPort(), trackerPort);
+        tracker = new Tracker(trackerPort, pool);
+        provider.ports(https.getAddress().getPort(), http.getAddress().getPort(), tracker.port());
     }
 
     public static StubServers start() throws Exception { return start(8443, 8081, 8080, 8090); }
 
-    /** Ports may be 0 (ephemeral); trackerPort is only the port named in tracker discovery. */
+    /** Ports may be 0 (ephemeral); tracker discovery names the tracker's port. */
     public static StubServers start(int httpsPort, int httpPort, int updatePort, int trackerPort) throws Exception {
         return new StubServers(httpsPort, httpPort, updatePort, trackerPort);
     }
@@ -72,12 +75,14 @@ public final class StubServers implements AutoCloseable {
     public int httpsPort() { return https.getAddress().getPort(); }
     public int httpPort() { return http.getAddress().getPort(); }
     public int updatePort() { return update.getAddress().getPort(); }
+    public int trackerPort() { return tracker.port(); }
 
     @Override
     public void close() {
         https.stop(0);
         http.stop(0);
         update.stop(0);
+        tracker.close();
         pool.shutdownNow();
     }
 
@@ -87,7 +92,7 @@ public final class StubServers implements AutoCloseable {
         StubServers s = start(p[0], p[1], p[2], p[3]);
         Runtime.getRuntime().addShutdownHook(new Thread(s::close));
         System.out.println("provider https://127.0.0.1:" + s.httpsPort() + "  http://127.0.0.1:" + s.httpPort()
-                + "  update http://127.0.0.1:" + s.updatePort() + "  (tracker named ws://127.0.0.1:" + p[3] + ")");
+                + "  update http://127.0.0.1:" + s.updatePort() + "  tracker ws://127.0.0.1:" + s.trackerPort());
     }
 
     private static SSLContext sslContext() throws Exception {

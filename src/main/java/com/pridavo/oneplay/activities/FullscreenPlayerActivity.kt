@@ -430,6 +430,7 @@ class FullscreenPlayerActivity : BaseActivity() {
             // elsewhere takes effect when the user comes back.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 peerCount?.visibility = if (debugWindowSettings.isVisible()) View.VISIBLE else View.GONE
+                peerCount?.let { pollPeerStats(debugWindowSettings, it) }
             }
         }
 

@@ -5,9 +5,12 @@ import android.view.View
 import android.widget.TextView
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.utils.DebugWindowSettings
+import com.pridavo.oneplay.utils.RemoteLogger
 import com.pridavo.oneplay.utils.UserPreferences
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 
 /**
@@ -38,5 +41,20 @@ internal suspend fun FullscreenPlayerActivity.pollPeerStats(
             )
         }
         delay(1000)
+    }
+}
+
+/**
+ * Reports each change in the number of connected peers and active seeders to the remote log; null
+ * while no P2P session runs.
+ */
+private suspend fun FullscreenPlayerActivity.collectPeerStatus() {
+    flow {
+        while (true) {
+            emit(viewModel.getP2PStats()?.let { it.connectedPeers to it.activeSeeders })
+            delay(1000)
+        }
+    }.distinctUntilChanged().collect { status ->
+        RemoteLogger.player("p2p_peer_status", mapOf("peers" to status?.first, "seeders" to status?.second))
     }
 }

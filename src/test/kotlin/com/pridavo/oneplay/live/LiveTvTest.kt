@@ -89,14 +89,9 @@ class LiveTvTest {
         live.requireView().findViewById<View>(R.id.live_guide_toggle).performClick()
         val summit = runBlocking { db.channelDao().getByProviderAndChannelId(providerId, "102") }!!
         val viewsBefore = playlistViews("Summit Sports")
-        repeat(20) { idle() }
-        val g = live.view?.findViewById<RecyclerView>(R.id.programguide_grid)
-        println("DBG grid=" + g + " children=" + g?.childCount + " items=" + g?.adapter?.itemCount + " w=" + g?.width + " h=" + g?.height + " shown=" + g?.isShown)
-        for (i in 0 until (g?.childCount ?: 0)) { val r = g!!.getChildAt(i); println("DBG row " + r.findViewById<TextView>(R.id.programguide_channel_name).text + " cells=" + r.findViewById<android.view.ViewGroup>(R.id.programguide_row_programs).childCount) }
-        println("DBG container=" + live.view?.findViewById<View>(R.id.epg_fragment_container)?.let { it.visibility.toString() + " " + it.width + "x" + it.height })
         waitFor { guideRow(live, "Summit Sports")?.childCount?.let { it > 0 } == true }
 
-        guideRow(live, "Summit Sports")!!.getChildAt(0).performClick()
+        guideRow(live, "Summit Sports")!!.getChildAt(0).apply { requestFocus() }.performClick()
 
         val player = ViewModelProvider(live.requireActivity())[ChannelPreviewViewModel::class.java].player
         waitFor { player.currentMediaItem?.localConfiguration?.uri?.toString() == summit.streamUrl }
@@ -116,7 +111,7 @@ class LiveTvTest {
         waitFor { guideRow(live, "Late Lounge")?.childCount?.let { it > 0 } == true }
         val viewsBefore = playlistViews("Late Lounge")
 
-        guideRow(live, "Late Lounge")!!.getChildAt(0).performClick()
+        guideRow(live, "Late Lounge")!!.getChildAt(0).apply { requestFocus() }.performClick()
 
         val preview = live.requireView().findViewById<View>(R.id.channel_preview)
         waitFor { preview.findViewById<View>(R.id.adult_content_message)?.visibility == View.VISIBLE }

@@ -6,11 +6,9 @@ import android.view.View
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.PinPickerActivity
 import com.pridavo.oneplay.utils.PinManager
-import com.pridavo.oneplay.utils.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,11 +20,6 @@ import org.robolectric.Shadows.shadowOf
 class TvPinPickerTest {
 
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        UserPreferences.setup(app)
-    }
 
     /** Opens the TV PIN screen in [mode] and types each of [pins] on the D-pad pickers; returns the activity. */
     private fun enter(mode: String, vararg pins: String): PinPickerActivity {

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.leanback.widget.VerticalGridView
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.gson.JsonParser
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.FullscreenPlayerActivity
 import com.pridavo.oneplay.activities.MultiscreenSearchActivity
@@ -19,12 +18,11 @@ import com.pridavo.oneplay.epg.repository.EpgRepository
 import com.pridavo.oneplay.models.Channel
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.advanceMainUntil
+import com.pridavo.oneplay.testing.standInPlaylistViews
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.UserPreferences
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -65,9 +63,9 @@ class FullscreenPlayerTest {
 
     @Test
     fun liveChannelPlaysItsStandInPlaylistAndTheOverlayShowsItsProgramme() {
-        val before = playlistViews("Harbor News")
+        val before = standInPlaylistViews(token, "Harbor News")
         val player = open(channelIntent("101"))
-        advanceMainUntil { playlistViews("Harbor News") > before }
+        advanceMainUntil { standInPlaylistViews(token, "Harbor News") > before }
         assertEquals("Harbor News", player.findViewById<TextView>(R.id.tv_title).text.toString())
 
         player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
@@ -84,10 +82,10 @@ class FullscreenPlayerTest {
         val position = (list.adapter as ChannelOverlayChannelAdapter).findChannelIndex("102")
         advanceMainUntil { list.findViewHolderForAdapterPosition(position) != null }
 
-        val before = playlistViews("Summit Sports")
+        val before = standInPlaylistViews(token, "Summit Sports")
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
-        advanceMainUntil { playlistViews("Summit Sports") > before }
+        advanceMainUntil { standInPlaylistViews(token, "Summit Sports") > before }
         assertEquals("Summit Sports", player.findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
@@ -167,13 +165,5 @@ class FullscreenPlayerTest {
         val now = System.currentTimeMillis()
         return runBlocking { db.epgProgramDao().getProgramsForChannelsBatch(providerId, listOf(epgChannelId), 0, Long.MAX_VALUE) }
             .single { it.startTime <= now && now < it.endTime }.title
-    }
-
-    /** How often the stand-in served the named stream's playlist. */
-    private fun playlistViews(name: String): Int {
-        val request = Request.Builder().url("$base/play/b2c/v1/statistics/streams/most_watched?token=$token&per_page=100").build()
-        val body = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
-        return JsonParser.parseString(body).asJsonObject.getAsJsonArray("data").map { it.asJsonObject }
-            .firstOrNull { it["name"].asString == name }?.get("views")?.asInt ?: 0
     }
 }

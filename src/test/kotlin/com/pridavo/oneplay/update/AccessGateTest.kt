@@ -1,8 +1,17 @@
 package com.pridavo.oneplay.update
 
+import android.view.KeyEvent
+import android.widget.Button
+import android.widget.TextView
+import com.pridavo.oneplay.R
+import com.pridavo.oneplay.activities.main.MainMobileActivity
 import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.idleMainUntil
+import com.pridavo.oneplay.testing.signInToStandIn
+import com.pridavo.oneplay.ui.UpdateDialogFragment
 import com.pridavo.oneplay.utils.AppAccessState
 import com.pridavo.oneplay.utils.UpdateChecker
+import com.pridavo.oneplay.utils.UserPreferences
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,8 +20,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AccessGateTest {
@@ -22,6 +33,35 @@ class AccessGateTest {
     @Before
     fun setUp() {
         StandIns.start()
+    }
+
+    @Test
+    fun thePhoneMainScreenBlocksWithTheAccessDeniedDialog() {
+        UserPreferences.layoutMode = UserPreferences.LayoutMode.MOBILE
+        signInToStandIn(app, "dave", "forever")
+        val main = Robolectric.buildActivity(MainMobileActivity::class.java).setup().get()
+        fun blockDialog() = main.supportFragmentManager.findFragmentByTag("payment_required_dialog") as? UpdateDialogFragment
+        idleMainUntil { blockDialog()?.view != null }
+
+        val dialog = blockDialog()!!
+        val view = dialog.requireView()
+        assertEquals("Access Denied", view.findViewById<TextView>(R.id.tv_update_title).text.toString())
+        assertEquals(
+            "Your device does not have access to this app. Contact support to activate it.",
+            view.findViewById<TextView>(R.id.tv_release_notes).text.toString(),
+        )
+        // BACK does not close it.
+        dialog.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        dialog.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        shadowOf(main.mainLooper).idle()
+        assertTrue(dialog.requireDialog().isShowing)
+
+        // Retry asks the server again and updates the same dialog in place.
+        val retry = view.findViewById<Button>(R.id.btn_update_now)
+        retry.performClick()
+        assertEquals("Checking…", retry.text.toString())
+        idleMainUntil { retry.text.toString() == "Retry" }
+        assertTrue(blockDialog() === dialog && dialog.requireDialog().isShowing)
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.pridavo.oneplay.fragments.update.mobile.UpdateInstallMobileFragment
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.utils.UpdateChecker
-import com.pridavo.oneplay.utils.UserPreferences
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -37,7 +36,6 @@ class AppUpdateFlowTest {
     @Before
     fun setUp() {
         StandIns.start()
-        UserPreferences.setup(app)
     }
 
     private fun FragmentActivity.click(id: Int) {

@@ -11,7 +11,6 @@ import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.testing.signInToStandIn
-import com.pridavo.oneplay.utils.UserPreferences
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,7 +32,6 @@ class AutoRefreshWorkerTest {
     @Test
     fun scheduledRefreshDownloadsTheActiveProvidersContentAndGuide() {
         StandIns.start()
-        UserPreferences.setup(app)
         AppDatabase.setup(app)
         val id = signInToStandIn(app)
         // The device's network is up and validated, which the job's CONNECTED constraint waits for.

@@ -25,7 +25,7 @@ interface RecordingDao {
     @Query("SELECT * FROM recordings WHERE status IN ('RECORDING', 'FINALIZING', 'SCHEDULED') ORDER BY startTime ASC")
     fun getActiveAndScheduled(): Flow<List<Recording>>
 
-    @Query("SELECT * FROM recordings WHERE status = 'COMPLETED' ORDER BY completedTime DESC")
+    @Query("SELECT * FROM recordings WHERE status = 'COMPLETED' ORDER BY startTime DESC")
     fun getCompleted(): Flow<List<Recording>>
 
     @Query("SELECT * FROM recordings WHERE status = 'RECORDING' ORDER BY startTime DESC")
@@ -58,7 +58,7 @@ interface RecordingDao {
     @Query("SELECT * FROM recordings WHERE providerId = :providerId ORDER BY startTime DESC")
     fun getAllByProvider(providerId: String): Flow<List<Recording>>
 
-    @Query("SELECT * FROM recordings WHERE providerId = :providerId AND status = 'COMPLETED' ORDER BY completedTime DESC")
+    @Query("SELECT * FROM recordings WHERE providerId = :providerId AND status = 'COMPLETED' ORDER BY startTime DESC")
     suspend fun getCompletedByProvider(providerId: String): List<Recording>
 
     @Query("SELECT * FROM recordings WHERE providerId = :providerId AND status = :status ORDER BY startTime DESC")
@@ -77,8 +77,7 @@ interface RecordingDao {
     suspend fun updateStatus(id: Long, status: RecordingStatus)
 
     /**
-     * Sets only status, path and size. completedTime is left as stored, and getCompleted sorts by
-     * it.
+     * Sets only status, path and size.
      */
     @Query("UPDATE recordings SET status = :status, filePath = :filePath, fileSize = :fileSize WHERE id = :id")
     suspend fun updateCompleted(

@@ -38,7 +38,11 @@ class HomeScreensTest {
     private val db get() = AppDatabase.getInstance(app)
 
     @Before
-    fun startStandIns() { StandIns.start(); org.robolectric.shadows.ShadowLog.stream = System.out }
+    fun setUp() {
+        StandIns.start()
+        AppDatabase.setup(app)
+        CustomProviderManager.setup(app)
+    }
 
     private lateinit var main: MainMobileActivity
 
@@ -121,7 +125,6 @@ class HomeScreensTest {
         val featured = runBlocking { db.movieDao().getAllByProviderPaginated(id, 1, 0) }.single()
         db.movieDao().save(featured.copy().apply { merge(featured); isFavorite = true })
 
-        CustomProviderManager.setup(app)
         HomeViewModel(db).getHome()
         idleMainUntil { db.movieDao().getById(featured.id, id)?.overview != null }
         assertTrue(db.movieDao().getById(featured.id, id)!!.isFavorite)

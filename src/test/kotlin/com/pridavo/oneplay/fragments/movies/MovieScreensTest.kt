@@ -21,6 +21,7 @@ import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.ui.PinEntryDialog
 import com.pridavo.oneplay.utils.PinManager
+import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.UserPreferences
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -42,7 +43,9 @@ class MovieScreensTest {
 
     @Before
     fun openThePhoneWithTheStandInsCatalogue() {
-        StandIns.start()
+        StandIns.start(); org.robolectric.shadows.ShadowLog.stream = System.out
+        AppDatabase.setup(app)
+        CustomProviderManager.setup(app)
         signInAndSyncStandIn(app)
         UserPreferences.setLayoutMode(UserPreferences.LayoutMode.MOBILE)
         UserPreferences.moviesPlayerType = UserPreferences.PlayerType.EXOPLAYER

@@ -15,6 +15,7 @@ import com.pridavo.oneplay.models.WatchItem
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
+import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -31,7 +32,11 @@ class SeriesScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun startStandIns() = StandIns.start()
+    fun setUp() {
+        StandIns.start()
+        AppDatabase.setup(app)
+        CustomProviderManager.setup(app)
+    }
 
     @Test
     fun aSeriesShowsItsSeasonsAndTheirEpisodes() {
