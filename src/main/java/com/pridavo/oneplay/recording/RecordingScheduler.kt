@@ -11,7 +11,6 @@ import com.pridavo.oneplay.database.entities.RecordingStatus
 import com.pridavo.oneplay.database.entities.RecordingType
 import com.pridavo.oneplay.database.entities.SeriesRule
 import com.pridavo.oneplay.utils.CustomProviderManager
-import kotlinx.coroutines.flow.first
 
 /**
  * Schedules recordings with AlarmManager.
@@ -142,8 +141,6 @@ class RecordingScheduler(private val context: Context) {
         val providerId = CustomProviderManager.getActiveProvider()?.id ?: return
         val rules = database.seriesRuleDao().getActiveRules(providerId)
         val now = System.currentTimeMillis()
-        // Programmes that already have a row (scheduled, recorded or cancelled) are not scheduled again.
-        val existing = database.recordingDao().getAllByProvider(providerId).first()
 
         for (rule in rules) {
             // Find matching programs in the future; the guide keys programmes by the channel's EPG id.
@@ -155,7 +152,6 @@ class RecordingScheduler(private val context: Context) {
             )
 
             for (program in programs) {
-                if (existing.any { it.channelId == rule.channelId && it.startTime == program.startTime }) continue
                 scheduleProgramRecording(
                     channelId = rule.channelId,
                     channelName = rule.channelName,

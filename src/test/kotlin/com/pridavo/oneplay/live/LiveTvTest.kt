@@ -198,11 +198,16 @@ class LiveTvTest {
         waitFor { host.navController.currentDestination != null }
         host.navController.navigate(R.id.navigation_live)
         lateinit var row: View
+        waitFor { (main.findViewById<RecyclerView>(R.id.rv_channels)?.adapter?.itemCount ?: 0) > 0 }
+        val list = main.findViewById<RecyclerView>(R.id.rv_channels)
         waitFor {
-            val list = main.findViewById<RecyclerView>(R.id.rv_channels) ?: return@waitFor false
-            (0 until list.childCount).map { list.getChildAt(it) }
-                .firstOrNull { it.findViewById<TextView>(R.id.tv_channel_name)?.text?.toString() == channelName }
-                ?.also { row = it } != null
+            (0 until list.adapter!!.itemCount).any { position ->
+                list.scrollToPosition(position)
+                idle()
+                list.findViewHolderForAdapterPosition(position)?.itemView
+                    ?.takeIf { it.findViewById<TextView>(R.id.tv_channel_name)?.text?.toString() == channelName }
+                    ?.also { row = it } != null
+            }
         }
         row.findViewById<View>(R.id.btn_guide).performClick()
         lateinit var sheet: View
@@ -226,22 +231,23 @@ class LiveTvTest {
         return (0 until row.childCount).map { row.getChildAt(it).findViewById<TextView>(R.id.programguide_program_title).text.toString() }
     }
 
-    /** The row of the TV catch-up programme list that shows [programme]. */
+    /** The row of the TV catch-up programme list that shows [programme], under the header of its day. */
     private fun catchupRow(list: RecyclerView, programme: EpgProgram): View {
-        val time = java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(java.util.Date(programme.startTime))
-        lateinit var row: View
+        val start = java.util.Date(programme.startTime)
+        val day = java.text.SimpleDateFormat("EEEE, MMMM dd, yyyy", java.util.Locale.getDefault()).format(start)
+        val time = java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(start)
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        waitFor {
-            (0 until list.adapter!!.itemCount).reversed().any { position ->
-                list.scrollToPosition(position)
-                idle()
-                list.findViewHolderForAdapterPosition(position)?.itemView?.takeIf {
-                    it.findViewById<TextView>(R.id.program_title)?.text?.toString() == programme.title &&
-                        it.findViewById<TextView>(R.id.program_time)?.text?.toString() == time
-                }?.also { row = it } != null
-            }
+        var header: String? = null
+        for (position in 0 until list.adapter!!.itemCount) {
+            list.scrollToPosition(position)
+            waitFor { list.findViewHolderForAdapterPosition(position) != null }
+            val item = list.findViewHolderForAdapterPosition(position)!!.itemView
+            item.findViewById<TextView>(R.id.date_header_text)?.let { header = it.text.toString() }
+            if (header == day && item.findViewById<TextView>(R.id.program_title)?.text?.toString() == programme.title &&
+                item.findViewById<TextView>(R.id.program_time)?.text?.toString() == time
+            ) return item
         }
-        return row
+        error("No row for ${programme.title} at $day $time")
     }
 
     private fun texts(list: RecyclerView, id: Int) =

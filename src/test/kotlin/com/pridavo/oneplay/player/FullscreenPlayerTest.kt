@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.leanback.widget.VerticalGridView
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.FullscreenPlayerActivity
@@ -20,7 +21,9 @@ import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.standInPlaylistViews
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
+import com.pridavo.oneplay.ui.PinEntryDialog
 import com.pridavo.oneplay.utils.CustomProviderManager
+import com.pridavo.oneplay.utils.PinManager
 import com.pridavo.oneplay.utils.UserPreferences
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -72,6 +75,31 @@ class FullscreenPlayerTest {
         val overlay = player.findViewById<View>(R.id.channel_overlay)
         val onAir = nowOnAir("harbornews.example")
         advanceMainUntil { overlay.findViewById<TextView>(R.id.info_title).text.toString() == onAir }
+    }
+
+    @Test
+    fun aCatchUpProgrammeOpensWithItsTitleAndPlaysTheArchivePlaylist() {
+        val channel = channels.single { it.id == "101" }
+        val programme = runBlocking { EpgRepository.offline(db).getPastProgramsForCatchup(providerId, "101") }.first { it.catchupUrl != null }
+        // The extras the catch-up screens send (CatchupMobileFragment.playProgram).
+        val intent = Intent(app, FullscreenPlayerActivity::class.java)
+            .putExtra("content_type", "catchup")
+            .putExtra("content_url", programme.catchupUrl)
+            .putExtra("channel_id", channel.id)
+            .putExtra("channel_name", channel.name)
+            .putExtra("program_title", programme.title)
+            .putExtra("program_start_time", programme.startTime.time)
+            .putExtra("program_end_time", programme.endTime.time)
+            .putExtra("channel_has_catchup", channel.hasCatchup)
+            .putExtra("channel_tv_archive_id", channel.tvArchiveId)
+            .putExtra("standalone_catchup", true)
+        val player = open(intent)
+        val exo = player.findViewById<PlayerView>(R.id.player_view).player!!
+
+        assertEquals(programme.title, player.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(programme.catchupUrl, exo.currentMediaItem!!.localConfiguration!!.uri.toString())
+        // READY needs the archive playlist and its first segment from the stand-in.
+        advanceMainUntil { exo.playbackState == Player.STATE_READY }
     }
 
     @Test
@@ -127,6 +155,24 @@ class FullscreenPlayerTest {
         assertEquals(app.getString(R.string.playback_recovery_title), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
         advanceMainUntil(timeoutMs = 10_000) { player.isFinishing }
+    }
+
+    @Test
+    fun anAdultChannelPlaysOnlyAfterTheRightPin() {
+        PinManager.setPin("2468")
+        val before = standInPlaylistViews(token, "Summit Sports")
+        val player = open(channelIntent("102").putExtra("channel_is_adult", true))
+        val pin = player.supportFragmentManager.findFragmentByTag("PinEntryDialog") as PinEntryDialog
+        fun type(code: String) = code.forEach { pin.dialog!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (it - '0'))) }
+
+        type("1357")
+        val error = pin.dialog!!.findViewById<TextView>(R.id.tv_error)
+        assertTrue(error.isShown)
+        advanceMainUntil { !error.isShown }
+        assertEquals(before, standInPlaylistViews(token, "Summit Sports"))
+
+        type("2468")
+        advanceMainUntil { standInPlaylistViews(token, "Summit Sports") > before }
     }
 
     /** The intent a channel card of the guide builds (ChannelViewHolder.startFullscreenPlayer). */

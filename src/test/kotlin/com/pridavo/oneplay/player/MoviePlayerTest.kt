@@ -3,9 +3,11 @@ package com.pridavo.oneplay.player
 import android.content.pm.PackageManager
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import com.google.android.exoplayer2.ui.PlayerView
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.PlayerActivity
+import com.pridavo.oneplay.activities.main.MainMobileActivity
 import com.pridavo.oneplay.data.datastore.CustomProviderDataStore
 import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.models.Movie
@@ -17,6 +19,7 @@ import com.pridavo.oneplay.testing.standInPlaylistViews
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.PlayerNavigationHelper
+import com.pridavo.oneplay.utils.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -71,6 +74,21 @@ class MoviePlayerTest {
         advanceMainUntil { player.isFinishing }
         assertEquals(app.getString(R.string.toast_error_playing), ShadowToast.getTextOfLatestToast())
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().duration)
+    }
+
+    @Test
+    fun onThePhoneTheExoPlayerPreferenceOpensThePlayerDestinationAndPlaysTheMovie() {
+        UserPreferences.setLayoutMode(UserPreferences.LayoutMode.MOBILE)
+        UserPreferences.moviesPlayerType = UserPreferences.PlayerType.EXOPLAYER
+        val movie = db.movieDao().getById("1002", providerId)!!
+        val before = standInPlaylistViews(token, movie.title)
+        val main = Robolectric.buildActivity(MainMobileActivity::class.java).setup().get()
+        val nav = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile) as NavHostFragment).navController
+
+        PlayerNavigationHelper.navigateToPlayer(nav, movie.id, movie.title, "", Video.Type.Movie(movie.id, movie.title, "", movie.poster ?: ""))
+
+        assertEquals(R.id.player, nav.currentDestination?.id)
+        advanceMainUntil { standInPlaylistViews(token, movie.title) > before }
     }
 
     /** Starts the player through the helper the movie screens use and returns the started PlayerActivity. */

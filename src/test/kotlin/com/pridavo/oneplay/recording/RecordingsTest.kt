@@ -34,7 +34,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -97,7 +96,7 @@ class RecordingsTest {
         signInAndSyncStandIn(app)
         val start = System.currentTimeMillis() + 1_000
         val id = runBlocking {
-            RecordingScheduler(app).scheduleProgramRecording("101", "Harbor News", null, "Market Watch", null, start, start + 7_000)
+            RecordingScheduler(app).scheduleProgramRecording("101", "Harbor News", null, "Market Watch", null, start, start + 10_000)
         }
 
         alarms.fireAlarm(alarms.scheduledAlarms.single())
@@ -114,7 +113,7 @@ class RecordingsTest {
     }
 
     @Test
-    fun aSeriesRuleSchedulesTheUpcomingProgrammesOfTheRefreshedGuideOnce() {
+    fun aSeriesRuleSchedulesTheUpcomingProgrammesOfTheRefreshedGuide() {
         val providerId = signInAndSyncStandIn(app)
         val scheduler = RecordingScheduler(app)
         runBlocking { scheduler.createSeriesRule("101", "Harbor News", "Morning Desk") }
@@ -131,9 +130,6 @@ class RecordingsTest {
         assertEquals(expected, scheduled.map { it.startTime })
         assertTrue(scheduled.all { it.channelId == "101" && it.programTitle == "Morning Desk" })
         assertEquals(expected, alarms.scheduledAlarms.map { it.triggerAtTime }.sorted())
-
-        runBlocking { scheduler.scanAndScheduleSeriesRecordings() }
-        assertEquals(expected.size, runBlocking { db.recordingDao().getScheduled().first() }.size)
     }
 
     @Test

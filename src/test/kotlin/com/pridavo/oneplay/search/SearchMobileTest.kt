@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.FullscreenPlayerActivity
 import com.pridavo.oneplay.activities.SearchMobileActivity
+import com.pridavo.oneplay.activities.main.MainMobileActivity
 import com.pridavo.oneplay.adapters.SearchMobileAdapter
 import com.pridavo.oneplay.adapters.SearchMobileAdapter.SearchResultItem
 import com.pridavo.oneplay.data.datastore.CustomProviderDataStore
@@ -18,6 +19,7 @@ import com.pridavo.oneplay.models.Movie
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.signInToStandIn
+import com.pridavo.oneplay.utils.UserPreferences
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -41,7 +43,7 @@ class SearchMobileTest {
 
     @Before
     fun setUp() {
-        StandIns.start(); org.robolectric.shadows.ShadowLog.stream = System.out
+        StandIns.start()
         AppDatabase.setup(app)
         providerId = signInToStandIn(app)
     }
@@ -79,7 +81,7 @@ class SearchMobileTest {
             db.movieDao().insertAll(movies)
             db.movieCategoryDao().insertAll(movies.map { MovieCategory(it.id, "10", providerId) })
         }
-        open(Intent(app, SearchMobileActivity::class.java).putExtra("library_scope", "MOVIES").putExtra("library_category", "10"))
+        open { putExtra("library_scope", "MOVIES").putExtra("library_category", "10") }
         type("Library Film")
         waitForRows(60)
         assertEquals("Movies (70)", text(R.id.chip_movies))
@@ -135,7 +137,16 @@ class SearchMobileTest {
         assertEquals(View.GONE, list().visibility)
     }
 
-    private fun open(intent: Intent = Intent(app, SearchMobileActivity::class.java)) {
+    /**
+     * Opens the phone home and its search button, the way a person does; [extras] adds what the library screens'
+     * search entry sends.
+     */
+    private fun open(extras: Intent.() -> Unit = {}) {
+        UserPreferences.setLayoutMode(UserPreferences.LayoutMode.MOBILE)
+        val main = Robolectric.buildActivity(MainMobileActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.btn_search).performClick()
+        val intent = shadowOf(main).nextStartedActivity.apply(extras)
+        assertEquals(SearchMobileActivity::class.java.name, intent.component?.className)
         search = Robolectric.buildActivity(SearchMobileActivity::class.java, intent).setup().get()
     }
 

@@ -71,7 +71,7 @@ class OfflineDataSyncTest {
 
     @Test
     fun expiredTokenLogsInAgainAndTheSyncCompletes() {
-        StubServers.start(0, 0, 0, 8090).use { stub ->
+        StubServers.start(0, 0, 0, 0).use { stub ->
             val id = signInToStandIn(app, domain = "http://127.0.0.1:${stub.httpPort()}")
             val store = CustomProviderDataStore(app)
             val oldToken = store.getCustomProviderById(id)!!.authToken
@@ -85,7 +85,7 @@ class OfflineDataSyncTest {
 
     @Test
     fun failedLoginAfterAnExpiredTokenFailsTheRefreshAndKeepsTheCache() {
-        StubServers.start(0, 0, 0, 8090).use { stub ->
+        StubServers.start(0, 0, 0, 0).use { stub ->
             val domain = "http://127.0.0.1:${stub.httpPort()}"
             val id = signInToStandIn(app, domain = domain)
             assertTrue(sync(id).isSuccess)
@@ -110,7 +110,7 @@ class OfflineDataSyncTest {
             writeText(data.deepCopy().apply { add("movies", com.google.gson.JsonArray()) }.toString())
         }
         System.setProperty("stubs.data", emptyCatalogue.path)
-        val stub = try { StubServers.start(0, 0, 0, 8090) } finally { System.clearProperty("stubs.data") }
+        val stub = try { StubServers.start(0, 0, 0, 0) } finally { System.clearProperty("stubs.data") }
         stub.use {
             val id = signInToStandIn(app, domain = "http://127.0.0.1:${stub.httpPort()}")
             db.movieDao().insertAll(listOf(Movie(id = "1001", title = "Cached", providerId = id)))

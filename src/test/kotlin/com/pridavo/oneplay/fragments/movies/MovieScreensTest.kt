@@ -1,31 +1,37 @@
 package com.pridavo.oneplay.fragments.movies
 
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.leanback.widget.VerticalGridView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.main.MainMobileActivity
+import com.pridavo.oneplay.activities.main.MainTvActivity
 import com.pridavo.oneplay.adapters.AppAdapter
 import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.fragments.movie.MovieViewModel
 import com.pridavo.oneplay.fragments.player.PlayerViewModel
 import com.pridavo.oneplay.models.Movie
 import com.pridavo.oneplay.models.People
+import com.pridavo.oneplay.models.TvShow
 import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.ui.PinEntryDialog
-import com.pridavo.oneplay.utils.PinManager
 import com.pridavo.oneplay.utils.CustomProviderManager
+import com.pridavo.oneplay.utils.PinManager
 import com.pridavo.oneplay.utils.UserPreferences
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MovieScreensTest {
@@ -42,11 +49,15 @@ class MovieScreensTest {
     private lateinit var nav: NavController
 
     @Before
-    fun openThePhoneWithTheStandInsCatalogue() {
-        StandIns.start(); org.robolectric.shadows.ShadowLog.stream = System.out
+    fun signInAndSync() {
+        StandIns.start()
         AppDatabase.setup(app)
         CustomProviderManager.setup(app)
         signInAndSyncStandIn(app)
+    }
+
+    /** Opens the phone's main screen on the stand-in's catalogue. */
+    private fun phone() {
         UserPreferences.setLayoutMode(UserPreferences.LayoutMode.MOBILE)
         UserPreferences.moviesPlayerType = UserPreferences.PlayerType.EXOPLAYER
         main = Robolectric.buildActivity(MainMobileActivity::class.java).setup().get()
@@ -61,6 +72,7 @@ class MovieScreensTest {
     private fun items(listId: Int): List<AppAdapter.Item> = ((view(listId) as? RecyclerView)?.adapter as? AppAdapter)?.items.orEmpty()
 
     private fun openMovie(id: String) {
+        phone()
         nav.navigate(R.id.movie, bundleOf("id" to id))
         idleMainUntil { view(R.id.scroll_content)?.isShown == true }
     }
@@ -68,6 +80,7 @@ class MovieScreensTest {
     @Test
     fun aCategoryListsItsMoviesInTheChosenSort() {
         UserPreferences.moviesSortOrder = UserPreferences.SortOrder.DATE_ADDED
+        phone()
         nav.navigate(R.id.navigation_movies)
         idleMainUntil { items(R.id.rv_movies).size == 6 }
         // Newest added first.
@@ -101,6 +114,18 @@ class MovieScreensTest {
     }
 
     @Test
+    fun aCastMembersPageListsTheTitlesTheyAppearIn() {
+        openMovie("1001")
+        val cast = view(R.id.rv_cast) as RecyclerView
+        idleMainUntil { cast.findViewHolderForAdapterPosition(1) != null }
+        cast.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+
+        idleMainUntil { nav.currentDestination?.id == R.id.people && items(R.id.rv_people_filmography_mobile).isNotEmpty() }
+        val titles = items(R.id.rv_people_filmography_mobile).map { (it as? Movie)?.title ?: (it as TvShow).title }
+        assertEquals(setOf("The Lighthouse Keeper's Map", "Midnight Courier", "Copper Valley"), titles.toSet())
+    }
+
+    @Test
     fun anAdultMovieAsksForThePinBeforePlaying() {
         PinManager.setPin("2580")
         openMovie("1009")
@@ -111,15 +136,36 @@ class MovieScreensTest {
     }
 
     @Test
+    fun onTheTvAnAdultMovieAsksForThePinBeforePlaying() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        PinManager.setPin("2580")
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        val tv = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
+        val host = tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        idleMainUntil { host.navController.currentDestination?.id == R.id.home }
+        host.navController.navigate(R.id.movies)
+        fun screen() = host.childFragmentManager.primaryNavigationFragment as? MoviesTvFragment
+        fun grid() = screen()?.view?.findViewById<VerticalGridView>(R.id.vgv_movies)
+
+        // In title order the adult "After Hours" comes first; selecting it loads its details.
+        advanceMainUntil { (grid()?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_movie_title))?.text == "After Hours" }
+        grid()!!.setSelectedPosition(0)
+        grid()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        advanceMainUntil { screen()!!.requireView().findViewById<View>(R.id.btn_play).isShown }
+        screen()!!.requireView().findViewById<View>(R.id.btn_play).performClick()
+
+        advanceMainUntil { screen()!!.childFragmentManager.findFragmentByTag("PinEntryDialog") is PinEntryDialog }
+        assertNull(shadowOf(tv).nextStartedActivity)
+    }
+
+    @Test
     fun withoutTheProvidersAnswerTheStoredMovieIsShown() {
         val db = AppDatabase.getInstance(app)
         val stored = db.movieDao().getById("1002")!!
         db.movieDao().save(stored.copy().apply { merge(stored); id = "7777"; title = "Only Stored"; providerId = stored.providerId })
-
         val model = MovieViewModel("7777", db)
         idleMainUntil { model.state.value !is MovieViewModel.State.Loading }
         assertEquals("Only Stored", (model.state.value as MovieViewModel.State.SuccessLoading).movie.title)
-
         val missing = MovieViewModel("no-such-movie", db)
         idleMainUntil { missing.state.value !is MovieViewModel.State.Loading }
         assertTrue(missing.state.value is MovieViewModel.State.FailedLoading)

@@ -49,7 +49,10 @@ class ProviderScreensTest {
         findViewById<View>(id).performClick()
     }
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun Activity.type(id: Int, text: String) {
+        idleMainUntil { findViewById<View>(id)?.isShown == true }
+        findViewById<EditText>(id).setText(text)
+    }
 
     /** Opens the phone's add screen the way the provider list's add button does and picks credentials. */
     private fun openPhoneCredentials(): Activity {
@@ -83,8 +86,8 @@ class ProviderScreensTest {
         val provider = runBlocking { CustomProviderManager.getActiveProvider() }!!
         assertEquals("dave", provider.username)
         val db = AppDatabase.getInstance(app)
-        assertEquals(standInCount("movies"), runBlocking { db.movieDao().getAllByProvider(provider.id) }.size)
-        assertEquals(standInCount("channels"), runBlocking { db.channelDao().getAllByProvider(provider.id) }.size)
+        assertEquals(standInCount("movies"), runBlocking { db.movieDao().getCountByProvider(provider.id) })
+        assertEquals(standInCount("channels"), runBlocking { db.channelDao().getChannelCount(provider.id) })
     }
 
     @Test

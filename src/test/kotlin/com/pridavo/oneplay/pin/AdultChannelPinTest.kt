@@ -1,0 +1,75 @@
+package com.pridavo.oneplay.pin
+
+import android.view.View
+import android.widget.TextView
+import com.pridavo.oneplay.R
+import com.pridavo.oneplay.activities.FullscreenPlayerActivity
+import com.pridavo.oneplay.data.datastore.CustomProviderDataStore
+import com.pridavo.oneplay.database.AppDatabase
+import com.pridavo.oneplay.epg.repository.EpgRepository
+import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.advanceMainUntil
+import com.pridavo.oneplay.testing.openMobileSettings
+import com.pridavo.oneplay.testing.signInAndSyncStandIn
+import com.pridavo.oneplay.testing.standInPlaylistViews
+import com.pridavo.oneplay.ui.ChannelEpgBottomSheet
+import com.pridavo.oneplay.ui.PinEntryDialog
+import com.pridavo.oneplay.ui.PinManagementDialog
+import com.pridavo.oneplay.utils.UserPreferences
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AdultChannelPinTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val digits = listOf(R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9)
+
+    private fun View.tap(code: String) = code.forEach { findViewById<View>(digits[it - '0']).performClick() }
+
+    @Test
+    fun aPinSetInSettingsGuardsTheAdultChannel() {
+        StandIns.start()
+        // Peer sharing needs WebRTC's natives; the direct HTTP path is what plays here.
+        UserPreferences.p2pEnabled = false
+        UserPreferences.layoutMode = UserPreferences.LayoutMode.MOBILE
+        val providerId = signInAndSyncStandIn(app)
+        val token = CustomProviderDataStore(app).getCustomProviderById(providerId)!!.authToken!!
+
+        // Settings: set up the PIN, entered twice.
+        val settings = openMobileSettings()
+        settings.findPreference<androidx.preference.Preference>("p_adult_content_pin_setup")!!.performClick()
+        val manager = settings.parentFragmentManager
+        shadowOf(settings.requireActivity().mainLooper).idle()
+        (manager.findFragmentByTag("PinManagementDialog") as PinManagementDialog).requireView().tap("24682468")
+
+        // The stand-in marks "Late Lounge" as adult; its channel sheet starts the player, which asks for the PIN.
+        val channels = runBlocking { EpgRepository.offline(AppDatabase.getInstance(app)).getChannelsFromDatabase(providerId) }
+        val adult = channels.single { it.isAdult }
+        assertEquals("Late Lounge", adult.name)
+        val sheet = ChannelEpgBottomSheet.newInstance(adult, ArrayList(channels))
+        sheet.show(settings.parentFragmentManager, "ChannelEpgBottomSheet")
+        shadowOf(settings.requireActivity().mainLooper).idle()
+        sheet.requireView().findViewById<View>(R.id.btn_watch_live).performClick()
+        val intent = shadowOf(settings.requireActivity()).nextStartedActivity
+        val before = standInPlaylistViews(token, adult.name)
+        val player = Robolectric.buildActivity(FullscreenPlayerActivity::class.java, intent).setup().get()
+        val pin = player.supportFragmentManager.findFragmentByTag("PinEntryDialog") as PinEntryDialog
+
+        pin.requireView().tap("1357")
+        val error = pin.requireView().findViewById<TextView>(R.id.tv_error)
+        assertTrue(error.isShown)
+        advanceMainUntil { !error.isShown }
+        assertEquals(before, standInPlaylistViews(token, adult.name))
+
+        pin.requireView().tap("2468")
+        advanceMainUntil { standInPlaylistViews(token, adult.name) > before }
+    }
+}
