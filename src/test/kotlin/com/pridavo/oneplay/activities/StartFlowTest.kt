@@ -7,9 +7,11 @@ import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.main.MainTvActivity
+import com.pridavo.oneplay.testing.forgetEarlierTestsViewModelApplication
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.utils.UserPreferences
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +23,9 @@ import org.robolectric.Shadows.shadowOf
 class StartFlowTest {
 
     private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() = forgetEarlierTestsViewModelApplication()
 
     /** Starts LauncherActivity with [intent] (the launcher's by default) and returns the intent it started. */
     private fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): Intent {

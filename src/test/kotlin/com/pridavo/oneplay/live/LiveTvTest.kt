@@ -18,7 +18,10 @@ import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.database.entities.EpgProgram
 import com.pridavo.oneplay.fragments.newepg.NewEpgTvFragment
 import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
+import com.pridavo.oneplay.testing.standInPlaylistViews
+import com.pridavo.oneplay.utils.EpgAutoUpdateManager
 import com.pridavo.oneplay.utils.PinManager
 import com.pridavo.oneplay.utils.UserPreferences
 import com.pridavo.oneplay.viewmodel.ChannelPreviewViewModel
@@ -48,17 +51,16 @@ import org.robolectric.shadows.ShadowToast
 class LiveTvTest {
     private val app = RuntimeEnvironment.getApplication()
     private val base = "https://server.example:8443"
-    private lateinit var db: AppDatabase
+    /** The screens set the database up again, so it is looked up each time. */
+    private val db get() = AppDatabase.getInstance(app)
     private lateinit var providerId: String
     private lateinit var token: String
     private lateinit var phone: MainMobileActivity
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         StandIns.start()
         AppDatabase.setup(app)
-        db = AppDatabase.getInstance(app)
         providerId = signInAndSyncStandIn(app)
         token = CustomProviderDataStore(app).getCustomProviderById(providerId)!!.authToken!!
     }
@@ -72,15 +74,38 @@ class LiveTvTest {
         }
         val live = openLiveTv()
         val list = live.requireView().findViewById<RecyclerView>(R.id.live_channels)
-        waitFor { list.adapter?.itemCount == 20 }
+        advanceMainUntil { list.adapter?.itemCount == 20 }
 
         list.scrollToPosition(19)
-        waitFor { list.adapter?.itemCount == 26 }
+        advanceMainUntil { list.adapter?.itemCount == 26 }
         assertEquals(26, NewEpgTvFragment.currentChannels.size)
 
         live.requireView().findViewById<View>(R.id.live_guide_toggle).performClick()
         val (now, next) = nowAndNext("harbornews.example")
-        waitFor { guideRowTitles(live, "Harbor News").take(2) == listOf(now.title, next.title) }
+        advanceMainUntil { guideRowTitles(live, "Harbor News").take(2) == listOf(now.title, next.title) }
+    }
+
+    @Test
+    fun theGuideReloadsAfterABackgroundUpdateSucceedsButNotAfterOneFails() {
+        EpgAutoUpdateManager.reset()
+        val live = openLiveTv()
+        val list = live.requireView().findViewById<RecyclerView>(R.id.live_channels)
+        advanceMainUntil { list.adapter?.itemCount == 6 }
+
+        EpgAutoUpdateManager.setUpdating()
+        idle()
+        runBlocking {
+            val template = db.channelDao().getByProviderAndChannelId(providerId, "103")!!
+            db.channelDao().insertAll(listOf(template.copy(id = 0, channelId = "new-1", name = "New Channel", sortOrder = 100)))
+        }
+        EpgAutoUpdateManager.setError()
+        repeat(40) { idle(); Thread.sleep(25) }
+        assertEquals(6, list.adapter?.itemCount)
+
+        EpgAutoUpdateManager.setUpdating()
+        idle()
+        EpgAutoUpdateManager.setSuccess()
+        advanceMainUntil { list.adapter?.itemCount == 7 }
     }
 
     @Test
@@ -88,14 +113,14 @@ class LiveTvTest {
         val live = openLiveTv()
         live.requireView().findViewById<View>(R.id.live_guide_toggle).performClick()
         val summit = runBlocking { db.channelDao().getByProviderAndChannelId(providerId, "102") }!!
-        val viewsBefore = playlistViews("Summit Sports")
-        waitFor { guideRow(live, "Summit Sports")?.childCount?.let { it > 0 } == true }
+        val viewsBefore = standInPlaylistViews(token, "Summit Sports")
+        advanceMainUntil { guideRow(live, "Summit Sports")?.childCount?.let { it > 0 } == true }
 
         guideRow(live, "Summit Sports")!!.getChildAt(0).apply { requestFocus() }.performClick()
 
         val player = ViewModelProvider(live.requireActivity())[ChannelPreviewViewModel::class.java].player
-        waitFor { player.currentMediaItem?.localConfiguration?.uri?.toString() == summit.streamUrl }
-        waitFor { playlistViews("Summit Sports") > viewsBefore }
+        advanceMainUntil { player.currentMediaItem?.localConfiguration?.uri?.toString() == summit.streamUrl }
+        advanceMainUntil { standInPlaylistViews(token, "Summit Sports") > viewsBefore }
         assertEquals("Summit Sports", live.requireView().findViewById<TextView>(R.id.channel_name).text.toString())
     }
 
@@ -106,17 +131,17 @@ class LiveTvTest {
         val live = openLiveTv()
         live.requireView().findViewById<View>(R.id.live_guide_toggle).performClick()
         val grid = live.requireView().findViewById<RecyclerView>(R.id.programguide_grid)
-        waitFor { (grid.adapter?.itemCount ?: 0) >= 6 }
+        advanceMainUntil { (grid.adapter?.itemCount ?: 0) >= 6 }
         grid.scrollToPosition(5)
-        waitFor { guideRow(live, "Late Lounge")?.childCount?.let { it > 0 } == true }
-        val viewsBefore = playlistViews("Late Lounge")
+        advanceMainUntil { guideRow(live, "Late Lounge")?.childCount?.let { it > 0 } == true }
+        val viewsBefore = standInPlaylistViews(token, "Late Lounge")
 
         guideRow(live, "Late Lounge")!!.getChildAt(0).apply { requestFocus() }.performClick()
 
         val preview = live.requireView().findViewById<View>(R.id.channel_preview)
-        waitFor { preview.findViewById<View>(R.id.adult_content_message)?.visibility == View.VISIBLE }
+        advanceMainUntil { preview.findViewById<View>(R.id.adult_content_message)?.visibility == View.VISIBLE }
         repeat(40) { idle(); Thread.sleep(25) }
-        assertEquals(viewsBefore, playlistViews("Late Lounge"))
+        assertEquals(viewsBefore, standInPlaylistViews(token, "Late Lounge"))
     }
 
     @Test
@@ -124,7 +149,7 @@ class LiveTvTest {
         val sheet = openPhoneGuideSheet("Harbor News")
         val (now, _) = nowAndNext("harbornews.example")
         val programmes = sheet.findViewById<RecyclerView>(R.id.rv_programs)
-        waitFor { programmes.childCount > 0 }
+        advanceMainUntil { programmes.childCount > 0 }
 
         val rows = (0 until programmes.childCount).map { programmes.getChildAt(it) }
         val live = rows.single { it.findViewById<View>(R.id.tv_live_badge).visibility == View.VISIBLE }
@@ -137,7 +162,7 @@ class LiveTvTest {
     fun tvCatchupOffersOnlyArchiveChannelsAndPlaysAPastProgrammeFromItsArchiveUrl() {
         val main = openTv()
         navController(main).navigate(R.id.catchup)
-        waitFor { main.findViewById<RecyclerView>(R.id.channels_list)?.childCount == 2 }
+        advanceMainUntil { main.findViewById<RecyclerView>(R.id.channels_list)?.childCount == 2 }
         val channels = main.findViewById<RecyclerView>(R.id.channels_list)
         assertEquals(listOf("Harbor News", "Summit Sports"), texts(channels, R.id.channel_name))
 
@@ -160,9 +185,9 @@ class LiveTvTest {
     fun aPastProgrammeOfAChannelWithoutArchiveOffersNoCatchup() {
         val sheet = openPhoneGuideSheet("Little Comets")
         val programmes = sheet.findViewById<RecyclerView>(R.id.rv_programs)
-        waitFor { programmes.childCount > 0 }
+        advanceMainUntil { programmes.childCount > 0 }
         programmes.scrollToPosition(0)
-        waitFor { programmes.findViewHolderForAdapterPosition(0) != null }
+        advanceMainUntil { programmes.findViewHolderForAdapterPosition(0) != null }
 
         val first = programmes.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(View.GONE, first.findViewById<View>(R.id.iv_catchup_icon).visibility)
@@ -174,7 +199,7 @@ class LiveTvTest {
     private fun openTv(): MainTvActivity {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         val main = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
-        waitFor { navController(main).currentDestination?.id == R.id.home }
+        advanceMainUntil { navController(main).currentDestination?.id == R.id.home }
         return main
     }
 
@@ -183,7 +208,7 @@ class LiveTvTest {
         navController(main).navigate(R.id.live)
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         lateinit var live: NewEpgTvFragment
-        waitFor {
+        advanceMainUntil {
             host.childFragmentManager.fragments.filterIsInstance<NewEpgTvFragment>().firstOrNull()?.also { live = it } != null &&
                 live.view?.findViewById<RecyclerView>(R.id.live_channels)?.adapter?.itemCount?.let { it > 0 } == true
         }
@@ -195,12 +220,12 @@ class LiveTvTest {
         UserPreferences.setLayoutMode(UserPreferences.LayoutMode.MOBILE)
         val main = Robolectric.buildActivity(MainMobileActivity::class.java).setup().get().also { phone = it }
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile) as NavHostFragment
-        waitFor { host.navController.currentDestination != null }
+        advanceMainUntil { host.navController.currentDestination != null }
         host.navController.navigate(R.id.navigation_live)
         lateinit var row: View
-        waitFor { (main.findViewById<RecyclerView>(R.id.rv_channels)?.adapter?.itemCount ?: 0) > 0 }
+        advanceMainUntil { (main.findViewById<RecyclerView>(R.id.rv_channels)?.adapter?.itemCount ?: 0) > 0 }
         val list = main.findViewById<RecyclerView>(R.id.rv_channels)
-        waitFor {
+        advanceMainUntil {
             (0 until list.adapter!!.itemCount).any { position ->
                 list.scrollToPosition(position)
                 idle()
@@ -211,7 +236,7 @@ class LiveTvTest {
         }
         row.findViewById<View>(R.id.btn_guide).performClick()
         lateinit var sheet: View
-        waitFor { main.supportFragmentManager.findFragmentByTag("ChannelEpgBottomSheet")?.view?.also { sheet = it } != null }
+        advanceMainUntil { main.supportFragmentManager.findFragmentByTag("ChannelEpgBottomSheet")?.view?.also { sheet = it } != null }
         return sheet
     }
 
@@ -236,11 +261,11 @@ class LiveTvTest {
         val start = java.util.Date(programme.startTime)
         val day = java.text.SimpleDateFormat("EEEE, MMMM dd, yyyy", java.util.Locale.getDefault()).format(start)
         val time = java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(start)
-        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        advanceMainUntil { (list.adapter?.itemCount ?: 0) > 0 }
         var header: String? = null
         for (position in 0 until list.adapter!!.itemCount) {
             list.scrollToPosition(position)
-            waitFor { list.findViewHolderForAdapterPosition(position) != null }
+            advanceMainUntil { list.findViewHolderForAdapterPosition(position) != null }
             val item = list.findViewHolderForAdapterPosition(position)!!.itemView
             item.findViewById<TextView>(R.id.date_header_text)?.let { header = it.text.toString() }
             if (header == day && item.findViewById<TextView>(R.id.program_title)?.text?.toString() == programme.title &&
@@ -270,24 +295,8 @@ class LiveTvTest {
             .getAsJsonArray("channels").map { it.asJsonObject }.single { it["stream_id"].asString == streamId }
             .getAsJsonArray("programmes").map { it.asJsonObject["title"].asString }.toSet()
 
-    /** How often the stand-in served the channel's playlist. */
-    private fun playlistViews(name: String): Int =
-        JsonParser.parseString(get("$base/play/b2c/v1/statistics/streams/most_watched?token=$token&per_page=100")).asJsonObject
-            .getAsJsonArray("data").map { it.asJsonObject }.firstOrNull { it["name"].asString == name }?.get("views")?.asInt ?: 0
-
     private fun get(url: String): String =
         OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-
-    /** Runs the main looper, its clock moving on, while the program's background work goes on; fails after a minute. */
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (true) {
-            idle()
-            if (done()) return
-            check(System.currentTimeMillis() < deadline) { "Condition not met within a minute" }
-            Thread.sleep(20)
-        }
-    }
 }

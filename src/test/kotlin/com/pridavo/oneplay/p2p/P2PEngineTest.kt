@@ -95,7 +95,8 @@ class P2PEngineTest {
         val loader = P2PMediaLoader({}, {}, config.toString(), port)
         val loaded = CopyOnWriteArrayList<String>()
         loader.addEventListener(CoreEventMap.OnSegmentLoaded) { loaded += it.downloadSource }
-        loader.start(app, SimpleExoPlayer.Builder(app).build())
+        val player = SimpleExoPlayer.Builder(app).build()
+        loader.start(app, player)
         try {
             val playlist = text(loader.getManifestUrl("$channel/ranges.m3u8")).lines()
             val segment = playlist.first { it.isNotBlank() && !it.startsWith("#") }
@@ -115,6 +116,7 @@ class P2PEngineTest {
             assertEquals(listOf("http"), loaded)
         } finally {
             loader.stop()
+            player.release()
         }
     }
 

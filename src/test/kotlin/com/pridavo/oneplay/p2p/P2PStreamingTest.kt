@@ -6,12 +6,14 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.FullscreenPlayerActivity
 import com.pridavo.oneplay.data.datastore.CustomProviderDataStore
 import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.advanceMainUntil
+import com.pridavo.oneplay.testing.forgetEarlierTestsViewModelApplication
 import com.pridavo.oneplay.testing.signInToStandIn
 import com.pridavo.oneplay.testing.standInPlaylistViews
 import com.pridavo.oneplay.testing.standInTrackerSwarm
@@ -47,6 +49,7 @@ class P2PStreamingTest {
     fun setUp() {
         org.robolectric.shadows.ShadowLog.stream = System.out
         StandIns.start()
+        forgetEarlierTestsViewModelApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         AppDatabase.setup(app)
         CustomProviderManager.setup(app)
@@ -114,17 +117,38 @@ class P2PStreamingTest {
         advanceMainUntil { standInTrackerSwarm("103")?.get("peers") == peers }
     }
 
+    @Test
+    fun leavingFullscreenForThePreviewHandsTheRunningLoaderOverAndReopeningTakesItBack() {
+        UserPreferences.p2pEnabled = true
+        val peers = (standInTrackerSwarm("104")?.get("peers") ?: 0) + 1
+        val first = open("104") { putExtra("has_preview", true) }
+        advanceMainUntil { playing(first)?.path == "/manifest" }
+        advanceMainUntil { standInTrackerSwarm("104")?.get("peers") == peers }
+        val announces = standInTrackerSwarm("104")!!["announces"]
+
+        first.finish()
+        controller.pause().stop().destroy()
+        val again = open("104") { putExtra("has_preview", true).putExtra("use_shared_player", true) }
+
+        advanceMainUntil { again.viewModel.isP2PActive }
+        assertEquals(mapOf("peers" to peers, "announces" to announces), standInTrackerSwarm("104"))
+        assertEquals("/manifest", playing(again)?.path)
+    }
+
     private fun streamUrl(id: String) = "https://server.example:8443/play/live/$token/$id.m3u8"
 
-    private fun playing(player: FullscreenPlayerActivity): Uri? = player.viewModel.player.currentMediaItem?.localConfiguration?.uri
+    /** The media item of the player the screen shows (its own, or one handed over from the preview). */
+    private fun playing(player: FullscreenPlayerActivity): Uri? =
+        player.findViewById<PlayerView>(R.id.player_view).player?.currentMediaItem?.localConfiguration?.uri
 
     /** The intent a channel card of the live guide builds for the fullscreen player. */
-    private fun open(id: String): FullscreenPlayerActivity {
+    private fun open(id: String, extras: Intent.() -> Intent = { this }): FullscreenPlayerActivity {
         val intent = Intent(app, FullscreenPlayerActivity::class.java)
             .putExtra("channel_id", id)
             .putExtra("channel_name", "Channel $id")
             .putExtra("content_url", streamUrl(id))
             .putExtra("content_type", "live")
+            .extras()
         controller = Robolectric.buildActivity(FullscreenPlayerActivity::class.java, intent).setup()
         return controller.get()
     }

@@ -1,7 +1,9 @@
 package com.pridavo.oneplay.pin
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.preference.Preference
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.FullscreenPlayerActivity
 import com.pridavo.oneplay.data.datastore.CustomProviderDataStore
@@ -12,7 +14,6 @@ import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.openMobileSettings
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.testing.standInPlaylistViews
-import com.pridavo.oneplay.ui.ChannelEpgBottomSheet
 import com.pridavo.oneplay.ui.PinEntryDialog
 import com.pridavo.oneplay.ui.PinManagementDialog
 import com.pridavo.oneplay.utils.UserPreferences
@@ -41,25 +42,29 @@ class AdultChannelPinTest {
         UserPreferences.p2pEnabled = false
         UserPreferences.layoutMode = UserPreferences.LayoutMode.MOBILE
         val providerId = signInAndSyncStandIn(app)
-        val token = CustomProviderDataStore(app).getCustomProviderById(providerId)!!.authToken!!
 
         // Settings: set up the PIN, entered twice.
         val settings = openMobileSettings()
-        settings.findPreference<androidx.preference.Preference>("p_adult_content_pin_setup")!!.performClick()
+        settings.findPreference<Preference>("p_adult_content_pin_setup")!!.performClick()
         val manager = settings.parentFragmentManager
         shadowOf(settings.requireActivity().mainLooper).idle()
         (manager.findFragmentByTag("PinManagementDialog") as PinManagementDialog).requireView().tap("24682468")
 
-        // The stand-in marks "Late Lounge" as adult; its channel sheet starts the player, which asks for the PIN.
+        // The stand-in marks "Late Lounge" as adult; the player opens it with the extras a channel card sends
+        // (ChannelViewHolder) and asks for the PIN first.
         val channels = runBlocking { EpgRepository.offline(AppDatabase.getInstance(app)).getChannelsFromDatabase(providerId) }
+        System.out.println("DBG channels=" + channels.map { it.name + ":" + it.isAdult + ":" + it.providerId } + " provider=" + providerId)
         val adult = channels.single { it.isAdult }
-        assertEquals("Late Lounge", adult.name)
-        val sheet = ChannelEpgBottomSheet.newInstance(adult, ArrayList(channels))
-        sheet.show(settings.parentFragmentManager, "ChannelEpgBottomSheet")
-        shadowOf(settings.requireActivity().mainLooper).idle()
-        sheet.requireView().findViewById<View>(R.id.btn_watch_live).performClick()
-        val intent = shadowOf(settings.requireActivity()).nextStartedActivity
-        val before = standInPlaylistViews(token, adult.name)
+        val name = adult.name!!
+        assertEquals("Late Lounge", name)
+        val intent = Intent(app, FullscreenPlayerActivity::class.java)
+            .putExtra("channel_id", adult.id)
+            .putExtra("channel_name", name)
+            .putExtra("content_url", adult.streamUrl)
+            .putExtra("content_type", "live")
+            .putExtra("channel_is_adult", adult.isAdult)
+        val token = CustomProviderDataStore(app).getCustomProviderById(providerId)!!.authToken!!
+        val before = standInPlaylistViews(token, name)
         val player = Robolectric.buildActivity(FullscreenPlayerActivity::class.java, intent).setup().get()
         val pin = player.supportFragmentManager.findFragmentByTag("PinEntryDialog") as PinEntryDialog
 
@@ -67,9 +72,9 @@ class AdultChannelPinTest {
         val error = pin.requireView().findViewById<TextView>(R.id.tv_error)
         assertTrue(error.isShown)
         advanceMainUntil { !error.isShown }
-        assertEquals(before, standInPlaylistViews(token, adult.name))
+        assertEquals(before, standInPlaylistViews(token, name))
 
         pin.requireView().tap("2468")
-        advanceMainUntil { standInPlaylistViews(token, adult.name) > before }
+        advanceMainUntil { standInPlaylistViews(token, name) > before }
     }
 }

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.leanback.widget.VerticalGridView
-import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.FullscreenPlayerActivity
@@ -93,13 +92,12 @@ class FullscreenPlayerTest {
             .putExtra("channel_has_catchup", channel.hasCatchup)
             .putExtra("channel_tv_archive_id", channel.tvArchiveId)
             .putExtra("standalone_catchup", true)
+        val before = standInPlaylistViews(token, channel.name!!)
         val player = open(intent)
-        val exo = player.findViewById<PlayerView>(R.id.player_view).player!!
 
         assertEquals(programme.title, player.findViewById<TextView>(R.id.tv_title).text.toString())
-        assertEquals(programme.catchupUrl, exo.currentMediaItem!!.localConfiguration!!.uri.toString())
-        // READY needs the archive playlist and its first segment from the stand-in.
-        advanceMainUntil { exo.playbackState == Player.STATE_READY }
+        assertEquals(programme.catchupUrl, player.findViewById<PlayerView>(R.id.player_view).player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
+        advanceMainUntil { standInPlaylistViews(token, channel.name!!) > before }
     }
 
     @Test

@@ -94,13 +94,18 @@ class SearchMobileTest {
     }
 
     @Test
-    fun aBlankOrOneLetterQueryAsksForNothing() {
+    fun aBlankQueryClearsTheResultsAndAOneLetterQueryAsksForNothing() {
         open()
+        type("e c")
+        waitForRows(3)
+
         type("   ")
+        advanceMainUntil { list().adapter!!.itemCount == 0 }
         assertEquals(app.getString(R.string.search_start_typing), text(R.id.tv_empty_title))
         type("e")
-        assertEquals(View.GONE, search.findViewById<View>(R.id.pb_loading).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(0, list().adapter!!.itemCount)
+        assertEquals(app.getString(R.string.search_start_typing), text(R.id.tv_empty_title))
     }
 
     @Test

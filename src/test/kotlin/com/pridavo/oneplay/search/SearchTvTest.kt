@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.leanback.widget.HorizontalGridView
 import androidx.leanback.widget.ListRow
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -60,7 +59,8 @@ class SearchTvTest {
 
         assertEquals(listOf("Movies", "TV Shows", "Live TV"), rows().map { it.headerItem.name })
         assertEquals(listOf("Midnight Courier", "Copper Valley", "Little Comets"), rows().map { titles(it).single() })
-        advanceMainUntil { viewsOf(R.id.tv_row_header_count).map { it.text.toString() } == listOf("1 / 1", "1 / 1", "1 / 1") }
+        // The rows on screen head their cards with "loaded / total".
+        advanceMainUntil { viewsOf(R.id.tv_row_header_count).map { it.text.toString() }.let { it.isNotEmpty() && it.all { c -> c == "1 / 1" } } }
     }
 
     @Test
@@ -79,10 +79,13 @@ class SearchTvTest {
     fun aMovieOpensWithItsDetailsAndMyListStoresIt() {
         type("Midnight Courier")
         card("Midnight Courier").performClick()
-        advanceMainUntil { main.findViewById<View>(R.id.pb_loading)?.visibility == View.GONE }
-        assertEquals("Director: Ines Varga", main.findViewById<TextView>(R.id.tv_header_director).text.toString())
+        // The overlay fills in what only the movie's details carry.
+        val overlay = search.requireView()
+        advanceMainUntil { overlay.findViewById<View>(R.id.pb_loading)?.visibility == View.GONE }
+        assertEquals("A bicycle courier carries the wrong package across a city in one night.", overlay.findViewById<TextView>(R.id.tv_header_description).text.toString())
+        assertEquals("2023 • 1h 48m • Action / Thriller", overlay.findViewById<TextView>(R.id.tv_header_meta).text.toString())
 
-        val myList = main.findViewById<Button>(R.id.btn_my_list)
+        val myList = overlay.findViewById<Button>(R.id.btn_my_list)
         assertEquals("Add to My List", myList.text.toString())
         myList.performClick()
         advanceMainUntil { myList.text.toString() == "Remove from My List" }
@@ -91,7 +94,7 @@ class SearchTvTest {
 
         // Back closes the overlay and leaves the results.
         main.onBackPressedDispatcher.onBackPressed()
-        assertNull(main.findViewById(R.id.btn_my_list))
+        assertNull(overlay.findViewById(R.id.btn_my_list))
         assertEquals(listOf("Midnight Courier"), rows().flatMap { titles(it) })
     }
 
@@ -101,7 +104,7 @@ class SearchTvTest {
         card("Copper Valley").performClick()
 
         // The first row of the list holds the buttons, one row per season follows.
-        advanceMainUntil { main.findViewById<RecyclerView>(R.id.vgv_seasons)?.adapter?.itemCount == 3 }
+        advanceMainUntil { search.requireView().findViewById<RecyclerView>(R.id.vgv_seasons)?.adapter?.itemCount == 3 }
         advanceMainUntil {
             runBlocking(Dispatchers.IO) { AppDatabase.getInstance(app).episodeDao().getByTvShowId("3001", providerId) }.size == 5
         }
@@ -142,9 +145,10 @@ class SearchTvTest {
     private fun card(title: String): View {
         lateinit var card: View
         advanceMainUntil {
-            val text = search.view?.let { root -> allTexts(root).firstOrNull { it.text.toString() == title } } ?: return@advanceMainUntil false
-            var v: View = text
-            while (v.parent !is HorizontalGridView) v = v.parent as? View ?: return@advanceMainUntil false
+            val grid = search.view?.findViewById<View>(R.id.vgv_search_results) ?: return@advanceMainUntil false
+            var v: View = allTexts(grid).firstOrNull { it.text.toString() == title } ?: return@advanceMainUntil false
+            // Up to the card itself, which carries the row's click listener.
+            while (!v.hasOnClickListeners()) v = v.parent as? View ?: return@advanceMainUntil false
             card = v
             true
         }

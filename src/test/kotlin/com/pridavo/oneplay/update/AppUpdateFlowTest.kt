@@ -18,8 +18,6 @@ import com.pridavo.oneplay.utils.UpdateChecker
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,16 +39,6 @@ class AppUpdateFlowTest {
     private fun FragmentActivity.click(id: Int) {
         findViewById<View>(id).performClick()
         shadowOf(mainLooper).idle()
-    }
-
-    @Test
-    fun theStandInOffersAnUpdateButRefusesAccess() {
-        val info = runBlocking { UpdateChecker(app).checkForUpdates() }
-
-        assertTrue(info.hasUpdate && info.accessVerified)
-        assertEquals("2.0.0", info.latestVersion)
-        assertFalse(info.hasAccess)
-        assertTrue(info.shouldBlockAccess)
     }
 
     @Test

@@ -99,7 +99,9 @@ class MainTvActivity : FragmentActivity() {
                 if (destination.id in listOf(R.id.player, R.id.vlc_player, R.id.providers)) View.GONE else View.VISIBLE
         }
 
-        onBackPressedDispatcher.addCallback(this, MainTvBackPressedCallback(navController, this))
+        // Added without a lifecycle owner, so it is registered now, before the screens' own callbacks
+        // (added as their views start), which therefore handle back first.
+        onBackPressedDispatcher.addCallback(MainTvBackPressedCallback(navController, this))
 
         if (savedInstanceState == null) {
             lifecycleScope.launch { navigateToStartupPage(navController) }

@@ -137,7 +137,6 @@ class MovieScreensTest {
 
     @Test
     fun onTheTvAnAdultMovieAsksForThePinBeforePlaying() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         PinManager.setPin("2580")
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         val tv = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
@@ -151,7 +150,8 @@ class MovieScreensTest {
         advanceMainUntil { (grid()?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_movie_title))?.text == "After Hours" }
         grid()!!.setSelectedPosition(0)
         grid()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        advanceMainUntil { screen()!!.requireView().findViewById<View>(R.id.btn_play).isShown }
+        // The detail state replaces the browse heading with the action buttons.
+        advanceMainUntil { screen()!!.requireView().findViewById<View>(R.id.tv_browse_heading).visibility == View.GONE }
         screen()!!.requireView().findViewById<View>(R.id.btn_play).performClick()
 
         advanceMainUntil { screen()!!.childFragmentManager.findFragmentByTag("PinEntryDialog") is PinEntryDialog }

@@ -17,6 +17,7 @@ import com.pridavo.oneplay.activities.main.MainMobileActivity
 import com.pridavo.oneplay.activities.main.MainTvActivity
 import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.forgetEarlierTestsViewModelApplication
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.testing.signInToStandIn
 import com.pridavo.oneplay.utils.CustomProviderManager
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -42,7 +44,14 @@ class ProviderScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun startStandIns() = StandIns.start()
+    fun setUp() {
+        StandIns.start()
+        forgetEarlierTestsViewModelApplication()
+        // The setups LauncherActivity makes before any screen opens.
+        UserPreferences.setup(app)
+        CustomProviderManager.setup(app)
+        AppDatabase.setup(app)
+    }
 
     private fun Activity.click(id: Int) {
         idleMainUntil { findViewById<View>(id)?.isShown == true }
@@ -148,7 +157,7 @@ class ProviderScreensTest {
         tv.onBackPressedDispatcher.onBackPressed()
         shadowOf(tv.mainLooper).idle()
 
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(dialog.isShowing && dialog.findViewById<View>(R.id.btn_exit) != null)
         dialog.findViewById<View>(R.id.btn_cancel).performClick()
         assertTrue(!dialog.isShowing && !tv.isFinishing)

@@ -1,18 +1,23 @@
 package com.pridavo.oneplay.fragments.tv_shows
 
+import android.content.pm.PackageManager
 import android.widget.Button
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.leanback.widget.VerticalGridView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.main.MainMobileActivity
+import com.pridavo.oneplay.activities.main.MainTvActivity
 import com.pridavo.oneplay.adapters.AppAdapter
 import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.fragments.tv_show.TvShowViewModel
 import com.pridavo.oneplay.models.Episode
 import com.pridavo.oneplay.models.WatchItem
 import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.utils.CustomProviderManager
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +64,31 @@ class SeriesScreensTest {
         idleMainUntil { episodes().size == 2 }
         assertEquals("Season 2", selector.text)
         assertEquals(listOf("Ballots", "Old Seams"), episodes().map { (it as Episode).title })
+    }
+
+    @Test
+    fun onTheTvASeriesDetailShowsTheButtonsAndOneRowPerSeason() {
+        signInAndSyncStandIn(app)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        val tv = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
+        val host = tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        idleMainUntil { host.navController.currentDestination?.id == R.id.home }
+        host.navController.navigate(R.id.tv_shows)
+        fun screen() = host.childFragmentManager.primaryNavigationFragment as? TvShowsTvFragment
+        fun grid() = screen()?.view?.findViewById<VerticalGridView>(R.id.vgv_tv_shows)
+
+        // "Copper Valley" comes first in title order; selecting it loads its details.
+        advanceMainUntil { grid()?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_tv_show_title)?.text == "Copper Valley" }
+        grid()!!.setSelectedPosition(0)
+        grid()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        val seasons = { screen()!!.requireView().findViewById<RecyclerView>(R.id.vgv_seasons) }
+        advanceMainUntil { seasons().adapter?.itemCount == 3 }
+        // Row 0 holds the buttons, then one row per season.
+        advanceMainUntil { seasons().findViewHolderForAdapterPosition(1) != null }
+        val firstSeason = seasons().findViewHolderForAdapterPosition(1)!!.itemView
+        assertEquals("Season 1", firstSeason.findViewById<TextView>(R.id.tv_season_label).text)
+        assertEquals(3, firstSeason.findViewById<RecyclerView>(R.id.hgv_season_episodes).adapter!!.itemCount)
     }
 
     @Test

@@ -79,6 +79,8 @@ abstract class PlayerSettingsView @JvmOverloads constructor(
                 /** Lists the player's supported audio tracks; empty until tracks are known. */
                 fun init(player: ExoPlayer, trackSelector: DefaultTrackSelector) {
                     list.clear()
+                    // Nothing is mapped to renderers before the media is prepared.
+                    if (trackSelector.currentMappedTrackInfo == null) return
                     var trackNum = 0
                     player.currentTracks.groups.filter { it.type == C.TRACK_TYPE_AUDIO }.forEach { group ->
                         for (trackIndex in 0 until group.length) {
