@@ -16,6 +16,7 @@ import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.testing.standInPlaylistViews
 import com.pridavo.oneplay.ui.PinEntryDialog
 import com.pridavo.oneplay.ui.PinManagementDialog
+import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.UserPreferences
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -38,6 +39,9 @@ class AdultChannelPinTest {
     @Test
     fun aPinSetInSettingsGuardsTheAdultChannel() {
         StandIns.start()
+        // What LauncherActivity sets up before any screen.
+        AppDatabase.setup(app)
+        CustomProviderManager.setup(app)
         // Peer sharing needs WebRTC's natives; the direct HTTP path is what plays here.
         UserPreferences.p2pEnabled = false
         UserPreferences.layoutMode = UserPreferences.LayoutMode.MOBILE
@@ -53,7 +57,6 @@ class AdultChannelPinTest {
         // The stand-in marks "Late Lounge" as adult; the player opens it with the extras a channel card sends
         // (ChannelViewHolder) and asks for the PIN first.
         val channels = runBlocking { EpgRepository.offline(AppDatabase.getInstance(app)).getChannelsFromDatabase(providerId) }
-        System.out.println("DBG channels=" + channels.map { it.name + ":" + it.isAdult + ":" + it.providerId } + " provider=" + providerId)
         val adult = channels.single { it.isAdult }
         val name = adult.name!!
         assertEquals("Late Lounge", name)

@@ -82,9 +82,10 @@ class SeriesScreensTest {
         grid()!!.setSelectedPosition(0)
         grid()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
-        val seasons = { screen()!!.requireView().findViewById<RecyclerView>(R.id.vgv_seasons) }
+        val seasons = { screen()!!.requireView().findViewById<VerticalGridView>(R.id.vgv_seasons) }
         advanceMainUntil { seasons().adapter?.itemCount == 3 }
-        // Row 0 holds the buttons, then one row per season.
+        // Row 0 holds the buttons, then one row per season; D-pad down moves to the first season.
+        seasons().setSelectedPosition(1)
         advanceMainUntil { seasons().findViewHolderForAdapterPosition(1) != null }
         val firstSeason = seasons().findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Season 1", firstSeason.findViewById<TextView>(R.id.tv_season_label).text)
