@@ -213,7 +213,7 @@ def write_library_r(packages, app, out_dir):
 
 def run_aapt(aar_dirs):
     os.makedirs(APP_RES, exist_ok=True)
-    res_dirs, asset_dirs, packages = [], [], {}
+    res_dirs, asset_dirs, symbol_files = [], [], []
     for name, d in sorted(aar_dirs.items()):
         if os.path.isdir(os.path.join(d, 'res')) and os.listdir(os.path.join(d, 'res')):
             dest = os.path.join(BUILD, 'res', name)
@@ -225,9 +225,7 @@ def run_aapt(aar_dirs):
         if os.path.isdir(os.path.join(d, 'assets')):
             asset_dirs.append(os.path.join(d, 'assets'))
         if os.path.exists(os.path.join(d, 'R.txt')) and os.path.getsize(os.path.join(d, 'R.txt')):
-            package = library_package(d)
-            if package and package != APP_PACKAGE:
-                packages.setdefault(package, {}).update(parse_symbols(os.path.join(d, 'R.txt')))
+            symbol_files.append(d)
     gen = os.path.join(BUILD, 'generated-sources', 'r')
     apk = os.path.join(BUILD, 'resources.apk')
     stamp = os.path.join(BUILD, 'aapt.stamp')
@@ -252,6 +250,11 @@ def run_aapt(aar_dirs):
     if result.returncode != 0:
         sys.stderr.write(result.stdout + result.stderr)
         sys.exit('aapt failed')
+    packages = {}
+    for d in symbol_files:
+        package = library_package(d)
+        if package and package != APP_PACKAGE:
+            packages.setdefault(package, {}).update(parse_symbols(os.path.join(d, 'R.txt')))
     write_library_r(packages, parse_symbols(os.path.join(symbols, 'R.txt')), gen)
     open(stamp, 'w').write(digest)
 

@@ -273,8 +273,10 @@ public final class Provider implements StubServers.Handler {
                 "http_port", String.valueOf(httpPort), "timezone", set.timezone(), "timestamp_now", n, "time_now", iso(n));
     }
 
+    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
+
     static String iso(long sec) {
-        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx").format(Instant.ofEpochSecond(sec).atOffset(ZoneOffset.UTC));
+        return ISO.format(Instant.ofEpochSecond(sec).atOffset(ZoneOffset.UTC));
     }
 
     private void userInfo(HttpExchange ex, Account a) throws IOException {

@@ -1,6 +1,7 @@
 package com.pridavo.oneplay.testing
 
 import android.content.Context
+import com.pridavo.oneplay.data.sync.OfflineDataSyncService
 import com.pridavo.oneplay.data.sync.SyncManager
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
@@ -11,8 +12,17 @@ import java.util.concurrent.TimeUnit
  */
 fun signInAndSyncStandIn(context: Context, username: String = "demo", password: String = "demo123"): String {
     val id = signInToStandIn(context, username, password)
-    val done = CompletableFuture<Result<Unit>>()
-    SyncManager(context).syncProviderData(id) { done.complete(it) }
-    done.get(2, TimeUnit.MINUTES).getOrThrow()
+    syncStandIn(context, id).getOrThrow()
     return id
+}
+
+/** Runs SyncManager's download for provider [id] and waits for its result. */
+fun syncStandIn(
+    context: Context,
+    id: String,
+    onProgress: (OfflineDataSyncService.SyncProgress) -> Unit = {},
+): Result<Unit> {
+    val done = CompletableFuture<Result<Unit>>()
+    SyncManager(context).syncProviderData(id, onProgress) { done.complete(it) }
+    return done.get(2, TimeUnit.MINUTES)
 }

@@ -1,20 +1,19 @@
 package com.pridavo.oneplay.data.sync
 
 import android.app.Application
-import android.os.Looper
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.pridavo.oneplay.data.datastore.CustomProviderDataStore
 import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.models.Movie
 import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.testing.signInToStandIn
+import com.pridavo.oneplay.testing.syncStandIn
 import com.pridavo.oneplay.viewmodels.ContentRefreshViewModel
 import com.pridavo.oneplay.viewmodels.ContentRefreshViewModel.RefreshState
 import java.io.File
-import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPInputStream
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -27,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.StubServers
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,7 +48,7 @@ class OfflineDataSyncTest {
         val steps = CopyOnWriteArrayList<OfflineDataSyncService.SyncProgress>()
         // The guide window slides with the clock, so the served count is taken on both sides of the sync.
         val servedBefore = servedProgrammes("https://server.example:8443", token)
-        assertTrue(sync(id) { steps += it }.isSuccess)
+        assertTrue(syncStandIn(app, id) { steps += it }.isSuccess)
         val servedAfter = servedProgrammes("https://server.example:8443", token)
 
         val categories = data.getAsJsonObject("categories").let { c -> listOf("vod", "series", "live").sumOf { c.getAsJsonArray(it).size() } }
@@ -65,7 +63,7 @@ class OfflineDataSyncTest {
         assertEquals("Done", steps.last().message)
 
         val again = CopyOnWriteArrayList<OfflineDataSyncService.SyncProgress>()
-        assertTrue(sync(id) { again += it }.isSuccess)
+        assertTrue(syncStandIn(app, id) { again += it }.isSuccess)
         assertTrue(again.isEmpty())
     }
 
@@ -77,7 +75,7 @@ class OfflineDataSyncTest {
             val oldToken = store.getCustomProviderById(id)!!.authToken
             stub.provider.expireTokens()
 
-            assertTrue(sync(id).isSuccess)
+            assertTrue(syncStandIn(app, id).isSuccess)
             assertNotEquals(oldToken, store.getCustomProviderById(id)!!.authToken)
             runBlocking { assertEquals(data.getAsJsonArray("movies").size(), db.movieDao().getCountByProvider(id)) }
         }
@@ -88,7 +86,7 @@ class OfflineDataSyncTest {
         StubServers.start(0, 0, 0, 0).use { stub ->
             val domain = "http://127.0.0.1:${stub.httpPort()}"
             val id = signInToStandIn(app, domain = domain)
-            assertTrue(sync(id).isSuccess)
+            assertTrue(syncStandIn(app, id).isSuccess)
             CustomProviderDataStore(app).updateCustomProvider(id, "Stand-in", "demo", "not-the-password", domain)
             stub.provider.expireTokens()
 
@@ -130,7 +128,7 @@ class OfflineDataSyncTest {
     @Test
     fun manualLiveRefreshKeepsFavouritesAndAnnouncesTheRefresh() {
         val id = signInToStandIn(app)
-        assertTrue(sync(id).isSuccess)
+        assertTrue(syncStandIn(app, id).isSuccess)
         val favourite = runBlocking { db.channelDao().getByChannelId(id, "102")!! }
         runBlocking { db.channelDao().updateFavorite(favourite.id, true) }
 
@@ -142,21 +140,9 @@ class OfflineDataSyncTest {
         runBlocking { assertEquals(listOf("102"), db.channelDao().getFavoriteChannelIds(id)) }
     }
 
-    private fun sync(id: String, onProgress: (OfflineDataSyncService.SyncProgress) -> Unit = {}): Result<Unit> {
-        val done = CompletableFuture<Result<Unit>>()
-        SyncManager(app).syncProviderData(id, onProgress) { done.complete(it) }
-        return done.get(2, TimeUnit.MINUTES)
-    }
-
     private fun awaitOutcome(viewModel: ContentRefreshViewModel): RefreshState {
-        val deadline = System.currentTimeMillis() + 120_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val state = viewModel.refreshState.value
-            if (state is RefreshState.Success || state is RefreshState.Error) return state
-            Thread.sleep(20)
-        }
-        error("refresh did not finish")
+        idleMainUntil(120_000) { viewModel.refreshState.value.let { it is RefreshState.Success || it is RefreshState.Error } }
+        return viewModel.refreshState.value!!
     }
 
     private fun servedProgrammes(base: String, token: String): Int {
