@@ -5,6 +5,7 @@ import com.pridavo.oneplay.database.entities.RecordingStatus
 import com.pridavo.oneplay.database.entities.RecordingType
 import com.pridavo.oneplay.models.Season
 import com.pridavo.oneplay.models.TvShow
+import com.pridavo.oneplay.utils.toCalendar
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -37,10 +38,7 @@ class Converters {
             val millis = if (text.length <= 10) number * 1000 else number
             return Calendar.getInstance().apply { timeInMillis = millis }
         }
-        return parse(text, STORED_PATTERN)
-            ?: parse(text, "yyyy-MM-dd'T'HH:mm:ss")
-            ?: parse(text, "yyyy-MM-dd HH:mm:ss")
-            ?: parse(text, "yyyy-MM-dd")
+        return parse(text, STORED_PATTERN) ?: text.toCalendar()
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import android.view.SurfaceView
+import com.pridavo.oneplay.utils.UserPreferences
 import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer
@@ -301,6 +302,18 @@ class VlcPlayerWrapper(context: Context) {
      */
     fun setScale(scale: Float) {
         mediaPlayer.setScale(scale)
+    }
+
+    /** Best fit, fill or a slight zoom, as the resize setting says. */
+    fun applyResize(resize: UserPreferences.PlayerResize) {
+        setAspectRatio(null)
+        setScale(
+            when (resize) {
+                UserPreferences.PlayerResize.Fit -> 0f
+                UserPreferences.PlayerResize.Fill -> 1f
+                UserPreferences.PlayerResize.Zoom -> 1.25f
+            }
+        )
     }
 
     /**

@@ -134,11 +134,9 @@ class RecordingScheduler(private val context: Context) {
     }
 
     /**
-     * Scan EPG for programs matching series rules and schedule them
+     * Scan EPG for programs matching series rules of [providerId] and schedule them
      */
-    suspend fun scanAndScheduleSeriesRecordings() {
-        // With no active provider the scan does nothing.
-        val providerId = CustomProviderManager.getActiveProvider()?.id ?: return
+    suspend fun scanAndScheduleSeriesRecordings(providerId: String) {
         val rules = database.seriesRuleDao().getActiveRules(providerId)
         val now = System.currentTimeMillis()
 

@@ -131,9 +131,8 @@ object AutoRefreshRunner {
             if (result.isSuccess) {
                 Log.i(TAG, "EPG auto-refresh completed successfully")
                 RemoteLogger.sync("epg_auto_refresh_completed", activeProvider.id, "epg", "success")
-                // Series rules schedule the matching programmes of the new guide (the worker may run before any screen set the manager up).
-                CustomProviderManager.setup(context)
-                com.pridavo.oneplay.recording.RecordingScheduler(context).scanAndScheduleSeriesRecordings()
+                // Series rules schedule the matching programmes of the new guide.
+                com.pridavo.oneplay.recording.RecordingScheduler(context).scanAndScheduleSeriesRecordings(activeProvider.id)
                 // Refresh listeners are notified only after a successful sync.
                 refreshViewModel.emitRefreshEvent(ContentRefreshViewModel.RefreshEvent.EPG)
                 EpgAutoUpdateManager.setSuccess("EPG auto-update completed")

@@ -298,7 +298,7 @@ class ContentRefreshViewModel(application: Application) : AndroidViewModel(appli
                 result.getOrElse {
                     throw it
                 }
-                com.pridavo.oneplay.recording.RecordingScheduler(getApplication()).scanAndScheduleSeriesRecordings()
+                com.pridavo.oneplay.recording.RecordingScheduler(getApplication()).scanAndScheduleSeriesRecordings(activeProvider.id)
 
                 _refreshState.postValue(RefreshState.Success("EPG data refreshed successfully"))
                 // Set after withContext returns, so this runs back on the Main dispatcher of

@@ -40,11 +40,8 @@ class DataChannelObserver(
             // Each message gets its own coroutine on Dispatchers.Default, which keeps the callback
             // thread free. Completion order between messages is not fixed here.
             manager.scope.launch(Dispatchers.Default) {
-                handleReceivedMessage(manager, peerId, data)
+                manager.notifyDataChannelMessage(peerId, data)
             }
         }
     }
 }
-
-private fun handleReceivedMessage(manager: WebRTCPeerManager, peerId: String, data: ByteArray) =
-    manager.notifyDataChannelMessage(peerId, data)

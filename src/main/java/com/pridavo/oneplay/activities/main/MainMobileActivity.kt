@@ -683,27 +683,7 @@ class MainMobileActivity : AppCompatActivity() {
         val epgState = currentEpgUpdateState
         
         // Determine what to show - Content update takes priority over EPG update
-        val (message, showSpinner, showCheckmark) = when {
-            // Content updates (all modes: live/movies/series)
-            contentState is ContentAutoUpdateManager.AutoUpdateState.Checking -> 
-                Triple("Checking content updates...", true, false)
-            contentState is ContentAutoUpdateManager.AutoUpdateState.Updating -> 
-                Triple(contentState.message, true, false)
-            contentState is ContentAutoUpdateManager.AutoUpdateState.Success -> 
-                Triple(contentState.message, false, true)
-            contentState is ContentAutoUpdateManager.AutoUpdateState.Error -> 
-                Triple(contentState.message, false, false)
-            // EPG-specific updates
-            epgState is EpgAutoUpdateManager.AutoUpdateState.Checking -> 
-                Triple("Checking EPG updates...", true, false)
-            epgState is EpgAutoUpdateManager.AutoUpdateState.Updating -> 
-                Triple("Updating EPG...", true, false)
-            epgState is EpgAutoUpdateManager.AutoUpdateState.Success -> 
-                Triple(epgState.message, false, true)
-            epgState is EpgAutoUpdateManager.AutoUpdateState.Error -> 
-                Triple(epgState.message, false, false)
-            else -> Triple(null, false, false)
-        }
+        val (message, showSpinner, showCheckmark) = autoUpdateOverlayContent(contentState, epgState)
         
         // Hiding fades out over 200 ms, then sets the view to GONE. The checkmark is also reset so
         // it does not flash on the next message.

@@ -223,19 +223,7 @@ class MainTvActivity : FragmentActivity() {
     fun renderAutoUpdateOverlay() {
         val overlay = findViewById<View>(R.id.epg_update_overlay)
         val checkmark = findViewById<View>(R.id.epg_update_checkmark)
-        val content = currentContentUpdateState
-        val epg = currentEpgUpdateState
-        val (message, showSpinner, showCheckmark) = when {
-            content is ContentAutoUpdateManager.AutoUpdateState.Checking -> Triple("Checking content updates...", true, false)
-            content is ContentAutoUpdateManager.AutoUpdateState.Updating -> Triple(content.message, true, false)
-            content is ContentAutoUpdateManager.AutoUpdateState.Success -> Triple(content.message, false, true)
-            content is ContentAutoUpdateManager.AutoUpdateState.Error -> Triple(content.message, false, false)
-            epg is EpgAutoUpdateManager.AutoUpdateState.Checking -> Triple("Checking EPG updates...", true, false)
-            epg is EpgAutoUpdateManager.AutoUpdateState.Updating -> Triple("Updating EPG...", true, false)
-            epg is EpgAutoUpdateManager.AutoUpdateState.Success -> Triple(epg.message, false, true)
-            epg is EpgAutoUpdateManager.AutoUpdateState.Error -> Triple(epg.message, false, false)
-            else -> Triple(null, false, false)
-        }
+        val (message, showSpinner, showCheckmark) = autoUpdateOverlayContent(currentContentUpdateState, currentEpgUpdateState)
         if (message == null) {
             overlay.visibility = View.GONE
             checkmark.visibility = View.GONE

@@ -136,7 +136,8 @@ class CatchupChannelSelectionFragment : GuidedStepSupportFragment() {
             
             // Go to program selection step
             val nextFragment = CatchupProgramSelectionFragment.newInstance(
-                providerId = arguments?.getString(ARG_PROVIDER_ID),
+                // The provider the channels came from goes on to the next steps.
+                providerId = arguments?.getString(ARG_PROVIDER_ID) ?: CustomProviderManager.getActiveProviderSync()?.id,
                 channelId = selectedChannel.channelId,
                 channelName = selectedChannel.name,
                 epgChannelId = selectedChannel.epgChannelId

@@ -12,7 +12,6 @@ import com.pridavo.oneplay.activities.FullscreenPlayerActivity
 import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.epg.repository.EpgRepository
 import com.pridavo.oneplay.ui.guidedstep.CenteredGuidanceStylist
-import com.pridavo.oneplay.utils.CustomProviderManager
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -146,7 +145,7 @@ class CatchupDateSelectionFragment : GuidedStepSupportFragment() {
 
             // The programme's archive URL comes from the guide, then the player starts and the wizard closes.
             lifecycleScope.launch {
-                val providerId = arguments?.getString(ARG_PROVIDER_ID) ?: CustomProviderManager.getActiveProvider()?.id ?: return@launch
+                val providerId = arguments?.getString(ARG_PROVIDER_ID) ?: return@launch
                 val program = EpgRepository.offline(AppDatabase.getInstance(requireContext()))
                     .getPastProgramsForCatchup(providerId, channelId).find { it.id == programId } ?: return@launch
                 val catchupUrl = program.catchupUrl ?: return@launch

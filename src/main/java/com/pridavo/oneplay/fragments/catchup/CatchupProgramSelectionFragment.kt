@@ -11,7 +11,6 @@ import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.epg.repository.EpgRepository
 import com.pridavo.oneplay.models.Program
 import com.pridavo.oneplay.ui.guidedstep.CenteredGuidanceStylist
-import com.pridavo.oneplay.utils.CustomProviderManager
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -80,8 +79,8 @@ class CatchupProgramSelectionFragment : GuidedStepSupportFragment() {
   private fun loadPrograms() {
     lifecycleScope.launch {
       try {
-        // Without a provider (the argument, else the active one) or a channel id nothing loads.
-        val providerId = arguments?.getString(ARG_PROVIDER_ID) ?: CustomProviderManager.getActiveProvider()?.id ?: return@launch
+        // Without a provider or channel id nothing loads, and the placeholder stays.
+        val providerId = arguments?.getString(ARG_PROVIDER_ID) ?: return@launch
         val channelId = arguments?.getString(ARG_CHANNEL_ID) ?: return@launch
         val epgChannelId = arguments?.getString(ARG_EPG_CHANNEL_ID)
 

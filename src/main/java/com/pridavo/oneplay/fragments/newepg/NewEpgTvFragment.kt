@@ -259,7 +259,7 @@ class NewEpgTvFragment : Fragment() {
      */
     internal fun onProgramClicked(channel: Channel, program: Program?) {
         val now = System.currentTimeMillis()
-        val catchup = program != null && program.endTime.time < now && program.hasCatchup && !program.catchupUrl.isNullOrEmpty()
+        val catchup = isCatchup(program)
         val samePreview = channel.id == previewChannel?.id &&
             (if (catchup) program?.id == previewProgram?.id else previewProgram?.let { it.endTime.time < now } != true)
         if (samePreview) launchPlayer(channel, program) else updatePreview(channel, program)
@@ -286,8 +286,12 @@ class NewEpgTvFragment : Fragment() {
     private fun currentProgramOf(channel: Channel): Program? =
         innerFragment?.programsOf(channel.id)?.find { it.isCurrentlyAiring(Date()) } ?: channel.currentProgram
 
+    /** A past programme the provider keeps an archive of. */
+    private fun isCatchup(program: Program?): Boolean =
+        program != null && program.endTime.time < System.currentTimeMillis() && program.hasCatchup && !program.catchupUrl.isNullOrEmpty()
+
     private fun launchPlayer(channel: Channel, program: Program?) {
-        val catchup = program != null && program.endTime.time < System.currentTimeMillis() && program.hasCatchup && !program.catchupUrl.isNullOrEmpty()
+        val catchup = isCatchup(program)
         val intent = Intent(requireContext(), FullscreenPlayerActivity::class.java).apply {
             putExtra("content_type", if (catchup) "catchup" else "live")
             putExtra("content_url", if (catchup) program!!.catchupUrl else channel.streamUrl)
@@ -571,7 +575,7 @@ class NewEpgTvFragment : Fragment() {
             scheduledRecordings: List<Recording>
         ) {
             fun List<Recording>.covers(channelId: String, program: Program) = any {
-                it.channelId == channelId && it.startTime < program.endTime.time && it.endTime > program.startTime.time
+                it.channelId == channelId && program.overlapsTimeRange(Date(it.startTime), Date(it.endTime))
             }
             programsMap.forEach { (channelId, list) ->
                 list.forEach { program ->

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.google.android.exoplayer2.C
@@ -392,6 +393,43 @@ abstract class BasePlayerFragment : BaseTvFragment() {
         
         WakeLockManager.releaseWakeLock("BasePlayer")
         holdsWakeLock = false
+    }
+
+    /**
+     * Plays the first server the view model loads and shows its video; a view recreated
+     * mid-playback keeps the video the view model already plays. [afterDisplay] runs after a new
+     * video is shown, [onFailed] after the error toast.
+     */
+    protected fun collectPlayerEvents(onFailed: () -> Unit, afterDisplay: () -> Unit = {}) {
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.events.collect { state ->
+                when (state) {
+                    is PlayerViewModel.State.SuccessLoadingServers -> {
+                        servers = state.servers
+                        currentServerIndex = 0
+                        viewModel.getVideo(state.servers.first())
+                    }
+                    is PlayerViewModel.State.SuccessLoadingVideo -> {
+                        if (state.video.source == currentVideoSource && exoPlayer.playbackState != Player.STATE_IDLE) return@collect
+                        displayVideo(state.video)
+                        afterDisplay()
+                    }
+                    PlayerViewModel.State.FailedLoadingServers,
+                    PlayerViewModel.State.FailedLoadingVideo -> {
+                        Toast.makeText(requireContext(), getString(R.string.toast_error_playing), Toast.LENGTH_LONG).show()
+                        onFailed()
+                    }
+                }
+            }
+        }
+    }
+
+    /** Moves to the next resize mode, applies it and names it in a toast. */
+    protected fun cycleAspectRatio() {
+        val modes = UserPreferences.PlayerResize.entries
+        UserPreferences.playerResize = modes[(UserPreferences.playerResize.ordinal + 1) % modes.size]
+        applyAspectRatio()
+        Toast.makeText(requireContext(), getString(UserPreferences.playerResize.stringRes), Toast.LENGTH_SHORT).show()
     }
 
     /**

@@ -13,17 +13,13 @@ import android.widget.Toast
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
-import com.google.android.exoplayer2.Player
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.databinding.ContentPlayerControllerMobileBinding
 import com.pridavo.oneplay.databinding.FragmentPlayerMobileBinding
 import com.pridavo.oneplay.models.Video
 import com.pridavo.oneplay.utils.OrientationUtils
 import com.pridavo.oneplay.utils.SystemUiUtils
-import com.pridavo.oneplay.utils.UserPreferences
-import kotlinx.coroutines.launch
 
 /**
  * Phone movie and episode player (ExoPlayer), the mobile graph's "player" destination. Touch
@@ -76,27 +72,7 @@ class PlayerMobileFragment : BasePlayerFragment() {
         initializeExoPlayer()
         setupControls()
 
-        viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.events.collect { state ->
-                when (state) {
-                    is PlayerViewModel.State.SuccessLoadingServers -> {
-                        servers = state.servers
-                        currentServerIndex = 0
-                        viewModel.getVideo(state.servers.first())
-                    }
-                    is PlayerViewModel.State.SuccessLoadingVideo -> {
-                        // A view recreated mid-playback keeps the video the view model already plays.
-                        if (state.video.source == currentVideoSource && exoPlayer.playbackState != Player.STATE_IDLE) return@collect
-                        displayVideo(state.video)
-                    }
-                    PlayerViewModel.State.FailedLoadingServers,
-                    PlayerViewModel.State.FailedLoadingVideo -> {
-                        Toast.makeText(requireContext(), getString(R.string.toast_error_playing), Toast.LENGTH_LONG).show()
-                        safeNavigateUp()
-                    }
-                }
-            }
-        }
+        collectPlayerEvents(onFailed = { safeNavigateUp() })
     }
 
     override fun setupControls() {
@@ -109,12 +85,7 @@ class PlayerMobileFragment : BasePlayerFragment() {
         controls.btnRewind.setOnClickListener { seekBy(-SEEK_STEP_MS) }
         controls.btnForward.setOnClickListener { seekBy(SEEK_STEP_MS) }
         controls.btnSettings.setOnClickListener { showSettings() }
-        controls.btnAspectRatio.setOnClickListener {
-            val modes = UserPreferences.PlayerResize.entries
-            UserPreferences.playerResize = modes[(UserPreferences.playerResize.ordinal + 1) % modes.size]
-            applyAspectRatio()
-            Toast.makeText(requireContext(), getString(UserPreferences.playerResize.stringRes), Toast.LENGTH_SHORT).show()
-        }
+        controls.btnAspectRatio.setOnClickListener { cycleAspectRatio() }
         controls.btnLock.setOnClickListener { controlsLocked = true; showLockOnly() }
         controls.btnUnlock.setOnClickListener { controlsLocked = false; showCustomControls() }
         controls.btnPip.setOnClickListener { enterPip() }
@@ -234,8 +205,6 @@ class PlayerMobileFragment : BasePlayerFragment() {
     }
 
     override fun onDestroyView() {
-        handler.removeCallbacks(progressRunnable)
-        handler.removeCallbacks(hideControlsRunnable)
         activity?.window?.let { SystemUiUtils.showSystemBars(it) }
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         super.onDestroyView()

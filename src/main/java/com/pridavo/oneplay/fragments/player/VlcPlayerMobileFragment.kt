@@ -623,21 +623,7 @@ class VlcPlayerMobileFragment : Fragment() {
     
     private fun applyAspectRatio() {
         vlcPlayer?.let { player ->
-            val resize = UserPreferences.playerResize
-            when (resize) {
-                UserPreferences.PlayerResize.Fit -> {
-                    player.setAspectRatio(null)
-                    player.setScale(0f)
-                }
-                UserPreferences.PlayerResize.Fill -> {
-                    player.setAspectRatio(null)
-                    player.setScale(1f)
-                }
-                UserPreferences.PlayerResize.Zoom -> {
-                    player.setAspectRatio(null)
-                    player.setScale(1.25f) // Slight zoom
-                }
-            }
+            player.applyResize(UserPreferences.playerResize)
             // Update window size after aspect ratio change
             vlcSurfaceView?.let { surfaceView ->
                 if (surfaceView.width > 0 && surfaceView.height > 0) {

@@ -91,15 +91,17 @@ class VlcPlayerTvFragment : BaseTvFragment(), VodPlayerControlsView.ControlsList
     private fun play(video: Video) {
         val player = vlcPlayer ?: return
         playerViewModel.updateCurrentVideoSource(video.source)
-        val item: WatchItem? = when (val type = args.videoType) {
-            is Video.Type.Movie -> database.movieDao().getById(type.id, playerViewModel.providerId)
-            is Video.Type.Episode -> database.episodeDao().getById(type.id, playerViewModel.providerId)
-        }
+        val item = watchItem()
         // Resumes 10 s before the saved position, like the ExoPlayer player.
         val savedPosition = item?.watchHistory?.let { it.lastPlaybackPositionMillis - 10_000L } ?: 0L
         player.playUrl(video.source, UserAgentManager.getOrGenerateUserAgent())
         if (savedPosition > 0) player.setTime(savedPosition)
         controls.show()
+    }
+
+    private fun watchItem(): WatchItem? = when (val type = args.videoType) {
+        is Video.Type.Movie -> database.movieDao().getById(type.id, playerViewModel.providerId)
+        is Video.Type.Episode -> database.episodeDao().getById(type.id, playerViewModel.providerId)
     }
 
     private fun saveWatchProgress() {
@@ -108,10 +110,7 @@ class VlcPlayerTvFragment : BaseTvFragment(), VodPlayerControlsView.ControlsList
         val duration = player.getDuration()
         if (duration <= 0 || position <= 0) return
         val finished = position > duration * 0.9
-        val item: WatchItem? = when (val type = args.videoType) {
-            is Video.Type.Movie -> database.movieDao().getById(type.id, playerViewModel.providerId)
-            is Video.Type.Episode -> database.episodeDao().getById(type.id, playerViewModel.providerId)
-        }
+        val item = watchItem()
         item ?: return
         item.watchHistory = if (finished) null else WatchItem.WatchHistory(System.currentTimeMillis(), position, duration)
         item.isWatched = finished
@@ -165,32 +164,12 @@ class VlcPlayerTvFragment : BaseTvFragment(), VodPlayerControlsView.ControlsList
         val player = vlcPlayer ?: return
         val modes = UserPreferences.PlayerResize.entries
         UserPreferences.playerResize = modes[(UserPreferences.playerResize.ordinal + 1) % modes.size]
-        // Same scales as the phone VLC player: best fit, fill, slight zoom.
-        player.setAspectRatio(null)
-        player.setScale(
-            when (UserPreferences.playerResize) {
-                UserPreferences.PlayerResize.Fit -> 0f
-                UserPreferences.PlayerResize.Fill -> 1f
-                UserPreferences.PlayerResize.Zoom -> 1.25f
-            }
-        )
+        player.applyResize(UserPreferences.playerResize)
         Toast.makeText(requireContext(), getString(UserPreferences.playerResize.stringRes), Toast.LENGTH_SHORT).show()
     }
 
     override fun onFavorite() {
-        val favorite = when (val type = args.videoType) {
-            is Video.Type.Movie -> database.movieDao().getById(type.id, playerViewModel.providerId)?.let { movie ->
-                movie.isFavorite = !movie.isFavorite
-                database.movieDao().update(movie)
-                movie.isFavorite
-            }
-            is Video.Type.Episode -> database.tvShowDao().getById(type.tvShow.id, playerViewModel.providerId)?.let { show ->
-                show.isFavorite = !show.isFavorite
-                database.tvShowDao().save(show)
-                show.isFavorite
-            }
-        }
-        favorite?.let { controls.setFavorite(it) }
+        toggleVideoFavorite(database, args.videoType, playerViewModel.providerId)?.let { controls.setFavorite(it) }
     }
 
     private fun openSettings(open: () -> Unit) {
