@@ -36,6 +36,7 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,7 +64,13 @@ class LiveTvTest {
         AppDatabase.setup(app)
         providerId = signInAndSyncStandIn(app)
         token = CustomProviderDataStore(app).getCustomProviderById(providerId)!!.authToken!!
+        // The tests play the background guide update themselves: holding its check keeps the one a main screen starts
+        // from changing the update state or reloading the guide under them.
+        advanceMainUntil { EpgAutoUpdateManager.tryAcquireCheck() }
     }
+
+    @After
+    fun tearDown() = EpgAutoUpdateManager.releaseCheck()
 
     @Test
     fun tvGuideShowsNowAndNextFromTheGuideDataAndLoadsMoreChannelsOnScroll() {

@@ -101,7 +101,7 @@ class RecordingsTest {
 
         alarms.fireAlarm(alarms.scheduledAlarms.single())
         val service = startRequestedService().get()
-        idleMainUntil { statusOf(id) != RecordingStatus.SCHEDULED && statusOf(id) != RecordingStatus.RECORDING }
+        idleMainUntil { shadowOf(service).isStoppedBySelf }
 
         val done = runBlocking { db.recordingDao().getById(id) }!!
         val file = File(app.filesDir, "recordings/101/$start.ts")

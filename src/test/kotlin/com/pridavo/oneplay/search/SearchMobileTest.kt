@@ -18,6 +18,7 @@ import com.pridavo.oneplay.database.entities.MovieCategory
 import com.pridavo.oneplay.models.Movie
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.advanceMainUntil
+import com.pridavo.oneplay.testing.markCatalogueSynced
 import com.pridavo.oneplay.testing.signInToStandIn
 import com.pridavo.oneplay.utils.UserPreferences
 import java.time.Duration
@@ -46,6 +47,7 @@ class SearchMobileTest {
         StandIns.start()
         AppDatabase.setup(app)
         providerId = signInToStandIn(app)
+        markCatalogueSynced(app, providerId)
     }
 
     @Test

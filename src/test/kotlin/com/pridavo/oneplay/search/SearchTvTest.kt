@@ -19,6 +19,7 @@ import com.pridavo.oneplay.models.Movie
 import com.pridavo.oneplay.models.TvShow
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.advanceMainUntil
+import com.pridavo.oneplay.testing.markCatalogueSynced
 import com.pridavo.oneplay.testing.signInToStandIn
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
@@ -49,6 +50,7 @@ class SearchTvTest {
         StandIns.start()
         AppDatabase.setup(app)
         providerId = signInToStandIn(app)
+        markCatalogueSynced(app, providerId)
         openSearch()
     }
 

@@ -47,7 +47,8 @@ class SettingsMobileTest {
         val startupPage = settings.findPreference<ListPreference>("p_startup_page")!!
         startupPage.performClick()
         shadowOf(settings.requireActivity().mainLooper).idle()
-        val choices = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        // The main screen's access check may show its own dialog meanwhile: take the list's.
+        val choices = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().listView
         choices.performItemClick(null, startupPage.findIndexOfValue("movies"), 0)
         shadowOf(settings.requireActivity().mainLooper).idle()
 

@@ -4,6 +4,8 @@ import android.content.Context
 import com.pridavo.oneplay.data.datastore.CustomProvider
 import com.pridavo.oneplay.data.datastore.CustomProviderDataStore
 import com.pridavo.oneplay.data.repository.CustomProviderRepository
+import com.pridavo.oneplay.database.AppDatabase
+import com.pridavo.oneplay.database.entities.SyncState
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -22,4 +24,14 @@ fun signInToStandIn(
     val id = store.addCustomProvider("Stand-in", username, password, domain, authToken = token)
     store.setActiveCustomProvider(id)
     return id
+}
+
+/**
+ * Records provider [id]'s catalogue as freshly synced, so that the content refresh a main screen starts leaves the
+ * titles a test stored itself in place.
+ */
+fun markCatalogueSynced(context: Context, id: String) = runBlocking {
+    val states = AppDatabase.getInstance(context).syncStateDao()
+    listOf(SyncState.SyncType.MOVIES, SyncState.SyncType.SERIES, SyncState.SyncType.LIVE)
+        .forEach { states.createOrUpdateSyncState(id, it, SyncState.SyncStatus.SUCCESS) }
 }

@@ -370,7 +370,7 @@ class SearchTvFragment : BaseTvFragment() {
         setupMovieButtons(detail)
         detail.btnPlay.requestFocus()
 
-        detail.pbLoading.isVisible = !cachedMovies.containsKey(id)
+        detail.pbLoading.isVisible = true
         val fetch = preFetch(movie)
         viewLifecycleOwner.lifecycleScope.launch {
             fetch?.join()
@@ -428,7 +428,7 @@ class SearchTvFragment : BaseTvFragment() {
         setupSeasons(detail)
         detail.vgvSeasons.requestFocus()
 
-        detail.pbLoading.isVisible = !cachedTvShows.containsKey(id)
+        detail.pbLoading.isVisible = true
         val fetch = preFetch(tvShow)
         viewLifecycleOwner.lifecycleScope.launch {
             fetch?.join()

@@ -111,8 +111,11 @@ class HomeScreensTest {
         val nav = phone()
         nav.navigate(R.id.movie, bundleOf("id" to "1002"))
         idleMainUntil { shown()?.view?.findViewById<android.view.View>(R.id.scroll_content)?.isShown == true }
-        shown()!!.requireView().findViewById<android.view.View>(R.id.btn_favorite_container).performClick()
-        idleMainUntil { runBlocking { db.movieDao().getFavoriteIds(db.movieDao().getById("1002")!!.providerId) } == listOf("1002") }
+        val details = shown()!!.requireView()
+        details.findViewById<android.view.View>(R.id.btn_favorite_container).performClick()
+        // The screen shows the new state (after its save) before the user moves on.
+        val icon = details.findViewById<android.widget.ImageView>(R.id.iv_favorite)
+        idleMainUntil { shadowOf(icon.drawable).createdFromResId == R.drawable.ic_favorite_enable }
 
         nav.navigate(R.id.navigation_my_list)
         val rows = homeRows { it.containsKey("Movies") }

@@ -28,8 +28,6 @@ import com.pridavo.oneplay.ui.PinEntryDialog
 import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.PinManager
 import com.pridavo.oneplay.utils.UserPreferences
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -105,11 +103,8 @@ class MovieScreensTest {
         idleMainUntil { nav.currentDestination?.id == R.id.player && shown()?.view != null }
         assertEquals("1001", nav.currentBackStackEntry!!.arguments!!.getString("id"))
         val player = ViewModelProvider(shown()!!)[PlayerViewModel::class.java]
-        var source = ""
-        idleMainUntil {
-            source = (runBlocking { player.events.first() } as? PlayerViewModel.State.SuccessLoadingVideo)?.video?.source ?: ""
-            source.isNotEmpty()
-        }
+        idleMainUntil { player.currentVideoSource.isNotEmpty() }
+        val source = player.currentVideoSource
         assertTrue(source, source.startsWith("https://server.example:8443/play/movie/") && source.endsWith("/1001.m3u8"))
     }
 
