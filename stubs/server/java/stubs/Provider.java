@@ -73,7 +73,6 @@ import java.util.Comparator;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
@@ -126,7 +125,6 @@ public final class Provider implements StubServers.Handler {
     final Settings set;
     final long startedAt = now();
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
-    private final Set<String> usedCodes = ConcurrentHashMap.newKeySet();
     private final Map<String, AtomicInteger> views = new ConcurrentHashMap<>();
     private final Map<String, Map<String, Long>> playing = new ConcurrentHashMap<>();
     private final String bouquetsKey;
@@ -136,7 +134,6 @@ public final class Provider implements StubServers.Handler {
     Provider(Data data) throws Exception {
         this.data = data;
         this.set = data.settings();
-        data.activationCodes().stream().filter(Code::used).forEach(c -> usedCodes.add(c.code()));
         String ids = data.categories().values().stream().flatMap(List::stream).map(Category::categoryId).collect(Collectors.joining(","));
         bouquetsKey = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(ids.getBytes(StandardCharsets.UTF_8))).substring(0, 12);
     }
@@ -223,7 +220,9 @@ public final class Provider implements StubServers.Handler {
         if (c.expiresInHours() != null && startedAt + c.expiresInHours() * 3600L < now()) { error(ex, 401, "Activation code has expired"); return; }
         Account acc = account(c.username());
         if (acc == null || !status(acc).equals("Active")) { error(ex, 403, "Account for this code is not active"); return; }
-        if (!usedCodes.add(c.code())) { error(ex, 403, "Activation code has already been used"); return; }
+        // Only codes the data file marks used (on another device) are refused: one this stand-in activated is accepted
+        // again, for the same account, until it expires.
+        if (c.used()) { error(ex, 403, "Activation code has already been used"); return; }
         json(ex, 200, m("line_id", acc.lineId(), "username", acc.username(), "password", acc.password(), "auth_token", issue(acc),
                 "user_info", userInfoAuth(acc, "Active"), "server_info", serverInfo(ex)));
     }

@@ -345,7 +345,7 @@ class ChannelOptionsTvDialog(
                     channel.name ?: "Unknown",
                     channel.logo
                 )
-                (context as? android.app.Activity)?.startActivity(intent)
+                context.startActivity(intent)
             }
         }
     }

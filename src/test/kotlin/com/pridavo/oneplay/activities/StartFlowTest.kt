@@ -3,10 +3,14 @@ package com.pridavo.oneplay.activities
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
+import androidx.test.platform.app.InstrumentationRegistry
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.main.MainTvActivity
+import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.forgetEarlierTestsViewModelApplication
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.utils.UserPreferences
@@ -54,6 +58,32 @@ class StartFlowTest {
         click(R.id.card_mobile_layout)
         click(R.id.btn_continue)
         click(R.id.btn_finish)
+
+        assertEquals(UserPreferences.LayoutMode.MOBILE, UserPreferences.layoutMode)
+        val restart = shadowOf(onboarding as Activity).nextStartedActivity
+        assertEquals(ProvidersMobileActivity::class.java.name, launch(restart).component?.className)
+    }
+
+    @Test
+    fun onATvTheLayoutOnboardingStepsWithTheDpadAndTheNextStartFollowsTheChoice() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        // A D-pad key takes the window out of touch mode; keys sent to the activity here do not, so it starts out of it.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        val onboarding = Robolectric.buildActivity(LayoutOnboardingActivity::class.java).setup().visible().get()
+        fun press(key: Int) {
+            onboarding.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, key))
+            onboarding.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, key))
+            shadowOf(onboarding.mainLooper).idle()
+        }
+        val title = onboarding.findViewById<TextView>(androidx.leanback.R.id.title)
+        fun titleShown(text: String) = advanceMainUntil { title.isShown && title.text.toString() == text }
+        titleShown("Welcome")
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        titleShown("Choose a layout")
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        titleShown("All set")
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
 
         assertEquals(UserPreferences.LayoutMode.MOBILE, UserPreferences.layoutMode)
         val restart = shadowOf(onboarding as Activity).nextStartedActivity

@@ -133,12 +133,13 @@ class RecordingsTest {
     }
 
     @Test
-    fun aTimedRecordingFromTheDurationPickerRecordsUntilItIsStoppedInTheRecordingsList() {
+    fun aTimedRecordingFromTheChannelOptionsRecordsUntilItIsStoppedInTheRecordingsList() {
         signInAndSyncStandIn(app)
-        val picker = Robolectric.buildActivity(
-            TimedRecordingGuidedActivity::class.java,
-            TimedRecordingGuidedActivity.createIntent(app, "101", "Harbor News", null)
-        ).setup().get()
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        clickWhenShown(ChannelOptionsTvDialog(screen, Channel("101", "Harbor News")), R.id.btn_option_record_timed)
+        val timed = shadowOf(screen).nextStartedActivity
+        assertEquals(TimedRecordingGuidedActivity::class.java.name, timed?.component?.className)
+        val picker = Robolectric.buildActivity(TimedRecordingGuidedActivity::class.java, timed).setup().get()
         val step = picker.supportFragmentManager.fragments.filterIsInstance<GuidedStepSupportFragment>().single()
         val durations = step.guidedActionsStylist.actionsGridView
         idleMainUntil { durations.findViewHolderForAdapterPosition(0) != null }
@@ -152,6 +153,7 @@ class RecordingsTest {
             recording?.filePath?.let { File(it).length() > 0 } == true
         }
         val active = recording!!
+        assertEquals("101", active.channelId)
         assertEquals(30 * 60_000L, active.endTime - active.startTime)
 
         rowOf(openRecordings(), active.id).performClick()

@@ -1,10 +1,12 @@
 package com.pridavo.oneplay.update
 
+import android.content.pm.PackageManager
 import android.view.KeyEvent
 import android.widget.Button
 import android.widget.TextView
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.main.MainMobileActivity
+import com.pridavo.oneplay.activities.main.MainTvActivity
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.testing.signInToStandIn
@@ -62,6 +64,20 @@ class AccessGateTest {
         assertEquals("Checking…", retry.text.toString())
         idleMainUntil { retry.text.toString() == "Retry" }
         assertTrue(blockDialog() === dialog && dialog.requireDialog().isShowing)
+    }
+
+    @Test
+    fun theTvMainScreenBlocksWithTheServersMessage() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        signInToStandIn(app, "dave", "forever")
+        val tv = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
+        fun blockDialog() = tv.supportFragmentManager.findFragmentByTag("payment_required_dialog") as? UpdateDialogFragment
+        idleMainUntil { blockDialog()?.view != null }
+
+        assertEquals(
+            "Your device does not have access to this app. Contact support to activate it.",
+            blockDialog()!!.requireView().findViewById<TextView>(R.id.tv_release_notes).text.toString(),
+        )
     }
 
     @Test

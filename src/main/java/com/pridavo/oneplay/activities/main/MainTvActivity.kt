@@ -191,7 +191,7 @@ class MainTvActivity : FragmentActivity() {
             existing.showAccessStatus(info)
             return
         }
-        UpdateDialogFragment.newInstance(info).apply { isCancelable = false }
+        UpdateDialogFragment.newInstance(UpdateChecker.accessBlockInfo(info)).apply { isCancelable = false }
             .show(supportFragmentManager, PAYMENT_DIALOG_TAG)
     }
 

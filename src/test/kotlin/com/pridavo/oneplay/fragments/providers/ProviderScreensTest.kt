@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
@@ -15,6 +16,7 @@ import com.pridavo.oneplay.activities.AddProviderMobileActivity
 import com.pridavo.oneplay.activities.ProvidersMobileActivity
 import com.pridavo.oneplay.activities.main.MainMobileActivity
 import com.pridavo.oneplay.activities.main.MainTvActivity
+import com.pridavo.oneplay.data.datastore.CustomProviderDataStore
 import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.forgetEarlierTestsViewModelApplication
@@ -23,8 +25,10 @@ import com.pridavo.oneplay.testing.signInToStandIn
 import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.UserPreferences
 import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,15 +67,15 @@ class ProviderScreensTest {
         findViewById<EditText>(id).setText(text)
     }
 
-    /** Opens the phone's add screen the way the provider list's add button does and picks credentials. */
-    private fun openPhoneCredentials(): Activity {
+    /** Opens the phone's add screen the way the provider list's add button does and picks [method] (credentials). */
+    private fun openPhoneAdd(method: Int = R.id.btn_credentials): Activity {
         UserPreferences.setLayoutMode(UserPreferences.LayoutMode.MOBILE)
         val providers = Robolectric.buildActivity(ProvidersMobileActivity::class.java).setup().get()
         providers.click(R.id.fab_add_provider)
         val add = shadowOf(providers).nextStartedActivity
         assertEquals(AddProviderMobileActivity::class.java.name, add.component?.className)
         return Robolectric.buildActivity(AddProviderMobileActivity::class.java, add).setup().get().apply {
-            click(R.id.btn_credentials)
+            click(method)
         }
     }
 
@@ -80,7 +84,7 @@ class ProviderScreensTest {
 
     @Test
     fun addingByCredentialsOnThePhoneEndsOnHomeWithTheStandInsData() {
-        val add = openPhoneCredentials()
+        val add = openPhoneAdd()
         add.type(R.id.et_username, "dave")
         add.type(R.id.et_password, "forever")
         add.click(R.id.btn_continue)
@@ -101,7 +105,7 @@ class ProviderScreensTest {
 
     @Test
     fun anEmptyUsernameIsRefusedWithTheCodesMessage() {
-        val add = openPhoneCredentials()
+        val add = openPhoneAdd()
         add.type(R.id.et_password, "forever")
         add.click(R.id.btn_continue)
         shadowOf(add.mainLooper).idle()
@@ -131,6 +135,30 @@ class ProviderScreensTest {
         val nav = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         idleMainUntil { nav.currentDestination?.id == R.id.home }
         assertEquals("Living room", runBlocking { CustomProviderManager.getActiveProvider() }?.name)
+    }
+
+    @Test
+    fun editingAProviderAddedByActivationCodeOnThePhoneKeepsOneEntryUnderTheNewName() {
+        val add = openPhoneAdd(R.id.btn_activation_code)
+        add.type(R.id.et_provider_name, "Lounge")
+        add.type(R.id.et_activation_code, "2468-1357")
+        add.click(R.id.btn_continue)
+        add.click(R.id.btn_done)
+        val token = runBlocking { CustomProviderManager.getActiveProvider() }!!.authToken
+
+        val providers = Robolectric.buildActivity(ProvidersMobileActivity::class.java).setup().get()
+        providers.click(R.id.btn_edit_provider)
+        val edit = Robolectric.buildActivity(AddProviderMobileActivity::class.java, shadowOf(providers).nextStartedActivity).setup().get()
+        edit.click(R.id.btn_activation_code)
+        edit.type(R.id.et_provider_name, "Den")
+        edit.click(R.id.btn_continue)
+        fun title() = edit.findViewById<TextView>(R.id.tv_title)?.text.toString()
+        idleMainUntil { title() == "Sync Complete!" || title() == "Sync Failed" }
+
+        assertEquals("Sync Complete!", title())
+        val stored = runBlocking { CustomProviderDataStore(app).customProviders.first() }.single()
+        assertEquals("Den", stored.name)
+        assertNotEquals(token, stored.authToken)
     }
 
     @Test
