@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
+import android.view.ViewGroup
 import androidx.navigation.fragment.NavHostFragment
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.activities.main.MainTvActivity
@@ -11,6 +12,7 @@ import com.pridavo.oneplay.testing.forgetEarlierTestsViewModelApplication
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.utils.UserPreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +52,10 @@ class StartFlowTest {
     fun choosingThePhoneLayoutOpensTheProviderList() {
         val onboarding = Robolectric.buildActivity(LayoutOnboardingMobileActivity::class.java).setup().get()
         fun click(id: Int) = onboarding.findViewById<View>(id).performClick().also { shadowOf(onboarding.mainLooper).idle() }
+        // The page dots stand in a row.
+        val dots = onboarding.findViewById<ViewGroup>(R.id.dot_indicators)
+        assertEquals(3, dots.childCount)
+        assertTrue(dots.getChildAt(0).right <= dots.getChildAt(1).left && dots.getChildAt(1).right <= dots.getChildAt(2).left)
         click(R.id.btn_get_started)
         click(R.id.card_mobile_layout)
         click(R.id.btn_continue)

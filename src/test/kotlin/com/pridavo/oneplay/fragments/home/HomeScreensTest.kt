@@ -1,6 +1,9 @@
 package com.pridavo.oneplay.fragments.home
 
 import android.content.pm.PackageManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
@@ -62,6 +65,13 @@ class HomeScreensTest {
         return adapter.items.filterIsInstance<Category>().associate { it.name to it.list }
     }
 
+    /** Whether a text reading [text] is laid out and shown under [view]. */
+    private fun showsText(view: View, text: String): Boolean = when (view) {
+        is TextView -> view.text.toString() == text && view.isShown && view.height > 0
+        is ViewGroup -> (0 until view.childCount).any { showsText(view.getChildAt(it), text) }
+        else -> false
+    }
+
     private fun homeRows(ready: (Map<String, List<AppAdapter.Item>>) -> Boolean): Map<String, List<AppAdapter.Item>> {
         var seen = emptyMap<String, List<AppAdapter.Item>>()
         idleMainUntil {
@@ -80,7 +90,9 @@ class HomeScreensTest {
         assertEquals(listOf("Featured", "Recently added movies", "Live now", "Discover TV shows"), rows.keys.toList())
         // Recently added means by the date the provider added a title, newest first.
         assertEquals("Midnight Courier", (rows.getValue("Recently added movies").first() as Movie).title)
-        assertEquals(1, rows.getValue("Featured").size)
+        val featured = rows.getValue("Featured").single() as Movie
+        // The rows are laid out and shown, not only held by the adapter.
+        idleMainUntil { showsText(main.window.decorView, featured.title) }
     }
 
     @Test
@@ -117,6 +129,7 @@ class HomeScreensTest {
         nav.navigate(R.id.navigation_my_list)
         val rows = homeRows { it.containsKey("Movies") }
         assertEquals(listOf("Paper Moon Bakery"), rows.getValue("Movies").map { (it as Movie).title })
+        idleMainUntil { showsText(main.window.decorView, "Paper Moon Bakery") }
     }
 
     @Test

@@ -100,6 +100,11 @@ class MovieScreensTest {
         idleMainUntil { items(R.id.rv_cast).isNotEmpty() }
         assertEquals(listOf("Mara Quillon", "Tobin Hale"), items(R.id.rv_cast).map { (it as People).name })
         assertEquals("The Lighthouse Keeper's Map", (view(R.id.tv_movie_title) as TextView).text)
+        // The title stands above the plot it heads.
+        val title = view(R.id.tv_movie_title)!!
+        val plot = view(R.id.tv_movie_plot)!!
+        idleMainUntil { !title.isLayoutRequested && !plot.isLayoutRequested }
+        assertTrue(title.bottom <= plot.top)
 
         view(R.id.btn_play)!!.performClick()
         idleMainUntil { nav.currentDestination?.id == R.id.player && shown()?.view != null }
