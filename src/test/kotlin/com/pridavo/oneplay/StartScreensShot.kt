@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.pridavo.oneplay.activities.LauncherActivity
 import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.forgetEarlierTestsViewModelApplication
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,7 @@ class StartScreensShot {
 
     private fun start(tv: Boolean, png: String) {
         StandIns.start()
+        forgetEarlierTestsViewModelApplication()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, tv)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)

@@ -11,6 +11,7 @@ import com.pridavo.oneplay.testing.forgetEarlierTestsViewModelApplication
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.utils.UserPreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,8 @@ class StartFlowTest {
         val tv = Robolectric.buildActivity(MainTvActivity::class.java, tvHome).setup().get()
         val nav = (tv.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         idleMainUntil { nav.currentDestination?.id == R.id.providers }
+        // No update runs without a provider, so no update message is shown over the list.
+        assertFalse(tv.findViewById<View>(R.id.epg_update_overlay).isShown)
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +87,7 @@ class LiveTvTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theGuideReloadsAfterABackgroundUpdateSucceedsButNotAfterOneFails() {
         EpgAutoUpdateManager.reset()
         val live = openLiveTv()
@@ -94,6 +96,10 @@ class LiveTvTest {
 
         EpgAutoUpdateManager.setUpdating()
         idle()
+        // The update's message has the room to be read whole over the screen.
+        val message = live.requireActivity().findViewById<TextView>(R.id.epg_update_text)
+        advanceMainUntil { message.isShown && !message.isLayoutRequested }
+        assertTrue(message.width >= message.paint.measureText(message.text.toString()))
         runBlocking {
             val template = db.channelDao().getByProviderAndChannelId(providerId, "103")!!
             db.channelDao().insertAll(listOf(template.copy(id = 0, channelId = "new-1", name = "New Channel", sortOrder = 100)))

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.app.GuidedStepSupportFragment
@@ -171,7 +172,7 @@ class RecordingsTest {
         val now = System.currentTimeMillis()
         val file = tsFile(now - 7_200_000)
         val scheduled = insert(Recording(providerId = providerId, channelId = "102", channelName = "Summit Sports", programTitle = "Match Day", startTime = now + 3_600_000, endTime = now + 7_200_000))
-        val active = insert(Recording(providerId = providerId, channelId = "101", channelName = "Harbor News", programTitle = "World Report", startTime = now - 600_000, endTime = now + 1_200_000, status = RecordingStatus.RECORDING))
+        val active = insert(Recording(providerId = providerId, channelId = "101", channelName = "Harbor News", channelLogo = "https://provider.example/logos/101.png", programTitle = "World Report", startTime = now - 600_000, endTime = now + 1_200_000, status = RecordingStatus.RECORDING))
         val completed = insert(Recording(providerId = providerId, channelId = "101", channelName = "Harbor News", programTitle = "Morning Desk", startTime = now - 7_200_000, endTime = now - 3_600_000, filePath = file.absolutePath, fileSize = file.length(), status = RecordingStatus.COMPLETED))
         val failed = insert(Recording(providerId = providerId, channelId = "103", channelName = "Little Comets", startTime = now - 900_000, endTime = now - 300_000, status = RecordingStatus.FAILED))
 
@@ -183,6 +184,12 @@ class RecordingsTest {
         assertFalse(failed in shown)
         assertEquals(View.VISIBLE, rowOf(grid, active).findViewById<View>(R.id.progress_recording).visibility)
         assertEquals(View.GONE, rowOf(grid, scheduled).findViewById<View>(R.id.progress_recording).visibility)
+        // Beside the channel's picture, the row's title, channel and time are on screen in full.
+        for (text in listOf(R.id.tv_recording_title, R.id.tv_channel_name, R.id.tv_recording_time)) {
+            val view = rowOf(grid, active).findViewById<View>(text)
+            val onScreen = Rect()
+            assertTrue(view.isShown && view.getGlobalVisibleRect(onScreen) && onScreen.height() == view.height)
+        }
 
         rowOf(grid, completed).performClick()
         val play = shadowOf(grid.context as MainTvActivity).nextStartedActivity

@@ -1,8 +1,12 @@
 package com.pridavo.oneplay.fragments.home
 
 import android.content.pm.PackageManager
+import android.graphics.Rect
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.leanback.widget.HorizontalGridView
+import androidx.leanback.widget.VerticalGridView
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.ConcatAdapter
@@ -16,6 +20,7 @@ import com.pridavo.oneplay.models.Category
 import com.pridavo.oneplay.models.Movie
 import com.pridavo.oneplay.models.WatchItem
 import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.utils.CustomProviderManager
@@ -103,6 +108,23 @@ class HomeScreensTest {
 
         assertEquals(listOf("Deep Blue Archive"), rows.getValue(app.getString(R.string.home_continue_watching)).map { (it as Movie).title })
         assertEquals(1, rows.getValue(app.getString(R.string.home_favorite_channels)).size)
+
+        // Moving up row by row to Continue watching shows its title in the header above the rows, laid out on screen.
+        val grid = tv.findViewById<VerticalGridView>(R.id.vgv_home)
+        fun shelf(name: Int): HorizontalGridView {
+            val row = rows.keys.indexOf(app.getString(name))
+            grid.selectedPosition = row
+            idleMainUntil { grid.findViewHolderForAdapterPosition(row) != null }
+            val rowView = grid.findViewHolderForAdapterPosition(row)!!.itemView
+            return rowView.findViewById(R.id.hgv_category) ?: rowView.findViewById(R.id.hgv_leanback_category)
+        }
+        shelf(R.string.home_favorite_channels).requestFocus()
+        val continueWatching = shelf(R.string.home_continue_watching).apply { requestFocus() }
+        val title = tv.findViewById<TextView>(R.id.tv_header_title)
+        advanceMainUntil { title.isShown && title.text == "Deep Blue Archive" }
+        idleMainUntil { continueWatching.childCount > 0 }
+        val card = continueWatching.getChildAt(0)
+        assertTrue(card.isShown && card.height > 0 && card.getGlobalVisibleRect(Rect()))
     }
 
     @Test
