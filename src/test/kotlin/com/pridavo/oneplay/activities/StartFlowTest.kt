@@ -86,6 +86,11 @@ class StartFlowTest {
         titleShown("Welcome")
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         titleShown("Choose a layout")
+        // Both layout cards are drawn, the TV one on the left where the left key chooses it.
+        val tvCard = onboarding.findViewById<View>(R.id.card_tv_layout)
+        val phoneCard = onboarding.findViewById<View>(R.id.card_mobile_layout)
+        advanceMainUntil { tvCard.isShown && tvCard.height > 0 && phoneCard.isShown && phoneCard.height > 0 }
+        assertTrue(tvCard.right <= phoneCard.left)
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         titleShown("All set")

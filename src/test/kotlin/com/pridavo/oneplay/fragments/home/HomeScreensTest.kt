@@ -124,7 +124,10 @@ class HomeScreensTest {
         nav.navigate(R.id.movie, bundleOf("id" to "1002"))
         idleMainUntil { shown()?.view?.findViewById<android.view.View>(R.id.scroll_content)?.isShown == true }
         val details = shown()!!.requireView()
-        details.findViewById<android.view.View>(R.id.btn_favorite_container).performClick()
+        // The My List button is laid out with a size before the user can tap it.
+        val favorite = details.findViewById<android.view.View>(R.id.btn_favorite_container)
+        idleMainUntil { favorite.isShown && favorite.height > 0 }
+        favorite.performClick()
         // The screen shows the new state (after its save) before the user moves on.
         val icon = details.findViewById<android.widget.ImageView>(R.id.iv_favorite)
         idleMainUntil { shadowOf(icon.drawable).createdFromResId == R.drawable.ic_favorite_enable }

@@ -147,6 +147,8 @@ class ProviderScreensTest {
         val token = runBlocking { CustomProviderManager.getActiveProvider() }!!.authToken
 
         val providers = Robolectric.buildActivity(ProvidersMobileActivity::class.java).setup().get()
+        // The card gives its Edit button room of its own: it is drawn no narrower than a button may be.
+        idleMainUntil { providers.findViewById<View>(R.id.btn_edit_provider)?.let { it.isShown && it.height > 0 && it.width >= it.minimumWidth } == true }
         providers.click(R.id.btn_edit_provider)
         val edit = Robolectric.buildActivity(AddProviderMobileActivity::class.java, shadowOf(providers).nextStartedActivity).setup().get()
         edit.click(R.id.btn_activation_code)
