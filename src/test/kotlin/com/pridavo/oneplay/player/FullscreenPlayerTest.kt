@@ -26,6 +26,7 @@ import com.pridavo.oneplay.utils.PinManager
 import com.pridavo.oneplay.utils.UserPreferences
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,6 +68,9 @@ class FullscreenPlayerTest {
     fun liveChannelPlaysItsStandInPlaylistAndTheOverlayShowsItsProgramme() {
         val before = standInPlaylistViews(token, "Harbor News")
         val player = open(channelIntent("101"))
+        // The player opens on the programme card alone: the playback and utility buttons stay hidden with their rows.
+        assertTrue(player.findViewById<View>(R.id.tv_title).isShown)
+        assertFalse(player.findViewById<View>(R.id.btn_play_pause).isShown || player.findViewById<View>(R.id.btn_settings).isShown)
         advanceMainUntil { standInPlaylistViews(token, "Harbor News") > before }
         assertEquals("Harbor News", player.findViewById<TextView>(R.id.tv_title).text.toString())
 

@@ -186,11 +186,11 @@ class RecordingsTest {
         assertFalse(failed in shown)
         assertEquals(View.VISIBLE, rowOf(grid, active).findViewById<View>(R.id.progress_recording).visibility)
         assertEquals(View.GONE, rowOf(grid, scheduled).findViewById<View>(R.id.progress_recording).visibility)
-        // Beside the channel's picture, the row's title, channel and time are on screen in full.
-        for (text in listOf(R.id.tv_recording_title, R.id.tv_channel_name, R.id.tv_recording_time)) {
-            val view = rowOf(grid, active).findViewById<View>(text)
+        // Beside the channel's picture, the row's title, channel, time and action icon are on screen in full.
+        for (part in listOf(R.id.tv_recording_title, R.id.tv_channel_name, R.id.tv_recording_time, R.id.iv_action_icon)) {
+            val view = rowOf(grid, active).findViewById<View>(part)
             val onScreen = Rect()
-            assertTrue(view.isShown && view.getGlobalVisibleRect(onScreen) && onScreen.height() == view.height)
+            assertTrue(view.isShown && view.getGlobalVisibleRect(onScreen) && onScreen.height() == view.height && onScreen.width() == view.width)
         }
 
         rowOf(grid, completed).performClick()

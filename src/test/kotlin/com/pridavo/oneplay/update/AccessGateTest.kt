@@ -2,6 +2,7 @@ package com.pridavo.oneplay.update
 
 import android.content.pm.PackageManager
 import android.view.KeyEvent
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.pridavo.oneplay.R
@@ -52,6 +53,8 @@ class AccessGateTest {
             "Your device does not have access to this app. Contact support to activate it.",
             view.findViewById<TextView>(R.id.tv_release_notes).text.toString(),
         )
+        // The version card is hidden with its texts: no empty version lines stand above the buttons.
+        assertFalse(view.findViewById<View>(R.id.tv_current_version).isShown || view.findViewById<View>(R.id.tv_latest_version).isShown)
         // BACK does not close it.
         dialog.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         dialog.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
