@@ -187,8 +187,9 @@ class RecordingsTest {
         assertEquals(View.VISIBLE, rowOf(grid, active).findViewById<View>(R.id.progress_recording).visibility)
         assertEquals(View.GONE, rowOf(grid, scheduled).findViewById<View>(R.id.progress_recording).visibility)
         // Beside the channel's picture, the row's title, channel, time and action icon are on screen in full.
+        val activeRow = rowOf(grid, active)
         for (part in listOf(R.id.tv_recording_title, R.id.tv_channel_name, R.id.tv_recording_time, R.id.iv_action_icon)) {
-            val view = rowOf(grid, active).findViewById<View>(part)
+            val view = activeRow.findViewById<View>(part)
             val onScreen = Rect()
             assertTrue(view.isShown && view.getGlobalVisibleRect(onScreen) && onScreen.height() == view.height && onScreen.width() == view.width)
         }
