@@ -750,6 +750,12 @@ class HomeTvFragment : BaseTvFragment() {
         // Debounce: every call cancels the pending update, so only the item still focused 150 ms
         // after the last move reaches the header.
         if (_binding == null || isDetailState) return
+        // The focused id is recorded at once, so a prefetch that finishes for a title the user has
+        // just left does not take the header over (and cancel this move's update).
+        when (item) {
+            is Movie -> currentFocusedItemId = item.id.toString()
+            is TvShow -> currentFocusedItemId = item.id.toString()
+        }
         heroUpdateRunnable?.let { heroUpdateHandler.removeCallbacks(it) }
         heroUpdateRunnable = Runnable { updateHeaderForFocusedItem(item) }
         heroUpdateHandler.postDelayed(heroUpdateRunnable!!, HERO_UPDATE_DEBOUNCE_MS)

@@ -2,11 +2,13 @@ package com.pridavo.oneplay.fragments.home
 
 import android.content.pm.PackageManager
 import android.graphics.Rect
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.leanback.widget.HorizontalGridView
 import androidx.leanback.widget.VerticalGridView
 import androidx.navigation.NavController
@@ -27,6 +29,7 @@ import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.UserPreferences
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -120,18 +123,31 @@ class HomeScreensTest {
         assertEquals(listOf("Deep Blue Archive"), rows.getValue(app.getString(R.string.home_continue_watching)).map { (it as Movie).title })
         assertEquals(1, rows.getValue(app.getString(R.string.home_favorite_channels)).size)
 
-        // Moving up row by row to Continue watching shows its title in the header above the rows, laid out on screen.
+        // From a rest on Movies, moving up row by row to Continue watching shows its title in the header
+        // above the rows, laid out on screen.
         val grid = tv.findViewById<VerticalGridView>(R.id.vgv_home)
-        fun shelf(name: Int): HorizontalGridView {
-            val row = rows.keys.indexOf(app.getString(name))
+        fun shelf(name: String): HorizontalGridView {
+            val row = rows.keys.indexOf(name)
             grid.selectedPosition = row
             idleMainUntil { grid.findViewHolderForAdapterPosition(row) != null }
             val rowView = grid.findViewHolderForAdapterPosition(row)!!.itemView
             return rowView.findViewById(R.id.hgv_category) ?: rowView.findViewById(R.id.hgv_leanback_category)
         }
-        shelf(R.string.home_favorite_channels).requestFocus()
-        val continueWatching = shelf(R.string.home_continue_watching).apply { requestFocus() }
+        val movies = app.getString(R.string.category_movies)
+        val restMovie = rows.getValue(movies).first() as Movie
+        shelf(movies).requestFocus()
+        // The header follows a title after a short pause on it (hidden while a two-row shelf has focus).
         val title = tv.findViewById<TextView>(R.id.tv_header_title)
+        advanceMainUntil { title.text == restMovie.title }
+        // The prefetch of the title just left may finish as the user reaches Continue watching: the header still
+        // follows the focus.
+        val home = FragmentManager.findFragment<HomeTvFragment>(grid)
+        val continueWatchingRow = rows.keys.indexOf(app.getString(R.string.home_continue_watching))
+        grid.viewTreeObserver.addOnGlobalFocusChangeListener { _, _ ->
+            if (grid.selectedPosition == continueWatchingRow) home.updateFeaturedMovieHeaderIfFocused(restMovie.id, restMovie)
+        }
+        shelf(app.getString(R.string.home_favorite_channels)).requestFocus()
+        val continueWatching = shelf(app.getString(R.string.home_continue_watching)).apply { requestFocus() }
         advanceMainUntil { title.isShown && title.text == "Deep Blue Archive" }
         idleMainUntil { continueWatching.childCount > 0 }
         val card = continueWatching.getChildAt(0)
