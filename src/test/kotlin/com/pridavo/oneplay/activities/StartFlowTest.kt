@@ -14,6 +14,7 @@ import com.pridavo.oneplay.activities.main.MainTvActivity
 import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.forgetEarlierTestsViewModelApplication
 import com.pridavo.oneplay.testing.idleMainUntil
+import com.pridavo.oneplay.testing.optionShowing
 import com.pridavo.oneplay.utils.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,7 +65,10 @@ class StartFlowTest {
         assertEquals(3, dots.childCount)
         assertTrue(dots.getChildAt(0).right <= dots.getChildAt(1).left && dots.getChildAt(1).right <= dots.getChildAt(2).left)
         click(R.id.btn_get_started)
-        click(R.id.card_mobile_layout)
+        // Each layout card shows its word, and the user chooses by it: TV first, then back to Mobile.
+        fun choose(word: String) = onboarding.window.decorView.optionShowing(word)!!.performClick().also { shadowOf(onboarding.mainLooper).idle() }
+        choose("TV")
+        choose("Mobile")
         click(R.id.btn_continue)
         click(R.id.btn_finish)
 
@@ -89,11 +93,10 @@ class StartFlowTest {
         titleShown("Welcome")
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         titleShown("Choose a layout")
-        // Both layout cards are drawn, the TV one on the left where the left key chooses it.
-        val tvCard = onboarding.findViewById<View>(R.id.card_tv_layout)
-        val phoneCard = onboarding.findViewById<View>(R.id.card_mobile_layout)
-        advanceMainUntil { tvCard.isShown && tvCard.height > 0 && phoneCard.isShown && phoneCard.height > 0 }
-        assertTrue(tvCard.right <= phoneCard.left)
+        // Both layout cards show their words, the TV one on the left where the left key chooses it.
+        val window = onboarding.window.decorView
+        advanceMainUntil { window.optionShowing("TV") != null && window.optionShowing("Mobile") != null }
+        assertTrue(window.optionShowing("TV")!!.right <= window.optionShowing("Mobile")!!.left)
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         press(KeyEvent.KEYCODE_DPAD_CENTER)
         titleShown("All set")

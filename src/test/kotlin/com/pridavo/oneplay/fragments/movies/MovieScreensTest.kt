@@ -23,6 +23,7 @@ import com.pridavo.oneplay.models.TvShow
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.idleMainUntil
+import com.pridavo.oneplay.testing.optionShowing
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.ui.PinEntryDialog
 import com.pridavo.oneplay.utils.CustomProviderManager
@@ -103,6 +104,10 @@ class MovieScreensTest {
         val plot = view(R.id.tv_movie_plot)!!
         idleMainUntil { !title.isLayoutRequested && !plot.isLayoutRequested }
         assertTrue(title.bottom <= plot.top)
+        // The Trailer button shows its word and opens the trailer.
+        idleMainUntil { main.window.decorView.optionShowing("Trailer") != null }
+        main.window.decorView.optionShowing("Trailer")!!.performClick()
+        assertEquals("https://www.youtube.com/watch?v=lhk0map0001", shadowOf(main).nextStartedActivity.dataString)
 
         view(R.id.btn_play)!!.performClick()
         idleMainUntil { nav.currentDestination?.id == R.id.player && shown()?.view != null }

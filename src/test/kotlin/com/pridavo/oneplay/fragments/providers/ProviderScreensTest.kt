@@ -21,6 +21,7 @@ import com.pridavo.oneplay.database.AppDatabase
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.forgetEarlierTestsViewModelApplication
 import com.pridavo.oneplay.testing.idleMainUntil
+import com.pridavo.oneplay.testing.optionShowing
 import com.pridavo.oneplay.testing.signInToStandIn
 import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.UserPreferences
@@ -123,7 +124,9 @@ class ProviderScreensTest {
         assertEquals(AddProviderGuidedActivity::class.java.name, add.component?.className)
 
         val guided = Robolectric.buildActivity(AddProviderGuidedActivity::class.java, add).setup().get()
-        guided.click(R.id.auth_activation_option)
+        // The two methods show their words; the user picks by them.
+        idleMainUntil { guided.window.decorView.optionShowing("Username and password") != null }
+        guided.window.decorView.optionShowing("Activation code")!!.performClick()
         guided.type(R.id.activation_name, "Living room")
         guided.type(R.id.activation_code, "2468-1357")
         guided.click(R.id.activation_continue)

@@ -19,6 +19,7 @@ import com.pridavo.oneplay.models.WatchItem
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.idleMainUntil
+import com.pridavo.oneplay.testing.optionShowing
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.UserPreferences
@@ -58,6 +59,9 @@ class SeriesScreensTest {
         val selector = shown()!!.requireView().findViewById<Button>(R.id.btn_season_selector)
         assertEquals("Season 1", selector.text)
         assertEquals(listOf("The Bell", "Night Shift", "Cave-In"), episodes().map { (it as Episode).title })
+        idleMainUntil { main.window.decorView.optionShowing("Trailer") != null }
+        main.window.decorView.optionShowing("Trailer")!!.performClick()
+        assertEquals("https://www.youtube.com/watch?v=cpv0vall301", shadowOf(main).nextStartedActivity.dataString)
 
         selector.performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 1, 1)
