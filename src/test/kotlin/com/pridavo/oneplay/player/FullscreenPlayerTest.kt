@@ -18,6 +18,7 @@ import com.pridavo.oneplay.epg.repository.EpgRepository
 import com.pridavo.oneplay.models.Channel
 import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.advanceMainUntil
+import com.pridavo.oneplay.testing.optionShowing
 import com.pridavo.oneplay.testing.standInPlaylistViews
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.ui.PinEntryDialog
@@ -135,8 +136,8 @@ class FullscreenPlayerTest {
         val search = Robolectric.buildActivity(MultiscreenSearchActivity::class.java, request.intent).setup().get()
         val fragment = search.supportFragmentManager.findFragmentById(android.R.id.content) as MultiscreenSearchActivity.MultiscreenSearchFragment
         fragment.onQueryTextSubmit("Summit")
-        advanceMainUntil { findByText(search.window.decorView, "Summit Sports") != null }
-        cardOf(findByText(search.window.decorView, "Summit Sports")!!).performClick()
+        advanceMainUntil { search.window.decorView.optionShowing("Summit Sports") != null }
+        search.window.decorView.optionShowing("Summit Sports")!!.performClick()
         advanceMainUntil(timeoutMs = 10_000) { search.isFinishing }
         shadowOf(player).receiveResult(request.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
 
@@ -201,13 +202,6 @@ class FullscreenPlayerTest {
 
     private fun findByText(root: View, text: String): View? =
         descendants(root).firstOrNull { it is TextView && it.text.toString() == text && it.isShown }
-
-    /** The result card holding [label]: its nearest ancestor that takes clicks. */
-    private fun cardOf(label: View): View {
-        var view = label
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        return view
-    }
 
     private fun nowOnAir(epgChannelId: String): String {
         val now = System.currentTimeMillis()
