@@ -9,8 +9,8 @@ import android.widget.TextView
  * reads [word] and is laid out and shown; null while there is none.
  */
 fun View.optionShowing(word: String): View? {
-    fun texts(view: View): List<View> = if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else listOf(view)
-    var option: View = texts(this).firstOrNull { it is TextView && it.text.toString() == word && it.isShown && it.width > 0 && it.height > 0 }
+    fun leaves(view: View): List<View> = if (view is ViewGroup) (0 until view.childCount).flatMap { leaves(view.getChildAt(it)) } else listOf(view)
+    var option: View = leaves(this).firstOrNull { it is TextView && it.text.toString() == word && it.isShown && it.width > 0 && it.height > 0 }
         ?: return null
     while (!option.hasOnClickListeners()) option = option.parent as? View ?: return null
     return option

@@ -2,7 +2,6 @@ package com.pridavo.oneplay.fragments.home
 
 import android.content.pm.PackageManager
 import android.graphics.Rect
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,7 +28,6 @@ import com.pridavo.oneplay.testing.idleMainUntil
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.UserPreferences
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
