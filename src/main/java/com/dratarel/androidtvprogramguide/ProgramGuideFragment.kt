@@ -195,6 +195,7 @@ abstract class ProgramGuideFragment<T> : Fragment() {
             requestingProgramGuideFor(shownDate!!)
         }
         applyState()
+        setTopMenuVisibility(topMenuVisible)
         refreshRows()
         view.postDelayed(ticker, TICK_MILLIS)
     }
