@@ -54,6 +54,7 @@ class TrackerClient(
     private val trackerErrorAdapter = moshi.adapter(TrackerError::class.java)
 
     private var webSocket: WebSocket? = null
+    @Volatile
     private var isConnected = false
 
     // Channel for receiving ONLY announce responses (no data messages)
@@ -127,6 +128,8 @@ class TrackerClient(
                         return@withLock true
                     } else {
                         Log.w(tag, "WebSocket connection timeout for: $trackerUrl")
+                        webSocket?.cancel()
+                        webSocket = null
                         return@withLock false
                     }
                 } catch (e: Exception) {
