@@ -6,12 +6,14 @@ import com.norrovo.p2pml.native_.cache.SegmentCacheManager
 import java.util.UUID
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
@@ -73,6 +75,12 @@ class DataChannelHandler(private val peerManager: WebRTCPeerManager,
                     pendingRequests.remove(requestId)
                 }
                 null
+            } finally {
+                withContext(NonCancellable) {
+                    requestMutex.withLock {
+                        pendingRequests.remove(requestId)
+                    }
+                }
             }
         } else {
             requestMutex.withLock {
