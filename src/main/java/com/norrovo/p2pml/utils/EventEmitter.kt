@@ -27,7 +27,7 @@ class EventEmitter {
         data: T,
     ) {
         // Emitting an event that has no listeners does nothing.
-        listeners[event]?.forEach { listener ->
+        listeners[event]?.toList()?.forEach { listener ->
             @Suppress("UNCHECKED_CAST")
             (listener as EventListener<T>).onEvent(data)
         }
