@@ -24,7 +24,7 @@ class DatesSyncScrollListener(
         val layoutManager = recyclerView.layoutManager
         // Everything below runs only when this check passes; otherwise the scroll leaves the dates
         // column untouched.
-        if (layoutManager is VerticalGridView) {
+        if (layoutManager != null) {
             // Get the current first visible position
             val firstVisibleItem = layoutManager.getChildAt(0)
             val firstVisiblePosition =
