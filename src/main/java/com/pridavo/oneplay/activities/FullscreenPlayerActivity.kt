@@ -355,6 +355,9 @@ class FullscreenPlayerActivity : BaseActivity() {
     // Overlay programs loading job
     private var overlayProgramsJob: Job? = null
 
+    // Repeating progress update task posted on hideControlsHandler
+    private var progressUpdateRunnable: Runnable? = null
+
     // Error recovery state — tracks mid-stream playback errors for retry/reconnect
     internal var errorRetryCount = 0
     internal var lastErrorTimeMs = 0L
@@ -2454,6 +2457,7 @@ class FullscreenPlayerActivity : BaseActivity() {
             activePlayer.pause()
         } else {
             activePlayer.play()
+            startProgressUpdates()
         }
         // Any playback toggle keeps the controls up for another five seconds.
         scheduleHideControls()
@@ -2976,6 +2980,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                                 }
                             }
                         } catch (e: Exception) {
+                            Log.e("FullscreenPlayerActivity", "Error loading past programs for current program catchup", e)
                         }
                     }
                 }
@@ -3199,7 +3204,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                     returnToLive()
                 }
             }
-            currentCatchupProgramIndex > 0 -> {
+            currentCatchupProgramIndex > 0 && currentCatchupProgramIndex <= catchupPrograms.size -> {
                 currentCatchupProgramIndex--
                 val program = catchupPrograms[currentCatchupProgramIndex]
 
@@ -4460,21 +4465,24 @@ class FullscreenPlayerActivity : BaseActivity() {
     }
 
     /**
-     * The runnable re-posts itself every 500 ms until stopProgressUpdates; each call starts a
-     * separate loop.
+     * The runnable re-posts itself every 500 ms until stopProgressUpdates; each call replaces the
+     * previous loop.
      */
     fun startProgressUpdates() {
+        progressUpdateRunnable?.let { hideControlsHandler.removeCallbacks(it) }
         val updateRunnable = object : Runnable {
             override fun run() {
                 updateProgress()
                 hideControlsHandler.postDelayed(this, 500)
             }
         }
+        progressUpdateRunnable = updateRunnable
         hideControlsHandler.post(updateRunnable)
     }
 
     private fun stopProgressUpdates() {
-        hideControlsHandler.removeCallbacksAndMessages(null)
+        progressUpdateRunnable?.let { hideControlsHandler.removeCallbacks(it) }
+        progressUpdateRunnable = null
     }
 
     /**
@@ -5512,6 +5520,12 @@ class FullscreenPlayerActivity : BaseActivity() {
                         // played here in that case.
                         showPinEntryDialogForChannelChange(channel)
                     } else {
+                    contentType = "live"
+                    isLiveContent = true
+                    isCatchupFromLive = false
+                    clearPendingCatchupSeek()
+                    clearCatchupLiveReference("channelDialogLive")
+                    isCurrentLiveProgramCatchup = false
                     // The stream starts before currentChannel and the titles change, then the
                     // current program is fetched to fill in the info.
                     viewModel.playLiveChannel(channel)
@@ -6061,8 +6075,9 @@ class FullscreenPlayerActivity : BaseActivity() {
     }
 
     /**
-     * Only the program overlay job, the recovery dialog, the handler callback, the channel list
-     * dialog and the EPG listener are cleared here. The player is not released in this method.
+     * Only the program overlay job, the recovery dialog, the handler callbacks, the player
+     * listener, the channel list dialog and the EPG listener are cleared here. The player is not
+     * released in this method.
      */
     override fun onDestroy() {
         // Cancel any pending program overlay load to prevent memory leak
@@ -6086,7 +6101,11 @@ class FullscreenPlayerActivity : BaseActivity() {
         android.util.Log.d("FullscreenPlayerActivity", "[PLAYER-DEBUG] onDestroy: sharedPlayer=$sharedPlayerHash, sharedIsPlaying=$sharedIsPlaying, isUsingSharedPlayer=$isUsingSharedPlayer, isTransitioning=${ActivePlayerManager.isTransitioning()}")
         // ===== END DIAGNOSTIC =====
 
+        // Detach this activity's listener so the player no longer calls into it
+        playerListener?.let { getActivePlayer().removeListener(it) }
+        playerListener = null
         stopProgressUpdates()
+        hideControlsHandler.removeCallbacksAndMessages(null)
         cancelHideControls()
         cancelHideChannelInfo()
         // Cleanup channel focus callback to prevent memory leaks
@@ -6207,12 +6226,19 @@ class FullscreenPlayerActivity : BaseActivity() {
             pinEntryDialog.setPinEntryListener(object : com.pridavo.oneplay.ui.PinEntryDialog.PinEntryListener {
                 override fun onPinVerified() {
                     // PIN verified - play the channel
+                    contentType = "live"
+                    isLiveContent = true
+                    isCatchupFromLive = false
+                    clearPendingCatchupSeek()
+                    clearCatchupLiveReference("pinChannelChangeLive")
+                    isCurrentLiveProgramCatchup = false
                     viewModel.playLiveChannel(channel)
                     currentChannel = channel
                     tvTitle.text = channel.name
                     tvSubtitle.text = "Live Stream"
                     // Update program info card for new channel
                     updateProgramInfoCard(channel.name, channel.logo, null)
+                    fetchCurrentProgramForChannel(channel)
                     // Record the channel watch
                     recordChannelWatch(channel)
                 }
@@ -6649,6 +6675,9 @@ class FullscreenPlayerActivity : BaseActivity() {
                 // The card is updated on the main thread. When no program matches, a null title is
                 // passed along with the channel name and logo.
                 withContext(Dispatchers.Main) {
+                    this@FullscreenPlayerActivity.currentProgram = currentProgram
+                    programStartTime = currentProgram?.startTime?.time ?: 0L
+                    programEndTime = currentProgram?.endTime?.time ?: 0L
                     updateProgramInfoCard(channel.name, channel.logo, currentProgram?.title)
                 }
             } catch (e: Exception) {
