@@ -3,6 +3,7 @@ package com.pridavo.oneplay.activities
 import android.util.Log
 import com.pridavo.oneplay.models.Channel
 import com.pridavo.oneplay.utils.CustomProviderManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.pridavo.oneplay.database.AppDatabase
@@ -33,6 +34,8 @@ internal suspend fun FullscreenPlayerActivity.resolveAndPlayLive(channel: Channe
 
         Log.d("FullscreenPlayerActivity", "Calling playLiveChannel with streamUrl: ${channel.streamUrl}")
         viewModel.playLiveChannel(channel)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("FullscreenPlayerActivity", "Error resolving live stream URL, falling back", e)
         viewModel.playLiveChannel(channel)
