@@ -56,7 +56,7 @@ class SettingsMobileActivity : AppCompatActivity() {
         // Title update is handled via OnDestinationChangedListener.
         navController.addOnDestinationChangedListener { _, destination, _ ->
             findViewById<TextView>(R.id.toolbar_title).text =
-                if (destination.id == R.id.settingsAboutMobileFragment) "About" else "Settings"
+                if (destination.id == R.id.settingsAboutMobileFragment) getString(R.string.settings_about) else getString(R.string.title_settings)
         }
     }
 
