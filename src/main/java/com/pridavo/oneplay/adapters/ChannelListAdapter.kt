@@ -76,6 +76,7 @@ class ChannelListAdapter(
     override fun onBindViewHolder(holder: ChannelViewHolder, position: Int) {
         val channel = channels[position]
         holder.tvChannelName.text = channel.name
+        holder.itemView.isSelected = position == selectedPosition
 
         if (!channel.logo.isNullOrEmpty()) {
             Glide.with(holder.itemView.context)
@@ -123,6 +124,9 @@ class ChannelListAdapter(
     fun updateChannels(newChannels: List<Channel>) {
         channels.clear()
         channels.addAll(newChannels)
+        selectedPosition = -1
+        isLoadingMore = false
+        hasTriggeredLoadAt = -1
         notifyDataSetChanged()
     }
 
