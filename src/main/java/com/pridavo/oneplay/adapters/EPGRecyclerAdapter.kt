@@ -193,6 +193,7 @@ class EPGRecyclerAdapter(
         val playingIndicator: View = view.findViewById(R.id.playing_indicator)
 
         private var programAdapter: ProgramAdapter? = null
+        private var boundChannel: Channel? = null
 
         fun bind(channel: Channel, position: Int) {
             // Clear any previous Glide request for this view
@@ -216,9 +217,10 @@ class EPGRecyclerAdapter(
             }
             
             // Setup programs recycler
+            boundChannel = channel
             if (programAdapter == null) {
                 programAdapter = ProgramAdapter { program ->
-                    onProgramClick(channel, program)
+                    boundChannel?.let { onProgramClick(it, program) }
                 }
                 programsRecycler.apply {
                     layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
