@@ -33,7 +33,7 @@ class GenreViewHolder(private val _binding: ViewBinding) : RecyclerView.ViewHold
 
         // Tint the card background with a color picked by position,
         // only if the background is a GradientDrawable.
-        (cardView.background as? GradientDrawable)
+        (cardView.background?.mutate() as? GradientDrawable)
             ?.apply {
                 // Colors cycle by adapter position: with 5 colors, position 7 gets colors[2].
                 setColor(colors[bindingAdapterPosition % colors.size])
