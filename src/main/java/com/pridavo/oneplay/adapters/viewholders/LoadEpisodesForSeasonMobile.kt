@@ -48,6 +48,6 @@ internal suspend fun TvShowViewHolder.loadEpisodesForSeasonMobile(
             }
         }
     } catch (error: Exception) {
-        // Loading failures are ignored
+        Log.e("TvShowViewHolder", "Failed to load episodes for season ${season.id}", error)
     }
 }

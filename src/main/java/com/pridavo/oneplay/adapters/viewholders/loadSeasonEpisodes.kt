@@ -50,6 +50,6 @@ private suspend fun TvShowViewHolder.loadSeasonEpisodes(
             }
         }
     } catch (e: Exception) {
-        // Handle exception silently
+        Log.e("TvShowViewHolder", "Failed to load episodes for season ${season.id}", e)
     }
 }
