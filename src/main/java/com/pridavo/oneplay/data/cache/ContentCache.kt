@@ -190,6 +190,12 @@ suspend fun preloadMovies(providerId: String, movies: List<Movie>) {
         
         // distinct drops a channel listed twice under the same category. Channels with null
         // categories appear only in the "all channels" index.
+        channelsByCategory["${providerId}_"]?.forEach { old ->
+            old.categories?.forEach { category ->
+                val oldKey = "${providerId}_$category"
+                if (oldKey !in categoryMap) channelsByCategory.remove(oldKey)
+            }
+        }
         categoryMap.forEach { (key, list) ->
             channelsByCategory[key] = list.distinct()
         }
