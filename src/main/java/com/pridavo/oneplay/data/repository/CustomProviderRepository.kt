@@ -630,10 +630,13 @@ class CustomProviderRepository {
 
         // The movie and series lookups fail independently, so an error on one still returns the
         // other's items. The genre name is synthesised from the id.
+        var movieError: Exception? = null
         val movies = try {
             val vodResponse = service.getVodContent(token = authToken, categoryId = id, page = page)
             (vodResponse.content ?: emptyList()).filter { !it.stream_id.isNullOrBlank() }.map { it.toMovie() }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            movieError = e
             emptyList()
         }
 
@@ -641,6 +644,8 @@ class CustomProviderRepository {
             val seriesResponse = service.getSeriesContent(token = authToken, categoryId = id, page = page)
             (seriesResponse.content ?: emptyList()).filter { !it.series_id.isNullOrBlank() }.map { it.toTvShow() }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            movieError?.let { throw it }
             emptyList()
         }
 
