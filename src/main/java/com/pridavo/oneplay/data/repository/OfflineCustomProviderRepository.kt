@@ -61,7 +61,7 @@ class OfflineCustomProviderRepository(
         }
         
         // Get TV shows
-        val tvShows = tvShowDao.getAll().first().take(20)
+        val tvShows = tvShowDao.getAllByProvider(providerId).first().take(20)
         if (tvShows.isNotEmpty()) {
             categories.add(Category("TV Shows", tvShows))
         }
