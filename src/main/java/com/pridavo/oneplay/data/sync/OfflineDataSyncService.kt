@@ -21,6 +21,7 @@ import com.pridavo.oneplay.utils.ProviderAuthFailure
 import com.pridavo.oneplay.utils.RemoteLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Refreshes TV shows only.
@@ -71,10 +72,11 @@ suspend fun OfflineDataSyncService.refreshTvShowsOnly(
         )
         Result.success(Unit)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Log.e("OfflineDataSyncService", "TV shows refresh failed", e)
         RemoteLogger.error("TV shows refresh failed", e, mapOf("sync_type" to "series"))
-        // A failure is recorded in sync state as "error" for "series" and returned as
-        // Result.failure; it is never rethrown to the caller.
+        // A failure other than a cancellation is recorded in sync state as "error" for "series"
+        // and returned as Result.failure; it is never rethrown to the caller.
         syncStateDao.createOrUpdateSyncState(providerId, "series", "error", "TV show sync failed")
         Result.failure(e)
     }

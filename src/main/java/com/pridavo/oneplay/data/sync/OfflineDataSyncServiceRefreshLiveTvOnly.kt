@@ -1,6 +1,7 @@
 package com.pridavo.oneplay.data.sync
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import com.pridavo.oneplay.data.datastore.CustomProvider
 import com.pridavo.oneplay.demo.DemoLibrary
 import com.pridavo.oneplay.utils.RemoteLogger
@@ -70,6 +71,7 @@ internal suspend fun OfflineDataSyncService.refreshLiveTvOnly(
         )
         Result.success(Unit)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Log.e("OfflineDataSyncService", "Live TV refresh failed", e)
         RemoteLogger.error(
             message = "Live TV refresh failed",

@@ -1,6 +1,7 @@
 package com.pridavo.oneplay.data.sync
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import com.pridavo.oneplay.data.datastore.CustomProvider
 import com.pridavo.oneplay.data.sync.OfflineDataSyncService.SyncProgress
 import com.pridavo.oneplay.demo.DemoLibrary
@@ -69,6 +70,7 @@ internal suspend fun OfflineDataSyncService.refreshMoviesOnlyAttempt(
         Result.success(Unit)
 
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Log.e("OfflineDataSyncService", "Movies refresh failed", e)
         RemoteLogger.error("Movies refresh failed", e, mapOf("sync_type" to "movies"))
         syncStateDao.createOrUpdateSyncState(
