@@ -117,7 +117,7 @@ abstract class AppDatabase : RoomDatabase() {
          */
         fun getInstance(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
-                try {
+                INSTANCE ?: try {
                     val db = buildDatabase(context)
                     validateDatabase(db)
                     INSTANCE = db
@@ -804,7 +804,7 @@ abstract class AppDatabase : RoomDatabase() {
                                 c.sortOrder,
                                 c.streamUrl
                             FROM channels c
-                            INNER JOIN channel_categories cc ON c.channelId = cc.channelId
+                            INNER JOIN channel_categories cc ON c.channelId = cc.channelId AND c.providerId = cc.providerId
                         """)
                     } catch (e: Exception) {
                         android.util.Log.w("AppDatabase", "Failed to populate channels_by_category_cache, skipping", e)
@@ -891,6 +891,17 @@ abstract class AppDatabase : RoomDatabase() {
          * `lastModified` column. Rows without a providerId are not copied.
          */
         private val MIGRATION_13_14 = object : Migration(13, 14) {
+            // Tables that never had a num column copy NULL in its place.
+            private fun numColumn(db: SupportSQLiteDatabase, table: String): String {
+                val hasNum = db.query("PRAGMA table_info($table)").use { cursor ->
+                    val nameIndex = cursor.getColumnIndex("name")
+                    var found = false
+                    while (cursor.moveToNext()) if (cursor.getString(nameIndex) == "num") found = true
+                    found
+                }
+                return if (hasNum) "num" else "NULL as num"
+            }
+
             override fun migrate(db: SupportSQLiteDatabase) {
                 try {
                     // The SELECT lists its columns in the exact order of movies_new, because
@@ -926,7 +937,7 @@ abstract class AppDatabase : RoomDatabase() {
                     """)
                     
                     // Step 2: Copy data from old table to new table
-                    db.execSQL("INSERT INTO movies_new SELECT id, title, overview, released, runtime, trailer, quality, rating, poster, banner, COALESCE(providerId, '') as providerId, categories, num, NULL as added, isFavorite, isWatched, watchedDate, lastEngagementTimeUtcMillis, lastPlaybackPositionMillis, durationMillis FROM movies WHERE providerId IS NOT NULL AND providerId != ''")
+                    db.execSQL("INSERT INTO movies_new SELECT id, title, overview, released, runtime, trailer, quality, rating, poster, banner, COALESCE(providerId, '') as providerId, categories, ${numColumn(db, "movies")}, NULL as added, isFavorite, isWatched, watchedDate, lastEngagementTimeUtcMillis, lastPlaybackPositionMillis, durationMillis FROM movies WHERE providerId IS NOT NULL AND providerId != ''")
                     
                     // Step 3: Drop old table and rename new table
                     db.execSQL("DROP TABLE movies")
@@ -959,7 +970,7 @@ abstract class AppDatabase : RoomDatabase() {
                     """)
                     
                     // Step 5: Copy data from old table to new table
-                    db.execSQL("INSERT INTO tv_shows_new SELECT id, title, overview, released, runtime, trailer, quality, rating, poster, banner, COALESCE(providerId, '') as providerId, categories, num, NULL as lastModified, isFavorite, isWatching FROM tv_shows WHERE providerId IS NOT NULL AND providerId != ''")
+                    db.execSQL("INSERT INTO tv_shows_new SELECT id, title, overview, released, runtime, trailer, quality, rating, poster, banner, COALESCE(providerId, '') as providerId, categories, ${numColumn(db, "tv_shows")}, NULL as lastModified, isFavorite, isWatching FROM tv_shows WHERE providerId IS NOT NULL AND providerId != ''")
                     
                     // Step 6: Drop old table and rename new table
                     db.execSQL("DROP TABLE tv_shows")
@@ -970,7 +981,8 @@ abstract class AppDatabase : RoomDatabase() {
                     android.util.Log.d("AppDatabase", "Migration 13-14 completed: Composite primary keys and new columns added")
                 } catch (e: Exception) {
                     android.util.Log.e("AppDatabase", "Failed to complete migration 13-14", e)
-                    // Don't throw - allow app to continue with existing data
+                    // Rethrow so the upgrade fails and its transaction is rolled back
+                    throw e
                 }
             }
         }
