@@ -23,7 +23,7 @@ interface ContentCategoryDao {
     @Query("SELECT * FROM content_categories WHERE providerId = :providerId AND contentType = :contentType ORDER BY sortOrder, categoryName")
     fun getCategoriesByType(providerId: String, contentType: String): Flow<List<ContentCategory>>
 
-    @Query("SELECT * FROM content_categories WHERE id = :categoryId AND providerId = :providerId")
+    @Query("SELECT * FROM content_categories WHERE categoryId = :categoryId AND providerId = :providerId")
     suspend fun getCategoryById(providerId: String, categoryId: String): ContentCategory?
 
     @Query("SELECT * FROM content_categories WHERE providerId = :providerId AND parentId = :parentId ORDER BY sortOrder, categoryName")

@@ -135,7 +135,7 @@ public class ContentCategoryDao_Impl(
    * The SQL names :categoryId first, so it is bound at 1 and providerId at 2.
    */
   public override suspend fun getCategoryById(providerId: String, categoryId: String): ContentCategory? {
-    val _sql: String = "SELECT * FROM content_categories WHERE id = ? AND providerId = ?"
+    val _sql: String = "SELECT * FROM content_categories WHERE categoryId = ? AND providerId = ?"
     return performSuspending(__db, true, false) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.bindText(1, categoryId)
