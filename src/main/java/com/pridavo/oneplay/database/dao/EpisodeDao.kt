@@ -98,6 +98,7 @@ interface EpisodeDao {
      * overwrites the whole stored row. Anything from the old row survives only if merge copied it
      * into the incoming object.
      */
+    @Transaction
     fun mergeCatalogue(episodes: List<Episode>) {
         episodes.forEach { incoming ->
             val existing = getById(incoming.id, incoming.providerId)
@@ -110,6 +111,7 @@ interface EpisodeDao {
      * The check runs before any write and throws IllegalArgumentException on a mismatch. This
      * keeps the delete step from pruning another show or provider by mistake.
      */
+    @Transaction
     fun reconcileShow(providerId: String, tvShowId: String, episodes: List<Episode>) {
         require(episodes.all { it.providerId == providerId && it.tvShow?.id == tvShowId })
         mergeCatalogue(episodes)
