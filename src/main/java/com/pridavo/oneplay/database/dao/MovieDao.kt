@@ -45,7 +45,7 @@ interface MovieDao {
     @Query("SELECT * FROM movies WHERE id = :id AND providerId = :providerId")
     fun getById(id: String, providerId: String): Movie?
 
-    @Query("SELECT * FROM movies WHERE providerId = :providerId AND categories LIKE '%' || :categoryId || '%' ORDER BY title")
+    @Query("SELECT * FROM movies WHERE providerId = :providerId AND id IN (SELECT movieId FROM movie_categories WHERE providerId = movies.providerId AND categoryId = :categoryId) ORDER BY title")
     fun getByCategory(providerId: String, categoryId: String): Flow<List<Movie>>
 
     /**
@@ -67,13 +67,12 @@ interface MovieDao {
     suspend fun getAllByProviderPaginatedSorted(providerId: String, sortBy: String, limit: Int, offset: Int): List<Movie>
 
     /**
-     * categoryId is matched as a substring of the stored categories text, not as a whole list
-     * element.
+     * categoryId is matched exactly against the movie_categories mapping rows for the provider.
      */
-    @Query("SELECT * FROM movies WHERE providerId = :providerId AND categories LIKE '%' || :categoryId || '%' ORDER BY title LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM movies WHERE providerId = :providerId AND id IN (SELECT movieId FROM movie_categories WHERE providerId = movies.providerId AND categoryId = :categoryId) ORDER BY title LIMIT :limit OFFSET :offset")
     suspend fun getByCategoryPaginated(providerId: String, categoryId: String, limit: Int, offset: Int): List<Movie>
 
-    @Query("SELECT * FROM movies WHERE providerId = :providerId AND categories LIKE '%' || :categoryId || '%' ORDER BY " +
+    @Query("SELECT * FROM movies WHERE providerId = :providerId AND id IN (SELECT movieId FROM movie_categories WHERE providerId = movies.providerId AND categoryId = :categoryId) ORDER BY " +
            "CASE WHEN :sortBy = 'DATE' THEN COALESCE(added, CAST(id AS TEXT)) END DESC, " +
            "CASE WHEN :sortBy = 'DATE' THEN id END DESC, " +
            "title ASC " +
@@ -86,7 +85,7 @@ interface MovieDao {
     @Query("SELECT COUNT(*) FROM movies WHERE providerId = :providerId")
     suspend fun getCountByProvider(providerId: String): Int
 
-    @Query("SELECT COUNT(*) FROM movies WHERE providerId = :providerId AND categories LIKE '%' || :categoryId || '%'")
+    @Query("SELECT COUNT(*) FROM movies WHERE providerId = :providerId AND id IN (SELECT movieId FROM movie_categories WHERE providerId = movies.providerId AND categoryId = :categoryId)")
     suspend fun getCountByCategory(providerId: String, categoryId: String): Int
 
     @Query("SELECT * FROM movies WHERE providerId = :providerId AND isFavorite = 1 ORDER BY title")

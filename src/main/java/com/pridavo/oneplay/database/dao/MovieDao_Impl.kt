@@ -243,8 +243,8 @@ public class MovieDao_Impl(
   }
 
   public override fun getByCategory(providerId: String, categoryId: String): Flow<List<Movie>> {
-    val _sql: String = "SELECT * FROM movies WHERE providerId = ? AND categories LIKE '%' || ? || '%' ORDER BY title"
-    return createFlow(__db, false, arrayOf("movies")) { _connection ->
+    val _sql: String = "SELECT * FROM movies WHERE providerId = ? AND id IN (SELECT movieId FROM movie_categories WHERE providerId = movies.providerId AND categoryId = ?) ORDER BY title"
+    return createFlow(__db, false, arrayOf("movies", "movie_categories")) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.bindText(1, providerId)
         _stmt.bindText(2, categoryId)
@@ -287,7 +287,7 @@ public class MovieDao_Impl(
   }
 
   public override suspend fun getByCategoryPaginated(providerId: String, categoryId: String, limit: Int, offset: Int): List<Movie> {
-    val _sql: String = "SELECT * FROM movies WHERE providerId = ? AND categories LIKE '%' || ? || '%' ORDER BY title LIMIT ? OFFSET ?"
+    val _sql: String = "SELECT * FROM movies WHERE providerId = ? AND id IN (SELECT movieId FROM movie_categories WHERE providerId = movies.providerId AND categoryId = ?) ORDER BY title LIMIT ? OFFSET ?"
     return performSuspending(__db, true, false) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.bindText(1, providerId)
@@ -300,7 +300,7 @@ public class MovieDao_Impl(
   }
 
   public override suspend fun getByCategoryPaginatedSorted(providerId: String, categoryId: String, sortBy: String, limit: Int, offset: Int): List<Movie> {
-    val _sql: String = "SELECT * FROM movies WHERE providerId = ? AND categories LIKE '%' || ? || '%' ORDER BY " +
+    val _sql: String = "SELECT * FROM movies WHERE providerId = ? AND id IN (SELECT movieId FROM movie_categories WHERE providerId = movies.providerId AND categoryId = ?) ORDER BY " +
         "CASE WHEN ? = 'DATE' THEN COALESCE(added, CAST(id AS TEXT)) END DESC, " +
         "CASE WHEN ? = 'DATE' THEN id END DESC, " +
         "title ASC " +
@@ -337,7 +337,7 @@ public class MovieDao_Impl(
   }
 
   public override suspend fun getCountByCategory(providerId: String, categoryId: String): Int {
-    val _sql: String = "SELECT COUNT(*) FROM movies WHERE providerId = ? AND categories LIKE '%' || ? || '%'"
+    val _sql: String = "SELECT COUNT(*) FROM movies WHERE providerId = ? AND id IN (SELECT movieId FROM movie_categories WHERE providerId = movies.providerId AND categoryId = ?)"
     return performSuspending(__db, true, false) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.bindText(1, providerId)
