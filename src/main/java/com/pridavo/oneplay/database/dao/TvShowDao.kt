@@ -122,10 +122,10 @@ interface TvShowDao {
     fun clearAllWatchHistory()
 
     // Get favorite and watching IDs
-    @Query("SELECT id FROM tv_shows WHERE isFavorite = 1")
+    @Query("SELECT id FROM tv_shows WHERE isFavorite = 1 AND providerId = :providerId")
     suspend fun getFavoriteIds(providerId: String): List<String>
     
-    @Query("SELECT id FROM tv_shows WHERE isWatching = 1")
+    @Query("SELECT id FROM tv_shows WHERE isWatching = 1 AND providerId = :providerId")
     suspend fun getWatchingIds(providerId: String): List<String>
     
     // Restore flags by ID
