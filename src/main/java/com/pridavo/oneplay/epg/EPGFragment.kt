@@ -181,6 +181,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
         lifecycleScope.launch {
             try {
                 isLoadingMoreChannels = true
+                val generation = epgDataGeneration
                 Log.d(TAG, "*** STARTING TO LOAD MORE CHANNELS ***")
 
                 val provider =
@@ -192,6 +193,9 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
                             providerId = providerId,
                             categoryId = selectedCategoryId
                     )
+
+                    // A reload started meanwhile; this page belongs to the previous list.
+                    if (generation != epgDataGeneration) return@launch
 
                     if (result.channels.isEmpty()) {
                         Log.w(TAG, "No more channels to load")
@@ -268,6 +272,8 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
     private val focusHandler = Handler(Looper.getMainLooper())
     private var focusRunnable: Runnable? = null
     private var isLoadingEPGData = false
+    private var pendingEPGReload = false
+    private var epgDataGeneration = 0
     private val FOCUS_DEBOUNCE_MS = 300L
 
     private var backPressedCallback: OnBackPressedCallback? = null
@@ -426,15 +432,17 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
     }
 
     private fun loadRealEPGData() {
-        // A call made while a load is running is dropped, not queued.
+        // A call made while a load is running is queued once and runs when that load ends.
         if (isLoadingEPGData) {
-            Log.w(TAG, "loadRealEPGData() called but already loading - ignoring duplicate call")
+            Log.w(TAG, "loadRealEPGData() called but already loading - queued until it ends")
+            pendingEPGReload = true
             return
         }
 
         lifecycleScope.launch {
             try {
                 isLoadingEPGData = true
+                epgDataGeneration++
                 Log.d(TAG, "Loading initial EPG data...")
 
                 // Cleared before the provider check, so on no provider, no channels or an error
@@ -525,6 +533,10 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
                 epgProgramGuideFragment.setState(ProgramGuideFragment.State.Error(errorMessage))
             } finally {
                 isLoadingEPGData = false
+                if (pendingEPGReload) {
+                    pendingEPGReload = false
+                    loadRealEPGData()
+                }
             }
         }
     }
@@ -548,7 +560,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
         var isPinVerified = false
         try {
             // If the field cannot be read, isPinVerified stays false and the PIN dialog is shown.
-            val pinVerifiedField = ChannelPreviewView.Companion::class.java.getDeclaredField("isPinVerifiedForSession")
+            val pinVerifiedField = ChannelPreviewView::class.java.getDeclaredField("isPinVerifiedForSession")
             pinVerifiedField.isAccessible = true
             isPinVerified = pinVerifiedField.getBoolean(null)
         } catch (e: Exception) {
@@ -572,7 +584,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
             pinEntryDialog.setPinEntryListener(object : PinEntryDialog.PinEntryListener {
                 override fun onPinVerified() {
                     try {
-                        val pinVerifiedField = ChannelPreviewView.Companion::class.java.getDeclaredField("isPinVerifiedForSession")
+                        val pinVerifiedField = ChannelPreviewView::class.java.getDeclaredField("isPinVerifiedForSession")
                         pinVerifiedField.isAccessible = true
                         // Marks the session as verified so later launches skip the dialog. If
                         // storing fails, playback still starts below.
@@ -633,7 +645,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
         var isPinVerified = false
         try {
             // If the field cannot be read, isPinVerified stays false and the PIN dialog is shown.
-            val pinVerifiedField = ChannelPreviewView.Companion::class.java.getDeclaredField("isPinVerifiedForSession")
+            val pinVerifiedField = ChannelPreviewView::class.java.getDeclaredField("isPinVerifiedForSession")
             pinVerifiedField.isAccessible = true
             isPinVerified = pinVerifiedField.getBoolean(null)
         } catch (e: Exception) {
@@ -657,7 +669,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
             pinEntryDialog.setPinEntryListener(object : PinEntryDialog.PinEntryListener {
                 override fun onPinVerified() {
                     try {
-                        val pinVerifiedField = ChannelPreviewView.Companion::class.java.getDeclaredField("isPinVerifiedForSession")
+                        val pinVerifiedField = ChannelPreviewView::class.java.getDeclaredField("isPinVerifiedForSession")
                         pinVerifiedField.isAccessible = true
                         // Marks the session as verified so later launches skip the dialog. If
                         // storing fails, playback still starts below.

@@ -490,7 +490,10 @@ class NewEpgTvFragment : Fragment() {
             lifecycleScope.launch {
                 try {
                     val providerId = CustomProviderManager.getActiveProvider()?.id ?: return@launch
-                    val result = epgRepository.loadMoreChannels(providerId, selectedCategoryId)
+                    val categoryId = selectedCategoryId
+                    val result = epgRepository.loadMoreChannels(providerId, categoryId)
+                    // The category changed meanwhile; this page belongs to the old list.
+                    if (categoryId != selectedCategoryId) return@launch
                     val (newChannels, newSchedules) = loadMoreChannels(result, activeRecordings, scheduledRecordings, channels.size)
                     hasMore = result.hasMore
                     setHasMoreChannels(result.hasMore)
