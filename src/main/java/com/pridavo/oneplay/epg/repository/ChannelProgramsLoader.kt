@@ -163,6 +163,8 @@ internal class ChannelProgramsLoader(
             }
             emptyList()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         emptyList()
     }

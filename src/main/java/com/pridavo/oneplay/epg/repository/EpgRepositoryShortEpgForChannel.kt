@@ -5,6 +5,7 @@ import com.pridavo.oneplay.data.datastore.CustomProvider
 import com.pridavo.oneplay.models.Program
 import com.pridavo.oneplay.utils.CustomProviderManager
 import java.util.Date
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -95,6 +96,8 @@ internal class EpgRepositoryShortEpgForChannel(
                 response.errorBody()?.use { errorBody -> Log.e("EpgRepository", "Error fetching short EPG: ${errorBody.string()}") }
                 emptyList()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any failure returns an empty list and leaves the cache unchanged.
             emptyList()
