@@ -291,12 +291,6 @@ class EpgRepository(
                 )
             }
             
-            // Update pagination state
-            state.offset += channels.size
-            state.hasMore = channels.size >= LOAD_MORE_BATCH_SIZE
-            
-            Log.d(TAG, "Loaded ${channels.size} more channels, new offset=${state.offset}, hasMore=${state.hasMore}")
-            
             val queryStartTime: Long
             val queryEndTime: Long
             if (currentProgramsOnly) {
@@ -316,6 +310,12 @@ class EpgRepository(
             val channelIds = channels.map { it.id }
             val catchupChannelIds = getChannelsWithCatchupFromDatabase(providerId, channelIds)
             
+            // Update pagination state
+            state.offset += channels.size
+            state.hasMore = channels.size >= LOAD_MORE_BATCH_SIZE
+            
+            Log.d(TAG, "Loaded ${channels.size} more channels, new offset=${state.offset}, hasMore=${state.hasMore}")
+            
             LoadMoreResult(
                 channels = channels,
                 programsMap = programsMap,
@@ -324,7 +324,7 @@ class EpgRepository(
             )
         } catch (e: Exception) {
             Log.e(TAG, "Error loading more channels", e)
-            LoadMoreResult(emptyList(), emptyMap(), hasMore = false)
+            LoadMoreResult(emptyList(), emptyMap(), hasMore = paginationStates[getPaginationKey(providerId, categoryId)]?.hasMore ?: false)
         }
     }
 
@@ -717,6 +717,9 @@ class EpgRepository(
             // Ensure minimum duration
             if (normalizedEndTime - startTimeMs < 5 * 60 * 1000L) {
                 normalizedEndTime = startTimeMs + 5 * 60 * 1000L
+                if (nextProgram != null && nextProgram.startTime.time > startTimeMs) {
+                    normalizedEndTime = normalizedEndTime.coerceAtMost(nextProgram.startTime.time)
+                }
             }
             
             // Create normalized program if changed
@@ -909,14 +912,14 @@ class EpgRepository(
         gapStart: Long,
         gapEnd: Long
     ) {
-        // Advance to the next boundary that aligns with the gap start.
-        // This keeps chunks predictable: they always start at round hour offsets.
-        var chunkStart = (gapStart + GAP_CHUNK_DURATION_MS - 1) / GAP_CHUNK_DURATION_MS * GAP_CHUNK_DURATION_MS
+        // The first chunk runs from the gap start to the next hour boundary.
+        // This keeps chunks predictable: after the first they start at round hour offsets.
+        var chunkStart = gapStart
         if (gapStart % GAP_CHUNK_DURATION_MS == 0L) chunkStart = gapStart // already aligned
         
         var index = 0
         while (chunkStart < gapEnd) {
-            val cappedEnd = (chunkStart + GAP_CHUNK_DURATION_MS).coerceAtMost(gapEnd)
+            val cappedEnd = ((chunkStart / GAP_CHUNK_DURATION_MS + 1) * GAP_CHUNK_DURATION_MS).coerceAtMost(gapEnd)
             val chunkDuration = cappedEnd - chunkStart
             // A chunk of one minute or less is dropped, so a gap that runs 45 seconds past a
             // boundary adds nothing for that tail.
