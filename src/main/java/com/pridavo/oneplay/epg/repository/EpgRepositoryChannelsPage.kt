@@ -4,6 +4,7 @@ import android.util.Log
 import com.pridavo.oneplay.data.datastore.CustomProvider
 import com.pridavo.oneplay.models.Channel
 import com.pridavo.oneplay.utils.CustomProviderManager
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads one page of live channels from the API, falling back to the active
@@ -60,6 +61,8 @@ internal suspend fun EpgRepository.fetchChannelsPage(
             }
             emptyList()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
         emptyList()
     }
