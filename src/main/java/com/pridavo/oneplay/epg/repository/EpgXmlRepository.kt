@@ -121,14 +121,17 @@ class EpgXmlRepository(
             Log.d(TAG, "\u26a1 SAX parsing EPG (streaming)...")
 
             // Wrap in GZIP stream
-            val gzipStream = GZIPInputStream(response.byteStream())
-            val parsed = saxParser.parseEpgXml(
-                inputStream = gzipStream,
-                providerId = providerId
-            )
+            val parsed = response.use {
+                val gzipStream = GZIPInputStream(response.byteStream())
+                val result = saxParser.parseEpgXml(
+                    inputStream = gzipStream,
+                    providerId = providerId
+                )
 
-            // Closing the gzip stream also closes the response body stream it wraps.
-            gzipStream.close()
+                // Closing the gzip stream also closes the response body stream it wraps.
+                gzipStream.close()
+                result
+            }
 
             val parseDuration = System.currentTimeMillis() - parseStart
             Log.d(TAG, "\u2705 Parsed ${parsed.channels.size} channels, ${parsed.programs.size} programs in ${parseDuration}ms")
