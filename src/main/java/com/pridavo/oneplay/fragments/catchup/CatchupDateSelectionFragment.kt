@@ -145,6 +145,7 @@ class CatchupDateSelectionFragment : GuidedStepSupportFragment() {
 
             // The programme's archive URL comes from the guide, then the player starts and the wizard closes.
             lifecycleScope.launch {
+                try {
                 val providerId = arguments?.getString(ARG_PROVIDER_ID) ?: return@launch
                 val program = EpgRepository.offline(AppDatabase.getInstance(requireContext()))
                     .getPastProgramsForCatchup(providerId, channelId).find { it.id == programId } ?: return@launch
@@ -160,6 +161,9 @@ class CatchupDateSelectionFragment : GuidedStepSupportFragment() {
                     putExtra("standalone_catchup", true)
                 })
                 requireActivity().finish()
+                } catch (e: Exception) {
+                    Log.e("CatchupDate", "Error playing program", e)
+                }
             }
         } catch (e: Exception) {
             // A failure is only logged, and the wizard remains on this step.
