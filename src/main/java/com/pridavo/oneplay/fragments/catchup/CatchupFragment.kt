@@ -268,9 +268,12 @@ class CatchupFragment : BaseTvFragment() {
                 val database = AppDatabase.getInstance(requireContext())
                 val epgRepository = EpgRepository.offline(database)
 
-                programs = withContext(Dispatchers.IO) {
+                val loadedPrograms = withContext(Dispatchers.IO) {
                     epgRepository.getPastProgramsForCatchup(providerId, channel.channelId)
                 }
+                // A newer channel was selected while this query ran; its own load shows the list.
+                if (selectedChannel != channel) return@launch
+                programs = loadedPrograms
 
                 programsAdapter.submitList(programs)
                 Log.d(TAG, "Loaded ${programs.size} past programs for ${channel.name}")
