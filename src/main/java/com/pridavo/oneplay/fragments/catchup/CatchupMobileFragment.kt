@@ -87,6 +87,9 @@ class CatchupMobileFragment : Fragment() {
     private var currentSelectedChannel: CatchupMobileViewModel.CatchupChannel? = null
 
     private var needsRefresh = false
+
+    // Last refresh event acted on, so a replayed StateFlow value is not handled twice
+    private var lastHandledRefreshEvent: Any? = null
     
     // Cached current date filter, read when the date filter dialog is shown
     private var currentDateFilter: CatchupMobileViewModel.DateFilter = CatchupMobileViewModel.DateFilter.ALL
@@ -312,6 +315,10 @@ class CatchupMobileFragment : Fragment() {
                     Log.d("CatchupMobileFragment", "Skipping null event (initial state)")
                     return@collect
                 }
+                if (event == lastHandledRefreshEvent) {
+                    return@collect
+                }
+                lastHandledRefreshEvent = event
                 
                 val (refreshType, timestamp) = event
                 Log.d("CatchupMobileFragment", "Refresh event received: $refreshType at $timestamp")
@@ -424,6 +431,9 @@ class CatchupMobileFragment : Fragment() {
         super.onDestroyView()
         // Releases the view hierarchy. The collectors were launched in viewLifecycleOwner's scope,
         // so they are cancelled with the view.
+        binding.rvChannels.adapter = null
+        binding.rvPrograms.adapter = null
+        binding.rvCategories.adapter = null
         _binding = null
     }
     
