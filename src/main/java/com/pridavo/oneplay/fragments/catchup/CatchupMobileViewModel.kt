@@ -11,7 +11,10 @@ import com.pridavo.oneplay.epg.repository.EpgRepository
 import com.pridavo.oneplay.models.Channel
 import com.pridavo.oneplay.models.Program
 import java.util.Calendar
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,6 +45,8 @@ class CatchupMobileViewModel(application: Application) : AndroidViewModel(applic
     private val database = AppDatabase.getInstance(application)
     private val customProviderDataStore = CustomProviderDataStore(application)
     private val epgRepository = EpgRepository.offline(database)
+    private var channelsJob: Job? = null
+    private var programsJob: Job? = null
     
     // UI State
     private val _channelsState = MutableStateFlow<ChannelsState>(ChannelsState.Loading)
@@ -116,6 +121,7 @@ class CatchupMobileViewModel(application: Application) : AndroidViewModel(applic
         // The channel and program list belong to the old category, so both are cleared before
         // channels reload.
         _selectedChannel.value = null
+        programsJob?.cancel()
         _programsState.value = ProgramsState.Idle
         loadChannels()
     }
@@ -142,6 +148,7 @@ class CatchupMobileViewModel(application: Application) : AndroidViewModel(applic
      */
     fun backToChannels() {
         _selectedChannel.value = null
+        programsJob?.cancel()
         _programsState.value = ProgramsState.Idle
         // Leaving a channel resets the filter, so the next channel opens on ALL.
         _selectedDateFilter.value = DateFilter.ALL
@@ -151,7 +158,8 @@ class CatchupMobileViewModel(application: Application) : AndroidViewModel(applic
      * Load channels with catchup support (filtered by selected category)
      */
     private fun loadChannels() {
-        viewModelScope.launch(Dispatchers.IO) {
+        channelsJob?.cancel()
+        channelsJob = viewModelScope.launch(Dispatchers.IO) {
             _channelsState.emit(ChannelsState.Loading)
             try {
                 val activeProvider = customProviderDataStore.activeCustomProvider.first()
@@ -207,8 +215,11 @@ class CatchupMobileViewModel(application: Application) : AndroidViewModel(applic
                 // Only emit channels that have at least 1 past program
                 val channelsWithPrograms = channelsWithCounts.filter { it.programCount > 0 }
                 Log.d(TAG, "Loaded ${channelsWithPrograms.size} channels with catchup programs")
+                ensureActive()
                 _channelsState.emit(ChannelsState.Success(channelsWithPrograms))
                 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Error loading catchup channels", e)
                 _channelsState.emit(ChannelsState.Error("Failed to load channels"))
@@ -220,7 +231,8 @@ class CatchupMobileViewModel(application: Application) : AndroidViewModel(applic
      * Load programs for selected channel
      */
     private fun loadProgramsForChannel(channel: Channel) {
-        viewModelScope.launch(Dispatchers.IO) {
+        programsJob?.cancel()
+        programsJob = viewModelScope.launch(Dispatchers.IO) {
             _programsState.emit(ProgramsState.Loading)
             try {
                 val activeProvider = customProviderDataStore.activeCustomProvider.first()
@@ -247,8 +259,11 @@ class CatchupMobileViewModel(application: Application) : AndroidViewModel(applic
                     .sortedByDescending { it.startTime }
                 
                 Log.d(TAG, "Loaded ${catchupPrograms.size} programs for ${channel.name}")
+                ensureActive()
                 _programsState.emit(ProgramsState.Success(catchupPrograms))
                 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Error loading programs for channel", e)
                 _programsState.emit(ProgramsState.Error("Failed to load programs"))
@@ -318,6 +333,7 @@ class CatchupMobileViewModel(application: Application) : AndroidViewModel(applic
         viewModelScope.launch {
             // Clear current state
             _selectedChannel.value = null
+            programsJob?.cancel()
             _programsState.value = ProgramsState.Idle
             
             // Reload categories first, then channels
