@@ -18,9 +18,10 @@ internal class FullMovieFetcher(private val movie: Movie, private val fragment: 
 
                 // Update UI if movie is still selected
                 withContext(Dispatchers.Main) {
-                    // The fetch can outlast the selection, so the header is only replaced while a
+                    // The fetch can outlast the selection, so the header is only replaced while this
                     // movie is still shown in detail state.
-                    if (fragment.isDetailState && fragment.currentItemType == HomeTvFragment.ItemType.MOVIE) {
+                    if (fragment.isDetailState && fragment.currentItemType == HomeTvFragment.ItemType.MOVIE &&
+                        fragment.currentSelectedMovie?.id == movie.id) {
                         fragment.currentSelectedMovie = fullMovie
                         fragment.updateHeaderForMovie(fullMovie)
                         fragment.setupMovieActionButtons(fullMovie)

@@ -21,6 +21,8 @@ internal class TvShowSeasonsLoader(private val tvShow: TvShow, private val fragm
 
             // Update UI on main thread
             withContext(Dispatchers.Main) {
+                // The user may have left this show while it loaded.
+                if (!fragment.isDetailState || fragment.currentSelectedTvShow?.id != tvShow.id) return@withContext
                 // The view can be destroyed while the fetch runs, and a missing show lands in the
                 // same else branch.
                 if (detailedTvShow != null && fragment._binding != null) {
