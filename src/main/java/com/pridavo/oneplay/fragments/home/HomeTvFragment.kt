@@ -54,6 +54,7 @@ import com.pridavo.oneplay.utils.UserPreferences
 import com.pridavo.oneplay.utils.format
 import com.pridavo.oneplay.views.HomeFocusNavigation
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -125,11 +126,11 @@ class HomeTvFragment : BaseTvFragment() {
     private var selectedSeasonIndex = 0  // For TV shows: currently focused season
     
     // Pre-fetched data cache for instant navigation (no API calls when entering detail state)
-    internal val cachedMovies = mutableMapOf<String, Movie>()
-    internal val cachedTvShows = mutableMapOf<String, TvShow>()
+    internal val cachedMovies: MutableMap<String, Movie> = ConcurrentHashMap()
+    internal val cachedTvShows: MutableMap<String, TvShow> = ConcurrentHashMap()
     // Track items being pre-fetched to avoid duplicate requests
-    internal val fetchingMovieIds = mutableSetOf<String>()
-    internal val fetchingTvShowIds = mutableSetOf<String>()
+    internal val fetchingMovieIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    internal val fetchingTvShowIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     // Callback to handle Back button
     private var backPressedCallback: OnBackPressedCallback? = null
