@@ -236,8 +236,19 @@ class HomeViewModel(
                     categories.add(Category("Live TV", channels))
                 }
 
+                // Reload the user's own rows so history and favorites changed elsewhere are shown.
+                val ownData = ProviderSpecificData(
+                    providerId = activeProvider.id,
+                    continueWatching = getContinueWatching(),
+                    favoriteMovies = getFavoriteMovies(),
+                    favoriteTvShows = getFavoriteTvShows(),
+                    favoriteChannels = getFavoriteChannels(),
+                    recentlyWatchedChannels = getRecentlyWatchedChannels()
+                )
+
                 // Don't post if this job was cancelled by a newer request.
                 ensureActive()
+                _providerSpecificData.value = ownData
                 _state.emit(State.SuccessLoading(categories, activeProvider.id))
             } catch (e: Exception) {
                 // Cancellation must propagate.
