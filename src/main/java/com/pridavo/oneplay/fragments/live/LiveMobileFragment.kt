@@ -158,8 +158,9 @@ class LiveMobileFragment : Fragment() {
                         }
                         is EpgAutoUpdateManager.AutoUpdateState.Error -> {
                             // After a failed update no reload happens, including one deferred by a
-                            // refresh event.
+                            // refresh event; a pull that waited for it stops its indicator.
                             pendingReloadAfterAutoUpdate = false
+                            _binding?.swipeRefresh?.isRefreshing = false
                         }
                         // Idle: do nothing, don't clear the flag
                         is EpgAutoUpdateManager.AutoUpdateState.Idle -> {}
