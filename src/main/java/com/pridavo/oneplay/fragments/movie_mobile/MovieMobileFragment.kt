@@ -194,8 +194,8 @@ class MovieMobileFragment : Fragment() {
                 movie.isFavorite = isFavorite
                 // The coroutine runs off the main thread, so the icon change is posted back to the
                 // UI thread.
-                requireActivity().runOnUiThread {
-                    updateFavoriteButton(isFavorite)
+                activity?.runOnUiThread {
+                    if (_binding != null) updateFavoriteButton(isFavorite)
                 }
             }
         }
