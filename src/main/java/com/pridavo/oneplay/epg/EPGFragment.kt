@@ -957,6 +957,7 @@ class EPGFragment : Fragment(), EPGProgramGuideFragment.Callbacks {
                     onClick: (EpgCategoryItem) -> Unit
             ) {
                 categoryName.text = category.name
+                itemView.isSelected = isSelected
 
                 // Listeners are reassigned on every bind because holders are reused for other
                 // categories.

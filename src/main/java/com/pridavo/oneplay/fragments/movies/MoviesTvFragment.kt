@@ -522,6 +522,7 @@ class MoviesTvFragment : Fragment() {
         // Don't reload if already selected
         if (category.id == currentSelectedCategoryId) {
             Log.d("MoviesTvFragment", "Category ${category.name} already selected, skipping reload")
+            focusRunnable?.let { focusHandler.removeCallbacks(it) }
             return
         }
 
@@ -634,10 +635,12 @@ class MoviesTvFragment : Fragment() {
 
             // Fetch header for the first item (don't force collapse or alter focus)
             if (!useMobileLayout && safeMovies.isNotEmpty()) {
-                val firstMovie = safeMovies[0]
-                // Every emission, including later pages, points the header and the count at item
-                // 0. Focus is not moved.
-                fetchAndUpdateHeader(firstMovie, 0)
+                val selectedPosition = binding.vgvMovies.selectedPosition
+                // Points the header and the count at the selected item when it is in the list and
+                // no category change is pending, else at item 0. Focus is not moved.
+                val headerPosition = if (!isCategoryChangeInProgress && selectedPosition in safeMovies.indices) selectedPosition else 0
+                val firstMovie = safeMovies[headerPosition]
+                fetchAndUpdateHeader(firstMovie, headerPosition)
             }
 
             // Only set up pagination if categories aren't visible
@@ -716,6 +719,7 @@ class MoviesTvFragment : Fragment() {
         if (movie.id == lastFetchedMovieId) {
             _binding?.ivHeaderBackdrop?.visibility = View.VISIBLE
             Log.d("MoviesTvFragment", "Movie ${movie.id} already fetched, skipping")
+            headerFocusRunnable?.let { headerFocusHandler.removeCallbacks(it) }
             return
         }
         
@@ -1559,6 +1563,7 @@ class MoviesTvFragment : Fragment() {
                 onClick: (CategoryItem) -> Unit
             ) {
                 categoryName.text = category.name
+                itemView.isSelected = isSelected
 
                 // Handle focus
                 itemView.setOnFocusChangeListener { _, hasFocus ->

@@ -519,6 +519,7 @@ class TvShowsTvFragment : Fragment() {
         // Skip if this category is already selected - no need to reload
         if (categoryId == currentSelectedCategoryId) {
             Log.d("TvShowsTvFragment", "Category ${category.name} already selected, skipping reload")
+            focusRunnable?.let { focusHandler.removeCallbacks(it) }
             return
         }
 
@@ -618,9 +619,12 @@ class TvShowsTvFragment : Fragment() {
 
             // Update header with first item on TV
             if (!useMobileLayout && safeList.isNotEmpty()) {
-                // The header is filled for the first item right away, without waiting for a
-                // selection callback.
-                fetchAndUpdateHeader(safeList[0], 0)
+                // The header is filled right away, without waiting for a selection callback: for the
+                // selected item when it is in the list and no category change is pending, else for
+                // item 0.
+                val selectedPosition = binding.vgvTvShows.selectedPosition
+                val headerPosition = if (!isCategoryChangeInProgress && selectedPosition in safeList.indices) selectedPosition else 0
+                fetchAndUpdateHeader(safeList[headerPosition], headerPosition)
             }
 
             // Setup pagination
