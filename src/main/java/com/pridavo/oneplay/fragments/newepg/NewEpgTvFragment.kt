@@ -246,6 +246,7 @@ class NewEpgTvFragment : Fragment() {
 
     /** A focused programme shows in the info panel once the focus rests. */
     internal fun onChannelFocused(channel: Channel, program: Program?) {
+        if (_binding == null) return
         infoJob?.cancel()
         infoJob = viewLifecycleOwner.lifecycleScope.launch {
             delay(INFO_UPDATE_DELAY)
