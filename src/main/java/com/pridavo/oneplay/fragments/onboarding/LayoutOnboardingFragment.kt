@@ -88,6 +88,7 @@ class LayoutOnboardingFragment : OnboardingSupportFragment() {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         // The container was assigned just above, so the assertion cannot fail here.
+        showWelcomePage(contentContainer!!)
         return contentContainer!!
     }
 
