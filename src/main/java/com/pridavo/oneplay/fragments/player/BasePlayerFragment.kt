@@ -55,6 +55,7 @@ abstract class BasePlayerFragment : BaseTvFragment() {
     protected var isPlaybackStarted = false
     protected var isRecoveringFromError = false
     protected var falseEndRecoveryAttempts = 0
+    private var falseEndPositionMs = 0L
     /**
      * False ends allow 2 recoveries before the error, unlike `maxErrorRetryAttempts`, which allows
      * 3 retries.
@@ -332,8 +333,8 @@ abstract class BasePlayerFragment : BaseTvFragment() {
                                 Log.i(TAG, "Recovery successful, playback ready")
                             }
 
-                            // Reset false end recovery attempts on successful playback
-                            if (falseEndRecoveryAttempts > 0) {
+                            // Reset false end recovery attempts once playback is ready past the last false end
+                            if (falseEndRecoveryAttempts > 0 && exoPlayer.currentPosition > falseEndPositionMs) {
                                 falseEndRecoveryAttempts = 0
                                 Log.i(TAG, "False end recovery attempts reset to 0")
                             }
@@ -802,6 +803,7 @@ abstract class BasePlayerFragment : BaseTvFragment() {
 
             val currentPosition = exoPlayer.currentPosition
             val duration = exoPlayer.duration
+            falseEndPositionMs = currentPosition
 
             // If we have a valid position, try to seek to it again (simple recovery)
             if (currentPosition > 0 && duration > 0) {
