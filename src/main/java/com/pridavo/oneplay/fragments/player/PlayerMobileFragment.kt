@@ -91,10 +91,15 @@ class PlayerMobileFragment : BasePlayerFragment() {
         controls.btnPip.setOnClickListener { enterPip() }
         controls.seekbarProgress.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
-            override fun onStartTrackingTouch(seekBar: SeekBar?) = handler.removeCallbacks(hideControlsRunnable)
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                handler.removeCallbacks(hideControlsRunnable)
+                handler.removeCallbacks(progressRunnable)
+            }
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val duration = exoPlayer.duration
                 if (duration > 0) exoPlayer.seekTo(duration * controls.seekbarProgress.progress / controls.seekbarProgress.max)
+                handler.removeCallbacks(progressRunnable)
+                handler.post(progressRunnable)
                 scheduleHide()
             }
         })
