@@ -158,6 +158,7 @@ class PlayerMobileFragment : BasePlayerFragment() {
         sheet.setTrackSelector(trackSelector)
         sheet.setExoPlayer(exoPlayer)
         sheet.setServers(servers)
+        sheet.setCurrentServerIndex(currentServerIndex)
         // A picked server comes back through the view model as SuccessLoadingVideo.
         sheet.setOnServerSelectedListener { server ->
             currentServerIndex = servers.indexOf(server).coerceAtLeast(0)

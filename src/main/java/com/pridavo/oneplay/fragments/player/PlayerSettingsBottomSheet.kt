@@ -42,6 +42,9 @@ class PlayerSettingsBottomSheet : BottomSheetDialogFragment() {
 
     private var servers: List<Video.Server> = emptyList()
 
+    /** Index into servers of the active server: set by the host, then by each pick in showServerDialog. */
+    private var currentServerIndex = 0
+
     /**
      * May be null; a server pick then only refreshes the server text.
      */
@@ -399,6 +402,7 @@ class PlayerSettingsBottomSheet : BottomSheetDialogFragment() {
         AlertDialog.Builder(requireContext())
             .setTitle(getString(R.string.select_server))
             .setItems(labels) { dialog, which ->
+                currentServerIndex = which
                 onServerSelected?.invoke(servers[which])
                 updateServerText()
                 dialog.dismiss()
@@ -526,9 +530,9 @@ class PlayerSettingsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun updateServerText() {
-        // Shows the first server's name. A pick in showServerDialog goes only to the listener.
+        // Shows the name of the active server, or the first server when the index is out of range.
         // With an empty list the default label is used.
-        val currentName = servers.firstOrNull()?.name
+        val currentName = (servers.getOrNull(currentServerIndex) ?: servers.firstOrNull())?.name
             ?: getString(R.string.player_setting_default)
         serverText.text = currentName
     }
@@ -555,6 +559,10 @@ class PlayerSettingsBottomSheet : BottomSheetDialogFragment() {
 
     fun setServers(serverList: List<Video.Server>) {
         servers = serverList
+    }
+
+    fun setCurrentServerIndex(index: Int) {
+        currentServerIndex = index
     }
 
     fun setOnServerSelectedListener(listener: (Video.Server) -> Unit) {
