@@ -812,7 +812,7 @@ class VlcPlayerMobileFragment : Fragment() {
         val duration = vlcPlayer?.getDuration() ?: 0L
         
         if (duration > 0) {
-            viewLifecycleOwner.lifecycleScope.launch {
+            lifecycleScope.launch {
                 try {
                     // currentTime and duration were read before the launch, so the save reflects
                     // the moment it was scheduled. A lookup that finds no row skips the save.
@@ -1059,6 +1059,10 @@ class VlcPlayerMobileFragment : Fragment() {
         activity?.let { OrientationUtils.lockPortraitOnPhones(it) }
         activity?.window?.let { window ->
             SystemUiUtils.showSystemBars(window)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            val layoutParams = window.attributes
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+            window.attributes = layoutParams
         }
         
         // Release wake lock to allow device to sleep when playback stops
