@@ -578,9 +578,11 @@ class VlcPlayerMobileFragment : Fragment() {
         vlcPlayer?.let { player ->
             settingsSheet.setVlcPlayer(player)
             settingsSheet.setServers(servers)
+            settingsSheet.setSelectedServer(servers.getOrNull(currentServerIndex))
             // A picked server goes through the view model and comes back as SuccessLoadingVideo,
             // which calls playVideo.
             settingsSheet.setOnServerSelectedListener { server ->
+                currentServerIndex = servers.indexOf(server).coerceAtLeast(0)
                 playerViewModel.getVideo(server)
             }
             settingsSheet.show(parentFragmentManager, "VlcPlayerSettings")

@@ -40,11 +40,11 @@ class VlcPlayerSettingsBottomSheet : BottomSheetDialogFragment() {
     }
 
     /**
-     * Must be set through setVlcPlayer before the dialogs open, because the click handlers read it
-     * outside any try block.
+     * Set through setVlcPlayer; the dialogs do nothing until it is set.
      */
     private lateinit var vlcPlayer: VlcPlayerWrapper
     private var servers: List<Video.Server> = emptyList()
+    private var selectedServer: Video.Server? = null
     private var onServerSelected: ((Video.Server) -> Unit)? = null
 
     // UI Components
@@ -124,6 +124,7 @@ class VlcPlayerSettingsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun showAudioDialog() {
+        if (!::vlcPlayer.isInitialized) return
         val audioTracks = vlcPlayer.audioTracks
         if (audioTracks.isEmpty()) {
             Log.d(TAG, "No audio tracks available")
@@ -150,6 +151,7 @@ class VlcPlayerSettingsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun showSubtitlesDialog() {
+        if (!::vlcPlayer.isInitialized) return
         val subtitleTracks = vlcPlayer.spuTracks
         val currentTrack = vlcPlayer.spuTrack
 
@@ -179,6 +181,7 @@ class VlcPlayerSettingsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun showSpeedDialog() {
+        if (!::vlcPlayer.isInitialized) return
         // speeds and speedValues are parallel arrays. Their order must match because the chosen
         // index is used to read speedValues.
         val speeds =
@@ -208,6 +211,7 @@ class VlcPlayerSettingsBottomSheet : BottomSheetDialogFragment() {
         AlertDialog.Builder(requireContext())
             .setTitle(getString(R.string.select_server))
             .setItems(serverNames) { dialog, which ->
+                selectedServer = servers[which]
                 onServerSelected?.invoke(servers[which])
                 updateServerText()
                 dialog.dismiss()
@@ -274,9 +278,9 @@ class VlcPlayerSettingsBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun updateServerText() {
-        // Shows the name of the first server in the list, or the default label when the list is
-        // empty.
-        serverText.text = servers.firstOrNull()?.name ?: getString(R.string.player_setting_default)
+        // Shows the name of the selected server, else the first server in the list, or the default
+        // label when the list is empty.
+        serverText.text = (selectedServer ?: servers.firstOrNull())?.name ?: getString(R.string.player_setting_default)
     }
 
     // Setter methods
@@ -286,6 +290,10 @@ class VlcPlayerSettingsBottomSheet : BottomSheetDialogFragment() {
 
     fun setServers(serverList: List<Video.Server>) {
         this.servers = serverList
+    }
+
+    fun setSelectedServer(server: Video.Server?) {
+        this.selectedServer = server
     }
 
     fun setOnServerSelectedListener(listener: (Video.Server) -> Unit) {
