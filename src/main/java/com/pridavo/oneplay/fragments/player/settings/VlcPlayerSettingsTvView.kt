@@ -289,7 +289,7 @@ class VlcPlayerSettingsTvView @JvmOverloads constructor(
                 !item.isSelected
             } else if (item is VlcSettings.Subtitle) {
                 when (item) {
-                    is VlcSettings.Subtitle.None -> true
+                    is VlcSettings.Subtitle.None -> VlcSettings.Subtitle.selected is VlcSettings.Subtitle.TextTrackInformation
                     is VlcSettings.Subtitle.TextTrackInformation -> !item.isSelected
                 }
             } else if (item is VlcSettings.Speed) {
