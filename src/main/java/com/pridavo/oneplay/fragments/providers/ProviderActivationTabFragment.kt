@@ -61,6 +61,7 @@ class ProviderActivationTabFragment : Fragment() {
 
         // Request focus after fields are ready
         view.post {
+            if (_binding == null) return@post
             if (isHardcodedDomainEnabled()) {
                 // Focus on activation code since domain is hidden
                 binding.etActivationCode.requestFocus()
