@@ -76,7 +76,9 @@ class ProviderCredentialsTabFragment : Fragment() {
 
         // Set up initial focus once the view is attached
         view.post {
-            requestInitialFocus()
+            if (_binding != null) {
+                requestInitialFocus()
+            }
         }
 
         // Set up password visibility toggle
