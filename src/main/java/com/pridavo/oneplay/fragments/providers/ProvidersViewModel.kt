@@ -375,8 +375,8 @@ class ProvidersViewModel(application: Application) : AndroidViewModel(applicatio
         try {
             val existingNames = customProviderDataStore.customProviders.first().map { it.name }.toMutableSet()
             // With "Custom Provider (Activation)" taken, the name becomes "Custom Provider
-            // (Activation 2)". The name is chosen before authentication and is also written when
-            // updating an existing provider.
+            // (Activation 2)". The name is chosen before authentication; when updating, the
+            // provider's current name is kept if it is found.
             var name = "Custom Provider (Activation)"
             var counter = 1
             while (existingNames.contains(name)) {
@@ -410,7 +410,7 @@ class ProvidersViewModel(application: Application) : AndroidViewModel(applicatio
                 // Update existing provider and set auth token
                 customProviderDataStore.updateCustomProvider(
                     providerId = providerId,
-                    name = name,
+                    name = customProviderDataStore.customProviders.first().find { it.id == providerId }?.name ?: name,
                     username = authResult.userInfo.username ?: "",
                     password = authResult.userInfo.password ?: "",
                     domain = domain
