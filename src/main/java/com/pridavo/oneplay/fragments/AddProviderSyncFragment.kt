@@ -344,6 +344,10 @@ class AddProviderSyncFragment : GuidedStepSupportFragment() {
             }
         }
 
+        // A recreated screen (a configuration change) follows the operation already running
+        // instead of issuing the add or update again.
+        if (savedInstanceState != null && viewModel.syncState.value !is AddProviderViewModel.SyncState.Idle) return
+
         // An activation code takes precedence, and username and password are ignored for that
         // flow.
         if (activationCode != null) {

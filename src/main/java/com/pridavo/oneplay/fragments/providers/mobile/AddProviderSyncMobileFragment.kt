@@ -34,6 +34,8 @@ class AddProviderSyncMobileFragment : Fragment() {
     private lateinit var btnBack: Button
     private lateinit var btnRetry: Button
     
+    private var syncStarted = false
+    
     companion object {
         /**
          * A null providerId means add and a non-null one means edit. A null rememberPassword
@@ -98,7 +100,7 @@ class AddProviderSyncMobileFragment : Fragment() {
         
         // Registered disabled, so it is skipped until something enables it. When enabled, back
         // cancels the pending operation, then passes the press on to the next handler.
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) {
+        val backCallback = requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, false) {
             viewModel.cancelPendingOperation()
             // Disable before re-dispatching so this callback does not catch the same back press
             // again and loop.
@@ -142,6 +144,8 @@ class AddProviderSyncMobileFragment : Fragment() {
         
         // Observe sync state
         viewModel.syncState.observe(viewLifecycleOwner) { state ->
+            backCallback.isEnabled = state is AddProviderViewModel.SyncState.Authenticating ||
+                state is AddProviderViewModel.SyncState.Syncing
             when (state) {
                 is AddProviderViewModel.SyncState.Authenticating -> {
                     updateUI(
@@ -197,8 +201,12 @@ class AddProviderSyncMobileFragment : Fragment() {
             }
         }
         
-        // Started after the observer is attached, and again on every view creation.
-        startSync()
+        // Started once after the observer is attached, not again when the view is recreated while
+        // the operation runs or has ended.
+        if ((savedInstanceState == null || viewModel.syncState.value is AddProviderViewModel.SyncState.Idle) && !syncStarted) {
+            syncStarted = true
+            startSync()
+        }
     }
     
     private fun startSync() {
