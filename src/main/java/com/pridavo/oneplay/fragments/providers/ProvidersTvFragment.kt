@@ -102,8 +102,8 @@ class ProvidersTvFragment : Fragment() {
                 } catch (e: Exception) {
                     Log.e("ProvidersTvFragment", "Error restarting activity after provider switch", e)
                     // Fallback when the restart throws. It stays inside the current activity and
-                    // goes to home through navigation.
-                    findNavController().navigate(R.id.home)
+                    // goes to home through navigation, while the fragment is still attached.
+                    if (isAdded) findNavController().navigate(R.id.home)
                 }
             }
         },

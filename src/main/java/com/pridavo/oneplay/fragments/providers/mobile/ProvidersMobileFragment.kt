@@ -68,7 +68,7 @@ class ProvidersMobileFragment : Fragment() {
                     Log.e("ProvidersMobileFragment", "Error restarting activity after provider switch", e)
                     // If the restart fails, the current activity is still closed rather than left
                     // showing the previous provider.
-                    requireActivity().finish()
+                    activity?.finish()
                 }
             }
         },
