@@ -33,6 +33,8 @@ class RecordingCardAdapter(
     inner class ViewHolder(private val binding: ItemRecordingCardBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
+        private val defaultIconColors = binding.tvCardStatusIcon.textColors
+
         fun bind(recording: Recording) {
             // Falls back to the channel name when there is no program title.
             binding.tvCardTitle.text = recording.programTitle ?: recording.channelName
@@ -77,6 +79,7 @@ class RecordingCardAdapter(
                 }
                 else -> {
                     binding.tvCardStatusIcon.text = "✖"
+                    binding.tvCardStatusIcon.setTextColor(defaultIconColors)
                     binding.tvCardStatusIcon.visibility = View.VISIBLE
                     binding.tvCardTime.visibility = View.GONE
                     binding.tvCardSubtitle.text = recording.status.name
