@@ -140,6 +140,7 @@ class RecordingsTvFragment : BaseTvFragment() {
             }
         )
         binding.vgvCategories.adapter = categoryAdapter
+        categoryAdapter?.setSelectedCategory(currentSelectedCategoryId)
     }
 
     /**
