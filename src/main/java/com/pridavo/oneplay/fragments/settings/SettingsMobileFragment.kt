@@ -562,7 +562,7 @@ class SettingsMobileFragment : PreferenceFragmentCompat() {
     
     private fun setupAutoUpdateObserver() {
         // Observe auto-update state separately
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels handling of a state once a newer one arrives, so the items
             // always reflect the latest auto-update state. Success and Error keep the items
             // disabled and show their message until the manager goes back to Idle.
@@ -595,7 +595,7 @@ class SettingsMobileFragment : PreferenceFragmentCompat() {
         // Manual refreshes are tracked here and background EPG updates in the auto-update
         // observer. Each source re-enables the refresh items only when the other one is also idle,
         // so neither can unlock them while the other is still running.
-        refreshViewModel.refreshState.observe(this) { state ->
+        refreshViewModel.refreshState.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is ContentRefreshViewModel.RefreshState.Idle -> {
                     // Re-enable all preferences only if auto-update is not in progress
