@@ -33,6 +33,7 @@ import com.pridavo.oneplay.utils.PinManager
 import com.pridavo.oneplay.utils.UpdateChecker
 import com.pridavo.oneplay.utils.UserPreferences
 import com.pridavo.oneplay.viewmodels.ContentRefreshViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -381,6 +382,8 @@ class SettingsMobileFragment : PreferenceFragmentCompat() {
                     }
                 }
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.e(TAG, "Failed to check for updates", e)
                 Toast.makeText(

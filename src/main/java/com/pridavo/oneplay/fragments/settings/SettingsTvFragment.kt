@@ -462,6 +462,8 @@ class SettingsTvFragment : LeanbackPreferenceFragmentCompat() {
                         Toast.LENGTH_SHORT
                     ).show()
                 }
+            } catch (error: CancellationException) {
+                throw error
             } catch (error: Exception) {
                 Log.e(TAG, "Failed to check for updates", error)
                 Toast.makeText(
