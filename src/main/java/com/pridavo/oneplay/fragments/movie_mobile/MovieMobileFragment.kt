@@ -32,6 +32,8 @@ import com.pridavo.oneplay.utils.format
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 class MovieMobileFragment : Fragment() {
@@ -43,6 +45,7 @@ class MovieMobileFragment : Fragment() {
     private val binding get() = _binding!!
     private val args by navArgs<MovieMobileFragmentArgs>()
     private val database by lazy { AppDatabase.getInstance(requireContext()) }
+    private val favoriteMutex = Mutex()
 
     /**
      * The factory feeds the navigation id and database into the view model, which viewModels
@@ -178,7 +181,7 @@ class MovieMobileFragment : Fragment() {
         // Favorite button
         updateFavoriteButton(movie.isFavorite)
         binding.btnFavoriteContainer.setOnClickListener {
-            GlobalScope.launch {
+            GlobalScope.launch { favoriteMutex.withLock {
                 val provider = CustomProviderManager.getActiveProvider()
                 val isFavorite = !movie.isFavorite
                 // Copy, merge, then override, so the favorite flag and the active provider id win
@@ -197,7 +200,7 @@ class MovieMobileFragment : Fragment() {
                 activity?.runOnUiThread {
                     if (_binding != null) updateFavoriteButton(isFavorite)
                 }
-            }
+            } }
         }
 
         // Trailer button

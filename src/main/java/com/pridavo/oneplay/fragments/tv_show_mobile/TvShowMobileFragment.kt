@@ -32,6 +32,8 @@ import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.format
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class TvShowMobileFragment : Fragment() {
     private var _binding: FragmentTvShowMobileBinding? = null
@@ -47,6 +49,7 @@ class TvShowMobileFragment : Fragment() {
     // Current TV show data and selected season
     private var currentTvShow: TvShow? = null
     private var selectedSeason: Season? = null
+    private val favoriteMutex = Mutex()
     
     /**
      * The factory passes the navigation id and the database into TvShowViewModel; viewModels()
@@ -158,7 +161,7 @@ class TvShowMobileFragment : Fragment() {
         binding.btnFavoriteContainer.setOnClickListener {
             // This work runs in GlobalScope, so the save is not cancelled when the view or
             // fragment goes away.
-            GlobalScope.launch {
+            GlobalScope.launch { favoriteMutex.withLock {
                 val provider = CustomProviderManager.getActiveProvider()
                 // The toggle is based on tvShow.isFavorite, which is flipped after the save, so
                 // repeated taps alternate.
@@ -179,10 +182,10 @@ class TvShowMobileFragment : Fragment() {
                 // and tvShow keep the old state.
                 tvShow.isFavorite = isFavorite
                 
-                requireActivity().runOnUiThread {
-                    updateFavoriteButton(isFavorite)
+                activity?.runOnUiThread {
+                    if (_binding != null) updateFavoriteButton(isFavorite)
                 }
-            }
+            } }
         }
 
         // Setup trailer button
