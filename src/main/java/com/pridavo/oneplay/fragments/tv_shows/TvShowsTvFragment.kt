@@ -1650,6 +1650,7 @@ class TvShowsTvFragment : Fragment() {
         lastPlayedSeasonIndex = -1
         lastPlayedEpisodePosition = -1
         currentSelectedTvShow = null
+        currentSelectedEpisode = null
 
         // Re-enable pagination
         if (shouldEnablePagination) {
@@ -1864,6 +1865,7 @@ class TvShowsTvFragment : Fragment() {
                 onClick: (CategoryItem) -> Unit
             ) {
                 categoryName.text = category.name
+                itemView.isSelected = isSelected
 
                 // The listeners are replaced on each bind, so a recycled holder reports its
                 // current category.
