@@ -61,6 +61,7 @@ class UpdateDownloadGuidedFragment : GuidedStepSupportFragment() {
     private var downloadFailed = false
     private var downloadedFileUri: String? = null
     private var failureMessage: String = ""
+    private var pendingInstall = false
     
     override fun onCreateGuidanceStylist(): GuidanceStylist {
         return CenteredGuidanceStylist()
@@ -94,6 +95,12 @@ class UpdateDownloadGuidedFragment : GuidedStepSupportFragment() {
         // start a second one.
         if (!downloadComplete && !downloadFailed && downloadManager == null) {
             startDownload()
+        } else if (!downloadComplete && !downloadFailed) {
+            startProgressTracking()
+        }
+        if (pendingInstall) {
+            pendingInstall = false
+            onDownloadComplete()
         }
     }
     
@@ -215,6 +222,11 @@ class UpdateDownloadGuidedFragment : GuidedStepSupportFragment() {
     private fun onDownloadComplete() {
         Log.d(TAG, "Download complete, navigating to install step")
         stopProgressTracking()
+        
+        if (parentFragmentManager.isStateSaved) {
+            pendingInstall = true
+            return
+        }
         
         // The install step is pushed only if the callback supplied a file URI.
         downloadedFileUri?.let { fileUri ->
