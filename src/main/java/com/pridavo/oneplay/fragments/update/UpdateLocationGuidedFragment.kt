@@ -321,6 +321,7 @@ class UpdateLocationGuidedFragment : GuidedStepSupportFragment() {
                     // The path is read back from the action's description, so that description
                     // must stay the raw absolute path and not a display form.
                     selectLocation(path)
+                    refreshUI()
                 }
                 return true
             }
