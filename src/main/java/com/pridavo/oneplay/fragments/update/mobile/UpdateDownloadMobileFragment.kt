@@ -127,6 +127,8 @@ class UpdateDownloadMobileFragment : Fragment() {
         // restarts; only Retry clears them.
         if (!downloadComplete && !downloadFailed && downloadManager == null) {
             startDownload()
+        } else if (!downloadComplete && !downloadFailed && progressRunnable == null) {
+            startProgressTracking()
         }
     }
 
@@ -248,7 +250,7 @@ class UpdateDownloadMobileFragment : Fragment() {
             parentFragmentManager.beginTransaction()
                 .replace(R.id.mobile_fragment_container, installFragment)
                 .addToBackStack(null)
-                .commit()
+                .commitAllowingStateLoss()
         }
     }
 
