@@ -101,7 +101,7 @@ data class LiveChannelWithProgram(
             logo = logo,
             streamUrl = streamUrl,
             category = categoryName,
-            isFavorite = true,
+            isFavorite = isFavorite,
             number = sortOrder,
             epgChannelId = epgChannelId,
             isAdult = isAdult
