@@ -189,7 +189,10 @@ class MultiscreenManager(
         reindexCells()
 
         // Fix selection
-        if (selectedIndex >= cells.size) {
+        val removedSelected = cellIndex == selectedIndex
+        if (cellIndex < selectedIndex) {
+            selectedIndex--
+        } else if (selectedIndex >= cells.size) {
             // Clamped only when it falls past the end; if it stays in range it now points at
             // whichever cell moved into that slot.
             selectedIndex = cells.size - 1
@@ -202,7 +205,10 @@ class MultiscreenManager(
         }
 
         relayout()
-        selectCell(selectedIndex)
+        val target = selectedIndex
+        // The selected cell is gone, so the host must hear about the cell that takes its place.
+        if (removedSelected) selectedIndex = -1
+        selectCell(target)
 
         Log.d(TAG, "Screen removed (was index=$cellIndex, remaining=${cells.size})")
     }
@@ -405,6 +411,8 @@ class MultiscreenManager(
         val channelLogoView = cell.cellView.findViewById<ImageView>(R.id.iv_multiscreen_channel_logo)
         if (channelLogoView != null && !channel.logo.isNullOrEmpty()) {
             Glide.with(context).load(channel.logo).into(channelLogoView)
+        } else if (channelLogoView != null) {
+            Glide.with(context).clear(channelLogoView)
         }
 
         val userAgent = UserAgentManager.getOrGenerateUserAgent()
