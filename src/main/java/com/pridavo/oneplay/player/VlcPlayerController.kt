@@ -30,7 +30,7 @@ class VlcPlayerController(
             // Reaching the playing state clears the buffering indicator, even if no event at 100
             // percent arrived.
             listener?.onBuffering(false)
-            startPositionUpdates()
+            if (listener != null) startPositionUpdates()
         }
 
         override fun onPaused() {
@@ -193,6 +193,7 @@ class VlcPlayerController(
 
     override fun setListener(listener: PlayerController.Listener?) {
         this.listener = listener
+        if (listener == null) stopPositionUpdates()
 
         // Сразу сообщаем текущее состояние если listener установлен и видео уже играет
         if (listener != null && isPlaying) {
