@@ -276,9 +276,11 @@ class VlcPlayerWrapper(context: Context) {
      */
     fun seekDelta(delta: Long) {
         // Clamps to the range 0 to the current length. With time 90000, delta 30000 and length
-        // 100000 the result is 100000; with time 5000 and delta -10000 it is 0. A length of 0 pins
-        // every seek to 0.
-        val newTime = (mediaPlayer.time + delta).coerceIn(0, mediaPlayer.length)
+        // 100000 the result is 100000; with time 5000 and delta -10000 it is 0. When the length is
+        // unknown (0 or less), only the lower bound applies.
+        val length = mediaPlayer.length
+        val target = mediaPlayer.time + delta
+        val newTime = if (length > 0) target.coerceIn(0, length) else target.coerceAtLeast(0)
         mediaPlayer.time = newTime
     }
 

@@ -604,9 +604,11 @@ class VlcPlayerMobileFragment : Fragment() {
     private fun skipTime(seconds: Int) {
         vlcPlayer?.let { player ->
             val currentTime = player.getTime()
-            // The skip stays within 0..duration. For example, rewinding 10 s at 5 s lands at 0.
+            // The skip stays within 0..duration. For example, rewinding 10 s at 5 s lands at 0. While
+            // the duration is unknown (0 or less), only the lower bound applies.
             val newTime = currentTime + (seconds * 1000L)
-            val clampedTime = newTime.coerceIn(0, player.getDuration())
+            val duration = player.getDuration()
+            val clampedTime = if (duration > 0) newTime.coerceIn(0, duration) else newTime.coerceAtLeast(0)
             
             // Pause briefly during seek
             val wasPlaying = player.isPlaying()
