@@ -158,7 +158,7 @@ class HlsRecorder(
                 val code = conn.responseCode
                 // A 3xx reply without a Location header gives up on this poll.
                 if (code in 300..399) {
-                    var location = conn.getHeaderField("Location") ?: return null
+                    var location = conn.getHeaderField("Location") ?: run { conn.disconnect(); return null }
                     // The "http" prefix also matches "https"; anything else is resolved against
                     // the current URL.
                     if (!location.startsWith("http")) {
