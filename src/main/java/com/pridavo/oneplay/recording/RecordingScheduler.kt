@@ -139,6 +139,7 @@ class RecordingScheduler(private val context: Context) {
     suspend fun scanAndScheduleSeriesRecordings(providerId: String) {
         val rules = database.seriesRuleDao().getActiveRules(providerId)
         val now = System.currentTimeMillis()
+        val scheduled = database.recordingDao().getScheduledReadyToStart(Long.MAX_VALUE)
 
         for (rule in rules) {
             // Find matching programs in the future; the guide keys programmes by the channel's EPG id.
@@ -150,14 +151,27 @@ class RecordingScheduler(private val context: Context) {
             )
 
             for (program in programs) {
-                scheduleProgramRecording(
+                if (scheduled.any {
+                        it.providerId == providerId &&
+                            it.channelId == rule.channelId &&
+                            it.startTime == program.startTime
+                    }) continue
+                val recording = Recording(
+                    providerId = providerId,
                     channelId = rule.channelId,
                     channelName = rule.channelName,
                     programTitle = program.title,
                     programDescription = program.description,
                     startTime = program.startTime,
-                    endTime = program.endTime
+                    endTime = program.endTime,
+                    type = RecordingType.PROGRAM
                 )
+                if (program.startTime <= System.currentTimeMillis()) {
+                    val id = database.recordingDao().insert(recording)
+                    RecordingService.startRecording(context, id)
+                } else {
+                    scheduleRecording(recording)
+                }
             }
         }
     }
