@@ -14,6 +14,8 @@ import com.pridavo.oneplay.database.entities.RecordingStatus
 import com.pridavo.oneplay.utils.UserPreferences
 
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -63,7 +65,8 @@ class RecordingService : Service() {
      * notification loop.
      */
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val activeRecorders = mutableMapOf<Long, HlsRecorder>()
+    private val activeRecorders = ConcurrentHashMap<Long, HlsRecorder>()
+    private val pendingStarts = AtomicInteger(0)
     private lateinit var notificationHelper: RecordingNotificationHelper
     private lateinit var database: AppDatabase
 
@@ -123,19 +126,22 @@ class RecordingService : Service() {
                     handleStopRecording(recordingId)
                 }
             }
+            null -> stopSelfIfIdle()
         }
-        // After the system kills and recreates the service, the intent arrives null, so no branch
-        // runs and no recording is resumed.
+        // After the system kills and recreates the service, the intent arrives null; no recording
+        // is resumed and the service stops when idle.
         return START_STICKY
     }
 
     private fun handleStartRecording(recordingId: Long) {
+        pendingStarts.incrementAndGet()
         serviceScope.launch {
             val recording = database.recordingDao().getById(recordingId)
             if (recording == null) {
                 Log.e(TAG, "Recording $recordingId not found in database")
                 // Without this, a failed start would leave the service in the foreground with
                 // nothing recording.
+                pendingStarts.decrementAndGet()
                 stopSelfIfIdle()
                 return@launch
             }
@@ -159,6 +165,7 @@ class RecordingService : Service() {
             if (streamUrl == null) {
                 Log.e(TAG, "No stream URL for channel ${recording.channelId}")
                 database.recordingDao().updateStatus(recordingId, RecordingStatus.FAILED)
+                pendingStarts.decrementAndGet()
                 stopSelfIfIdle()
                 return@launch
             }
@@ -205,6 +212,7 @@ class RecordingService : Service() {
             )
 
             activeRecorders[recordingId] = recorder
+            pendingStarts.decrementAndGet()
             recorder.start(serviceScope)
 
             // Update notification
@@ -213,14 +221,12 @@ class RecordingService : Service() {
 
             // Schedule automatic stop at recording's end time
             val remainingMs = recording.endTime - System.currentTimeMillis()
-            // If the end time has already passed, no automatic stop is scheduled.
-            if (remainingMs > 0) {
-                serviceScope.launch {
-                    delay(remainingMs)
-                    // This runs even if the recording was stopped earlier; the stop then finds no
-                    // recorder and leaves a finalized row unchanged.
-                    handleStopRecording(recordingId)
-                }
+            // If the end time has already passed, the stop runs right away.
+            serviceScope.launch {
+                delay(maxOf(0L, remainingMs))
+                // This runs even if the recording was stopped earlier; the stop then finds no
+                // recorder and leaves a finalized row unchanged.
+                handleStopRecording(recordingId)
             }
 
             Log.d(TAG, "Started recording $recordingId for channel ${recording.channelName}")
@@ -312,7 +318,7 @@ class RecordingService : Service() {
     }
 
     private fun stopSelfIfIdle() {
-        if (activeRecorders.isEmpty()) {
+        if (pendingStarts.get() == 0 && activeRecorders.isEmpty()) {
             notificationUpdateJob?.cancel()
             // STOP_FOREGROUND_REMOVE also dismisses the notification.
             stopForeground(STOP_FOREGROUND_REMOVE)
