@@ -15,8 +15,10 @@ import android.widget.TextView
 import com.pridavo.oneplay.R
 import com.pridavo.oneplay.epg.api.models.UserInfoResponse
 import com.pridavo.oneplay.utils.UserInfoManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -41,6 +43,19 @@ class AccountDetailsDialog(
     private lateinit var progressBar: ProgressBar
     private lateinit var tvError: TextView
     private lateinit var contentLayout: View
+    private var loadJob: Job? = null
+
+    override fun onStart() {
+        super.onStart()
+        if (loadJob?.isCancelled == true) {
+            loadAccountDetails()
+        }
+    }
+
+    override fun onStop() {
+        loadJob?.cancel()
+        super.onStop()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,7 +116,7 @@ class AccountDetailsDialog(
         tvError.visibility = View.GONE
 
         // The fetch runs on the IO dispatcher; views are touched only after it returns to Main.
-        CoroutineScope(Dispatchers.Main).launch {
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val result = withContext(Dispatchers.IO) {
                     UserInfoManager.fetchUserInfo()
@@ -126,6 +141,7 @@ class AccountDetailsDialog(
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // Try to show cached data as fallback
                 val cachedInfo = UserInfoManager.getCachedUserInfo(context)
                 if (cachedInfo != null) {
