@@ -255,6 +255,7 @@ class DownloadProgressDialogFragment : DialogFragment() {
             Log.d(TAG, "Download completed. User can click Install Now or Cancel.")
             
         } else {
+            progressRunnable?.let { progressHandler?.removeCallbacks(it) }
             binding.tvProgressText.text = "Download failed: $message"
             // The Cancel listener is left as it was. Close therefore still calls onCancelListener
             // unless polling had already reached 100 and replaced the listener.
