@@ -133,7 +133,12 @@ object MobileLibraryDesign {
             // The categories and the selection are read at click time, so each sheet shows the
             // current values.
             showCategories(context, categories(), selected()) {
-                selector.text = "Categories  ▾\n${it.name}"
+                selector.text =
+                    if (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                        "Categories  ▾  ·  ${it.name}"
+                    } else {
+                        "Categories  ▾\n${it.name}"
+                    }
                 onSelect(it)
             }
         }

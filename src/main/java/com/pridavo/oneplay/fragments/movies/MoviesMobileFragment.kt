@@ -70,7 +70,8 @@ class MoviesMobileFragment : Fragment() {
         val name = currentCategories
             .firstOrNull { (it.id ?: "") == (currentSelectedCategoryId ?: "") }?.name
             ?: "All movies"
-        categoryPicker?.text = "Categories  ▾\n" + name
+        categoryPicker?.text =
+            if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "Categories  ▾  ·  $name" else "Categories  ▾\n" + name
     }
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -295,7 +295,8 @@ class TvShowsMobileFragment : Fragment() {
         val selectedName =
             currentCategories.firstOrNull { (it.id ?: "") == (currentSelectedCategoryId ?: "") }?.name
                 ?: "All TV shows"
-        categoryPicker?.text = "Categories  ▾\n$selectedName"
+        categoryPicker?.text =
+            if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "Categories  ▾  ·  $selectedName" else "Categories  ▾\n$selectedName"
     }
 
     /**
