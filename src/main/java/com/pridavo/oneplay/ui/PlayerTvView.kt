@@ -52,12 +52,12 @@ class PlayerTvView @JvmOverloads constructor(
         when (keyCode) {
             KeyEvent.KEYCODE_DPAD_LEFT -> {
                 // Jumps 10 000 ms back, so a position of 25 000 ms becomes 15 000 ms.
-                player.seekTo(player.currentPosition - 10_000)
+                if (event.action == KeyEvent.ACTION_DOWN) player.seekTo(player.currentPosition - 10_000)
                 // Returning true stops the key from also moving focus.
                 return true // Consume event (no focus move)
             }
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                player.seekTo(player.currentPosition + 10_000)
+                if (event.action == KeyEvent.ACTION_DOWN) player.seekTo(player.currentPosition + 10_000)
                 return true // Consume event (no focus move)
             }
         }
