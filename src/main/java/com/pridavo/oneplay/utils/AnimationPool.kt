@@ -31,13 +31,14 @@ object AnimationPool {
     }
     
     /**
-     * Each focus change restarts one of the two shared animations on this view.
+     * Each focus change starts a freshly loaded zoom animation on this view.
      */
     fun applyFocusAnimation(view: View, hasFocus: Boolean) {
-        val animation = if (hasFocus) {
-            getZoomInAnimation(view.context)
-        } else {
-            getZoomOutAnimation(view.context)
+        val animation = AnimationUtils.loadAnimation(
+            view.context,
+            if (hasFocus) R.anim.zoom_in else R.anim.zoom_out
+        ).apply {
+            fillAfter = true
         }
         view.startAnimation(animation)
     }
