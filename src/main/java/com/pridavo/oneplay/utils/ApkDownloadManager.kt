@@ -32,6 +32,7 @@ class ApkDownloadManager(private val context: Context) {
      * call the worker just started.
      */
     @Volatile private var activeCall: Call? = null
+    @Volatile private var downloadThread: Thread? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     
     // Retry mechanism
@@ -45,6 +46,12 @@ class ApkDownloadManager(private val context: Context) {
     private var lastDownloadUrl: String = ""
     private var lastFileName: String = ""
     private var onDownloadComplete: ((Boolean, String) -> Unit)? = null
+
+    private val retryDownload = Runnable {
+        onDownloadComplete?.let {
+            downloadApk(lastDownloadUrl, lastFileName, expectedVersion, it)
+        }
+    }
     
     // Set custom download location
     fun setCustomDownloadLocation(location: String?, locationUri: String? = null) {
@@ -84,6 +91,7 @@ class ApkDownloadManager(private val context: Context) {
 
         // Cancel any in-flight network work before starting a new download
         cancelInFlightDownload()
+        downloadThread = null
 
         // Store parameters for retry functionality
         lastDownloadUrl = downloadUrl
@@ -114,7 +122,9 @@ class ApkDownloadManager(private val context: Context) {
             } catch (e: Exception) {
                 // Cancelling the OkHttp call makes execute or read throw. When a cancel was
                 // requested, that throw is reported as a cancellation and never retried.
-                if (cancelRequested.get()) {
+                if (isSuperseded()) {
+                    Log.d(TAG, "Superseded download stopped")
+                } else if (cancelRequested.get()) {
                     Log.d(TAG, "Download cancelled")
                     notifyComplete(false, "Download cancelled")
                 } else {
@@ -122,7 +132,7 @@ class ApkDownloadManager(private val context: Context) {
                     handleDownloadFailure("Download failed: ${e.message}")
                 }
             }
-        }, "ApkDownload").start()
+        }, "ApkDownload").also { downloadThread = it }.start()
     }
 
     /**
@@ -203,11 +213,13 @@ class ApkDownloadManager(private val context: Context) {
         }
 
         val call = httpClient.newCall(requestBuilder.build())
+        if (isSuperseded()) return
         activeCall = call
 
         // After the response arrives, the cancel check runs again, before anything is written to
         // disk.
         call.execute().use { response ->
+            if (isSuperseded()) return
             if (cancelRequested.get()) {
                 notifyComplete(false, "Download cancelled")
                 return
@@ -240,6 +252,7 @@ class ApkDownloadManager(private val context: Context) {
                     var lastReportedPercent = -1
 
                     while (true) {
+                        if (isSuperseded()) return
                         if (cancelRequested.get()) {
                             tempFile.delete()
                             notifyComplete(false, "Download cancelled")
@@ -269,6 +282,7 @@ class ApkDownloadManager(private val context: Context) {
                 }
             }
 
+            if (isSuperseded()) return
             if (destinationFile.exists()) destinationFile.delete()
             // renameTo can fail, for example across filesystems. The fallback copies, then removes
             // the .part file.
@@ -305,6 +319,7 @@ class ApkDownloadManager(private val context: Context) {
     }
 
     private fun handleDownloadFailure(message: String) {
+        if (isSuperseded()) return
         activeCall = null
 
         if (cancelRequested.get()) {
@@ -321,11 +336,7 @@ class ApkDownloadManager(private val context: Context) {
             Log.d(TAG, "Retrying download (attempt ${currentRetryCount + 1}/$MAX_RETRY_ATTEMPTS): $message")
             // The retry re-enters downloadApk on the main thread after 2 s, using the stored URL,
             // file name, version and callback.
-            mainHandler.postDelayed({
-                onDownloadComplete?.let {
-                    downloadApk(lastDownloadUrl, lastFileName, expectedVersion, it)
-                }
-            }, 2000L)
+            mainHandler.postDelayed(retryDownload, 2000L)
         } else {
             Log.e(TAG, "Max retry attempts reached. $message")
             isActive.set(false)
@@ -353,6 +364,8 @@ class ApkDownloadManager(private val context: Context) {
         activeCall = null
         isActive.set(false)
     }
+
+    private fun isSuperseded(): Boolean = Thread.currentThread() !== downloadThread
 
     /** True when the URL points to GitHub or one of its content-delivery domains. */
     private fun isGitHubUrl(url: String): Boolean {
@@ -421,6 +434,7 @@ class ApkDownloadManager(private val context: Context) {
      */
     fun cancelDownload() {
         Log.d(TAG, "Cancelling download")
+        mainHandler.removeCallbacks(retryDownload)
         cancelInFlightDownload()
         currentRetryCount = 0
         progressPercent.set(0)
