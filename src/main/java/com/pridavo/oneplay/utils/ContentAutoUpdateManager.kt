@@ -52,11 +52,12 @@ object ContentAutoUpdateManager {
      */
     fun setSuccess(message: String = "Content update completed") {
         Log.d(TAG, "Content auto-refresh: Success - $message")
-        _autoUpdateState.value = AutoUpdateState.Success(message)
+        val state = AutoUpdateState.Success(message)
+        _autoUpdateState.value = state
         
         // Clear the success message after a delay
         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
-            reset()
+            if (_autoUpdateState.value === state) reset()
         }, 5000)
     }
     
@@ -65,11 +66,12 @@ object ContentAutoUpdateManager {
      */
     fun setError(message: String = "Content update failed") {
         Log.e(TAG, "Content auto-refresh: Error - $message")
-        _autoUpdateState.value = AutoUpdateState.Error(message)
+        val state = AutoUpdateState.Error(message)
+        _autoUpdateState.value = state
         
         // Clear the error message after a delay
         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
-            reset()
+            if (_autoUpdateState.value === state) reset()
         }, 3000)
     }
     
