@@ -47,21 +47,23 @@ object EpgAutoUpdateManager {
     
     fun setSuccess(message: String = "EPG auto-update completed") {
         Log.d(TAG, "EPG auto-update: Success - $message")
-        _autoUpdateState.value = AutoUpdateState.Success(message)
+        val state = AutoUpdateState.Success(message)
+        _autoUpdateState.value = state
         
         // Auto-hide after 5 seconds
         Handler(Looper.getMainLooper()).postDelayed({
-            reset()
+            if (_autoUpdateState.value === state) reset()
         }, 5000)
     }
     
     fun setError(message: String = "EPG auto-update failed") {
         Log.e(TAG, "EPG auto-update: Error - $message")
-        _autoUpdateState.value = AutoUpdateState.Error(message)
+        val state = AutoUpdateState.Error(message)
+        _autoUpdateState.value = state
         
         // Auto-hide error after 3 seconds
         Handler(Looper.getMainLooper()).postDelayed({
-            reset()
+            if (_autoUpdateState.value === state) reset()
         }, 3000)
     }
     
