@@ -28,6 +28,7 @@ import com.pridavo.oneplay.player.PlaybackRedirectRegistry
 import com.pridavo.oneplay.utils.ClientP2PSettings
 import com.pridavo.oneplay.utils.UserAgentManager
 import com.pridavo.oneplay.utils.UserPreferences
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
@@ -337,6 +338,7 @@ class ChannelPreviewViewModel(application: Application) : AndroidViewModel(appli
                 fetchedTrackerConfig = epgRepository.getTrackerServers()
                 Log.d(TAG, "Fetched tracker config: ${fetchedTrackerConfig?.trackers?.size ?: 0} trackers, ${fetchedTrackerConfig?.turn?.size ?: 0} TURN, ${fetchedTrackerConfig?.stun?.size ?: 0} STUN")
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e(TAG, "Error fetching tracker config: ${e.message}")
             }
 
