@@ -33,7 +33,9 @@ import com.pridavo.oneplay.utils.UserAgentManager
 import com.pridavo.oneplay.utils.UserPreferences
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -267,6 +269,13 @@ class FullscreenPlayerViewModel(application: Application) : AndroidViewModel(app
     fun playCatchup(catchupUrl: String, startPositionMs: Long? = null) {
         currentContentType = ContentType.CATCHUP
 
+        p2pActivationJob?.cancel()
+        if (isP2PInitialized || isP2PInitializing) {
+            viewModelScope.launch {
+                stopP2P()
+            }
+        }
+
         Log.d(
             TAG,
             "[PLAYER-DEBUG] playCatchup: activePlayer=${activePlayer.hashCode()}, " +
@@ -282,6 +291,13 @@ class FullscreenPlayerViewModel(application: Application) : AndroidViewModel(app
      */
     fun playVOD(vodUrl: String) {
         currentContentType = ContentType.VOD
+
+        p2pActivationJob?.cancel()
+        if (isP2PInitialized || isP2PInitializing) {
+            viewModelScope.launch {
+                stopP2P()
+            }
+        }
 
         Log.d(
             TAG,
@@ -421,14 +437,14 @@ class FullscreenPlayerViewModel(application: Application) : AndroidViewModel(app
             Log.d(TAG, "Native P2P already initialized, stopping and reinitializing")
             // Stopping and reinitializing run in one coroutine, so the new loader starts only
             // after the old one has stopped.
-            viewModelScope.launch {
+            p2pActivationJob = viewModelScope.launch {
                 stopP2P()
                 continueInitializeNativeP2P(streamUrl, channelId)
             }
             return
         }
 
-        viewModelScope.launch {
+        p2pActivationJob = viewModelScope.launch {
             continueInitializeNativeP2P(streamUrl, channelId)
         }
     }
@@ -505,6 +521,8 @@ class FullscreenPlayerViewModel(application: Application) : AndroidViewModel(app
             } catch (e: Exception) {
                 Log.e(TAG, "Error fetching tracker config: ${e.message}")
             }
+
+            currentCoroutineContext().ensureActive()
 
             val trackersResponse = fetchedTrackerConfig
 
