@@ -1,6 +1,8 @@
 package com.pridavo.oneplay.viewmodels
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
@@ -19,6 +21,7 @@ import com.pridavo.oneplay.utils.RememberedLoginStore
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
@@ -268,6 +271,10 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
             // Accumulate per-step fetched counts
             val fetchedCounts = mutableMapOf<String, Int>()
 
+            // Progress updates are applied on the main thread only while this sync's job is active.
+            val syncJob = currentCoroutineContext()[Job]
+            val mainHandler = Handler(Looper.getMainLooper())
+
             // Set up progress callback
             val progressCallback: (OfflineDataSyncService.SyncProgress) -> Unit = { progress ->
                 Log.d(TAG, "Sync progress: ${progress.currentStep} - ${progress.message}")
@@ -280,7 +287,11 @@ class AddProviderViewModel(application: Application) : AndroidViewModel(applicat
                     fetchedCounts = fetchedCounts.toMap()
                 )
                 latestSyncProgress = snapshot
-                _syncState.postValue(SyncState.Syncing(snapshot))
+                mainHandler.post {
+                    if (syncJob?.isActive != false) {
+                        _syncState.value = SyncState.Syncing(snapshot)
+                    }
+                }
             }
             
             // Perform sync
