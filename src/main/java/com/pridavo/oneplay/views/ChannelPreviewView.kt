@@ -719,8 +719,11 @@ class ChannelPreviewView @JvmOverloads constructor(
         
         viewModel?.stopPlayback()
         
-        // Also clear the player's video surface to ensure no cached frame
-        viewModel?.player?.clearVideoSurface()
+        // Also clear the player's video surface to ensure no cached frame, unless another
+        // active preview shares this player and has already bound its own surface
+        if (activeChannelPreview?.viewModel?.player !== viewModel?.player) {
+            viewModel?.player?.clearVideoSurface()
+        }
         Log.d(TAG, "[PREVIEW-NAV] stopAllPlayback: cleared video surface")
     }
 
