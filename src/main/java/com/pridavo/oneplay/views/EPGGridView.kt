@@ -657,7 +657,7 @@ class EPGGridView @JvmOverloads constructor(
                         val newHeight = (resource.height * aspectRatio).toInt()
                         Bitmap.createScaledBitmap(resource, CHANNEL_IMAGE_MAX_WIDTH, newHeight, true)
                     } else {
-                        resource
+                        resource.copy(resource.config ?: Bitmap.Config.ARGB_8888, false)
                     }
                     
                     channelImages[channel.id] = resizedBitmap
@@ -1420,11 +1420,12 @@ class EPGGridView @JvmOverloads constructor(
                 // again or restarts the timer.
                 if (event.repeatCount == 0) { 
                     val previousProgramIndex = focusedProgramIndex
+                    val previousScrollAnimator = scrollAnimator
                     moveLeft()
                     
                     // Holding left at the first program reveals past programs
-                    if (focusedProgramIndex == previousProgramIndex && isAtFirstFocusableProgram()) {
-                        // If left did not move focus and no focusable program lies to the left, a
+                    if (focusedProgramIndex == previousProgramIndex && scrollAnimator === previousScrollAnimator && isAtFirstFocusableProgram()) {
+                        // If left neither moved focus nor started a scroll, and no focusable program lies to the left, a
                         // 500 ms timer starts. If the key is still held when it fires, past
                         // programs are revealed, and longPressStartTime becomes -1 so the key-up
                         // does not also open the drawer.
@@ -1728,6 +1729,7 @@ class EPGGridView @JvmOverloads constructor(
      * 150 gives 370 content px, which falls in row 4 (300..375).
      */
     private fun getChannelIndexFromY(y: Float): Int {
+        if (y < TIME_HEADER_HEIGHT) return -1
         val adjustedY = y + scrollOffsetY - TIME_HEADER_HEIGHT
         var currentY = 0
         
@@ -2351,12 +2353,15 @@ class EPGGridView @JvmOverloads constructor(
     
     
     /**
-     * Keeps focusedProgramIndex as it is, so the same index is applied to the new channel's list.
+     * Keeps focusedProgramIndex, so the same index is applied to the new channel's list, lowered to
+     * its last program when that list is shorter.
      */
     fun setFocusedChannel(channelId: String) {
         val channelIndex = channels.indexOfFirst { it.id == channelId }
         if (channelIndex >= 0) {
             focusedChannelIndex = channelIndex
+            val programCount = programsByChannel[channelId]?.size ?: 0
+            focusedProgramIndex = min(focusedProgramIndex, max(0, programCount - 1))
             
             val channelY = getChannelTopPosition(channelIndex)
             
@@ -2368,7 +2373,7 @@ class EPGGridView @JvmOverloads constructor(
             if (channelY < visibleTop || channelBottom > visibleBottom) {
                 // Centres the row. Example: height 1000 and index 40 give top 3000 and target 3000
                 // - 462 = 2538, using integer halving of (1000 - 75).
-                val targetY = channelY - (height - getRowHeight(channelIndex)) / 2
+                val targetY = max(0f, channelY - (height - getRowHeight(channelIndex)) / 2)
                 scrollToY(targetY)
             }
             
