@@ -802,7 +802,10 @@ class ChannelOverlayView @JvmOverloads constructor(
     private fun onChannelFocused(channel: Channel) {
         // This compares against focusedChannel, which changes only when the debounced runnable
         // runs, not on every focus event.
-        if (focusedChannel?.id == channel.id) return
+        if (focusedChannel?.id == channel.id) {
+            channelFocusRunnable?.let { focusHandler.removeCallbacks(it) }
+            return
+        }
 
         // Debounce: avoid rapid fire when scrolling fast
         channelFocusRunnable?.let { focusHandler.removeCallbacks(it) }
