@@ -182,6 +182,7 @@ class VodPlayerControlsView @JvmOverloads constructor(
         // Series title in the info slot; season/episode tag in the subtitle slot
         tvInfo.text = showTitle
         tvSubtitle.text = "S${seasonNumber}E${episodeNumber}"
+        tvSubtitle.visibility = View.VISIBLE
         // This does not refresh focusability; buttons hidden earlier by setMovieInfo stay
         // unfocusable until setEpisodeNavigation is called after this.
         setEpisodeNavigationVisible(true)
