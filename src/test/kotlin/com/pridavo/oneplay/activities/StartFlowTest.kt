@@ -91,6 +91,8 @@ class StartFlowTest {
         val title = onboarding.findViewById<TextView>(androidx.leanback.R.id.title)
         fun titleShown(text: String) = advanceMainUntil { title.isShown && title.text.toString() == text }
         titleShown("Welcome")
+        // The first page shows its content too, not only its title.
+        assertTrue(onboarding.findViewById<View>(R.id.iv_onboarding_logo)?.isShown == true)
         press(KeyEvent.KEYCODE_DPAD_RIGHT)
         titleShown("Choose a layout")
         // Both layout cards show their words, the TV one on the left where the left key chooses it.

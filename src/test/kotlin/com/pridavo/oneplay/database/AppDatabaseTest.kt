@@ -97,7 +97,7 @@ class AppDatabaseTest {
         val movies = db.movieDao()
         movies.insertAll(listOf(
             Movie(id = "m1", title = "Alpha", providerId = "p1", categories = listOf(3, 4), released = "2020-05-01", added = "100"),
-            Movie(id = "m2", title = "Zulu", providerId = "p1", added = "200"),
+            Movie(id = "m2", title = "Zulu", providerId = "p1", categories = listOf(13), added = "200"),
             Movie(id = "m1", title = "Elsewhere", providerId = "p2"),
         ))
 
@@ -119,8 +119,11 @@ class AppDatabaseTest {
         assertEquals(50_000L, watching.watchHistory!!.lastPlaybackPositionMillis)
         assertNull(movies.getById("m2", "p1")!!.watchHistory)
 
-        db.movieCategoryDao().insertAll(listOf(MovieCategory(movieId = "m1", categoryId = "3", providerId = "p1")))
+        db.movieCategoryDao().insertAll(listOf(MovieCategory(movieId = "m1", categoryId = "3", providerId = "p1"), MovieCategory(movieId = "m2", categoryId = "13", providerId = "p1")))
         assertEquals(listOf("m1"), db.movieCategoryDao().getMoviesByCategory("p1", "3").first().map { it.id })
+        // Category 3 is not category 13.
+        assertEquals(listOf("m1"), movies.getByCategoryPaginatedSorted("p1", "3", "DATE", 10, 0).map { it.id })
+        assertEquals(1, movies.getCountByCategory("p1", "3"))
 
         movies.deleteAllByProvider("p1")
         assertEquals(0, movies.getCountByProvider("p1"))
@@ -248,7 +251,13 @@ class AppDatabaseTest {
     }
 
     @Test
-    fun upgradeFromVersion13KeepsWatchStateAndEpisodes() = runBlocking {
+    fun upgradeFromVersion13KeepsWatchStateAndEpisodes() = upgradeFromVersion13(numColumn = ", num INTEGER")
+
+    /** Version 13 as an install from before version 3 reaches it: migration 2 to 3 left movies and series without num. */
+    @Test
+    fun upgradeFromVersion13WithoutNumKeepsWatchStateAndEpisodes() = upgradeFromVersion13(numColumn = "")
+
+    private fun upgradeFromVersion13(numColumn: String) = runBlocking {
         val app = RuntimeEnvironment.getApplication()
         db.close()
         // Turn the file back into version 13: movies, shows, episodes and seasons keyed by id alone, channels without
@@ -256,8 +265,8 @@ class AppDatabaseTest {
         SQLiteDatabase.openDatabase(app.getDatabasePath("oneplay_custom_providers.db").path, null, SQLiteDatabase.OPEN_READWRITE).use { old ->
             listOf("movies", "tv_shows", "episodes", "seasons", "channels", "channel_watch_history", "recordings", "series_rules")
                 .forEach { old.execSQL("DROP TABLE $it") }
-            old.execSQL("CREATE TABLE movies (id TEXT NOT NULL PRIMARY KEY, title TEXT NOT NULL, overview TEXT, released TEXT, runtime INTEGER, trailer TEXT, quality TEXT, rating REAL, poster TEXT, banner TEXT, isFavorite INTEGER NOT NULL, isWatched INTEGER NOT NULL, watchedDate TEXT, lastEngagementTimeUtcMillis INTEGER, lastPlaybackPositionMillis INTEGER, durationMillis INTEGER, providerId TEXT, categories TEXT, num INTEGER)")
-            old.execSQL("CREATE TABLE tv_shows (id TEXT NOT NULL PRIMARY KEY, title TEXT NOT NULL, overview TEXT, released TEXT, runtime INTEGER, trailer TEXT, quality TEXT, rating REAL, poster TEXT, banner TEXT, isFavorite INTEGER NOT NULL, isWatching INTEGER NOT NULL, providerId TEXT, categories TEXT, num INTEGER)")
+            old.execSQL("CREATE TABLE movies (id TEXT NOT NULL PRIMARY KEY, title TEXT NOT NULL, overview TEXT, released TEXT, runtime INTEGER, trailer TEXT, quality TEXT, rating REAL, poster TEXT, banner TEXT, isFavorite INTEGER NOT NULL, isWatched INTEGER NOT NULL, watchedDate TEXT, lastEngagementTimeUtcMillis INTEGER, lastPlaybackPositionMillis INTEGER, durationMillis INTEGER, providerId TEXT, categories TEXT$numColumn)")
+            old.execSQL("CREATE TABLE tv_shows (id TEXT NOT NULL PRIMARY KEY, title TEXT NOT NULL, overview TEXT, released TEXT, runtime INTEGER, trailer TEXT, quality TEXT, rating REAL, poster TEXT, banner TEXT, isFavorite INTEGER NOT NULL, isWatching INTEGER NOT NULL, providerId TEXT, categories TEXT$numColumn)")
             old.execSQL("CREATE TABLE episodes (id TEXT NOT NULL PRIMARY KEY, number INTEGER NOT NULL, title TEXT, poster TEXT, tvShow TEXT, season TEXT, released TEXT, isWatched INTEGER NOT NULL, watchedDate TEXT, lastEngagementTimeUtcMillis INTEGER, lastPlaybackPositionMillis INTEGER, durationMillis INTEGER, providerId TEXT)")
             old.execSQL("CREATE TABLE seasons (id TEXT NOT NULL PRIMARY KEY, number INTEGER NOT NULL, title TEXT, poster TEXT, tvShow TEXT, providerId TEXT)")
             old.execSQL("CREATE TABLE channels (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, providerId TEXT NOT NULL, channelId TEXT NOT NULL, name TEXT NOT NULL, logo TEXT, streamUrl TEXT NOT NULL, epgChannelId TEXT, categoryId TEXT, categoryName TEXT, categories TEXT, isFavorite INTEGER NOT NULL, sortOrder INTEGER NOT NULL, lastUpdated INTEGER NOT NULL, hasCatchup INTEGER NOT NULL, tvArchiveId TEXT)")

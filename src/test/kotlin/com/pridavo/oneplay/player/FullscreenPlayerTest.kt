@@ -2,6 +2,7 @@ package com.pridavo.oneplay.player
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +15,7 @@ import com.pridavo.oneplay.activities.MultiscreenSearchActivity
 import com.pridavo.oneplay.adapters.overlay.ChannelOverlayChannelAdapter
 import com.pridavo.oneplay.data.datastore.CustomProviderDataStore
 import com.pridavo.oneplay.database.AppDatabase
+import com.pridavo.oneplay.database.entities.EpgProgram
 import com.pridavo.oneplay.epg.repository.EpgRepository
 import com.pridavo.oneplay.models.Channel
 import com.pridavo.oneplay.testing.StandIns
@@ -25,6 +27,9 @@ import com.pridavo.oneplay.ui.PinEntryDialog
 import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.PinManager
 import com.pridavo.oneplay.utils.UserPreferences
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,6 +87,17 @@ class FullscreenPlayerTest {
     }
 
     @Test
+    fun theClockKeepsTickingAfterThePauseKey() {
+        val player = open(channelIntent("101"))
+        player.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE))
+        val clock = player.findViewById<TextView>(R.id.tv_datetime_top)
+        clock.text = ""
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertTrue(clock.text.isNotEmpty())
+    }
+
+    @Test
     fun aCatchUpProgrammeOpensWithItsTitleAndPlaysTheArchivePlaylist() {
         val channel = channels.single { it.id == "101" }
         val programme = runBlocking { EpgRepository.offline(db).getPastProgramsForCatchup(providerId, "101") }.first { it.catchupUrl != null }
@@ -118,6 +134,11 @@ class FullscreenPlayerTest {
 
         advanceMainUntil { standInPlaylistViews(token, "Summit Sports") > before }
         assertEquals("Summit Sports", player.findViewById<TextView>(R.id.tv_title).text.toString())
+        // The programme card's times follow the new channel's programme on air.
+        val hours = SimpleDateFormat("HH:mm", Locale.getDefault())
+        val onAir = onAir("summitsports.example")
+        val slot = "${hours.format(onAir.startTime)} - ${hours.format(onAir.endTime)}"
+        advanceMainUntil { player.findViewById<TextView>(R.id.tv_program_time_range).text.toString() == slot }
     }
 
     @Test
@@ -203,9 +224,11 @@ class FullscreenPlayerTest {
     private fun findByText(root: View, text: String): View? =
         descendants(root).firstOrNull { it is TextView && it.text.toString() == text && it.isShown }
 
-    private fun nowOnAir(epgChannelId: String): String {
+    private fun nowOnAir(epgChannelId: String): String = onAir(epgChannelId).title
+
+    private fun onAir(epgChannelId: String): EpgProgram {
         val now = System.currentTimeMillis()
         return runBlocking { db.epgProgramDao().getProgramsForChannelsBatch(providerId, listOf(epgChannelId), 0, Long.MAX_VALUE) }
-            .single { it.startTime <= now && now < it.endTime }.title
+            .single { it.startTime <= now && now < it.endTime }
     }
 }

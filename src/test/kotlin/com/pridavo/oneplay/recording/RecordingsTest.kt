@@ -131,6 +131,11 @@ class RecordingsTest {
         assertEquals(expected, scheduled.map { it.startTime })
         assertTrue(scheduled.all { it.channelId == "101" && it.programTitle == "Morning Desk" })
         assertEquals(expected, alarms.scheduledAlarms.map { it.triggerAtTime }.sorted())
+
+        // The next refresh scans the same guide again: nothing is scheduled twice.
+        runBlocking { scheduler.scanAndScheduleSeriesRecordings(providerId) }
+        assertEquals(expected, runBlocking { db.recordingDao().getScheduled().first() }.map { it.startTime })
+        assertEquals(expected, alarms.scheduledAlarms.map { it.triggerAtTime }.sorted())
     }
 
     @Test
@@ -225,6 +230,19 @@ class RecordingsTest {
 
         assertEquals(RecordingStatus.FAILED, statusOf(id))
         assertFalse(File(app.filesDir, "recordings/404/$now.ts").exists())
+    }
+
+    @Test
+    fun aRecordingWhoseEndHasPassedWhenItStartsStopsAtOnce() {
+        val providerId = signInAndSyncStandIn(app)
+        val now = System.currentTimeMillis()
+        val id = insert(Recording(providerId = providerId, channelId = "101", channelName = "Harbor News", startTime = now - 120_000, endTime = now - 1_000))
+
+        app.sendBroadcast(Intent(RecordingScheduler.ACTION_TRIGGER_RECORDING).setPackage(app.packageName).putExtra(RecordingScheduler.EXTRA_RECORDING_ID, id))
+        val service = startRequestedService().get()
+        idleMainUntil(timeoutMs = 20_000) { shadowOf(service).isStoppedBySelf }
+
+        assertTrue(statusOf(id) != RecordingStatus.RECORDING)
     }
 
     private fun clickWhenShown(dialog: ChannelOptionsTvDialog, button: Int) {
