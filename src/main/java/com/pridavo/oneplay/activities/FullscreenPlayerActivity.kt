@@ -1408,13 +1408,13 @@ class FullscreenPlayerActivity : BaseActivity() {
                         if (event.action == KeyEvent.ACTION_DOWN) {
                             // Each left or right press moves one minute, 60,000 ms, in either
                             // direction.
-                            seekByAmount(-60000L)
+                            seekByAmount(-PROGRESS_SEEK_INCREMENT)
                             return@setOnKeyListener true
                         }
                     }
                     KeyEvent.KEYCODE_DPAD_RIGHT -> {
                         if (event.action == KeyEvent.ACTION_DOWN) {
-                            seekByAmount(60000L)
+                            seekByAmount(PROGRESS_SEEK_INCREMENT)
                             return@setOnKeyListener true
                         }
                     }
@@ -2029,9 +2029,9 @@ class FullscreenPlayerActivity : BaseActivity() {
                         // The result carries the channel id, the program start (only when known)
                         // and the current position, so the caller can resume.
                         val resultIntent = Intent()
-                        currentChannel?.let { resultIntent.putExtra("result_channel_id", it.id) }
-                        if (programStartTime > 0) resultIntent.putExtra("result_program_start_time", programStartTime)
-                        resultIntent.putExtra("result_playback_position", getActivePlayer().currentPosition)
+                        currentChannel?.let { resultIntent.putExtra(RESULT_CHANNEL_ID, it.id) }
+                        if (programStartTime > 0) resultIntent.putExtra(RESULT_PROGRAM_START_TIME, programStartTime)
+                        resultIntent.putExtra(RESULT_PLAYBACK_POSITION, getActivePlayer().currentPosition)
                         setResult(RESULT_OK, resultIntent)
 
                         // The mobile layout always stops the player and finishes without a
@@ -2433,7 +2433,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         hideControlsRunnable = Runnable {
             hideControls()
         }
-        hideControlsHandler.postDelayed(hideControlsRunnable!!, 5000)
+        hideControlsHandler.postDelayed(hideControlsRunnable!!, CONTROLS_TIMEOUT)
     }
 
     /**
@@ -2581,7 +2581,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         
         val player = getActivePlayer()
         val currentPosition = player.currentPosition
-        val newPosition = max(0L, currentPosition - 30000) // 30 seconds backward
+        val newPosition = max(0L, currentPosition - SEEK_INCREMENT) // 30 seconds backward
         Log.d("FullscreenPlayerActivity", "Seeking backward to: ${formatTime(newPosition)}")
         player.seekTo(newPosition)
         // Catchup records the target as the display override and refreshes progress, so the UI
@@ -2612,7 +2612,7 @@ class FullscreenPlayerActivity : BaseActivity() {
             } else {
                 player.currentPosition
             }
-            val newPosition = min(duration, currentReference + 30000) // 30 seconds forward
+            val newPosition = min(duration, currentReference + SEEK_INCREMENT) // 30 seconds forward
             Log.d("FullscreenPlayerActivity", "Seeking forward to: ${formatTime(newPosition)}")
             // The live-edge check comes before seekTo. If it passes, returnToLive replaces the
             // seek and the method returns early, after scheduling the hide itself.
@@ -6157,7 +6157,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                     // PIN failed - return with current channel
                     val resultIntent = android.content.Intent()
                     currentChannel?.let { currentChannel ->
-                        resultIntent.putExtra("result_channel_id", currentChannel.id)
+                        resultIntent.putExtra(RESULT_CHANNEL_ID, currentChannel.id)
                     }
                     setResult(android.app.Activity.RESULT_OK, resultIntent)
                     finish()
@@ -6167,7 +6167,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                     // User cancelled - return with current channel
                     val resultIntent = android.content.Intent()
                     currentChannel?.let { currentChannel ->
-                        resultIntent.putExtra("result_channel_id", currentChannel.id)
+                        resultIntent.putExtra(RESULT_CHANNEL_ID, currentChannel.id)
                     }
                     setResult(android.app.Activity.RESULT_OK, resultIntent)
                     finish()
@@ -6201,7 +6201,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                     // User cancelled - return with current channel
                     val resultIntent = android.content.Intent()
                     currentChannel?.let { currentChannel ->
-                        resultIntent.putExtra("result_channel_id", currentChannel.id)
+                        resultIntent.putExtra(RESULT_CHANNEL_ID, currentChannel.id)
                     }
                     setResult(android.app.Activity.RESULT_OK, resultIntent)
                     finish()
@@ -6266,7 +6266,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         if (!isLiveContent) return
 
         val currentTime = System.currentTimeMillis()
-        if (isSwitchingChannel || currentTime - lastChannelSwitchTime < 200) {
+        if (isSwitchingChannel || currentTime - lastChannelSwitchTime < CHANNEL_SWITCH_DEBOUNCE_MS) {
             Log.d("FullscreenPlayerActivity", "Ignoring rapid channel switch request (debouncing)")
             return
         }
@@ -6304,7 +6304,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         val remainingChannels = channels.size - nextIndex
         // isLoadingMoreChannels keeps repeated switches near the end of the list from starting
         // more than one load at a time.
-        if (remainingChannels <= 10 && !isLoadingMoreChannels) {
+        if (remainingChannels <= LOAD_MORE_THRESHOLD && !isLoadingMoreChannels) {
             Log.d("FullscreenPlayerActivity", "Approaching end of channel list ($remainingChannels remaining), loading more...")
             loadMoreChannels()
         }
@@ -6507,7 +6507,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         // Example: after a switch at t=1000 ms, a request at t=1150 is dropped because 150 < 200,
         // while a request at t=1250 goes through once the posted task has cleared
         // isSwitchingChannel.
-        if (isSwitchingChannel || currentTime - lastChannelSwitchTime < 200) {
+        if (isSwitchingChannel || currentTime - lastChannelSwitchTime < CHANNEL_SWITCH_DEBOUNCE_MS) {
             Log.d("FullscreenPlayerActivity", "Ignoring rapid channel switch request (debouncing)")
             return
         }

@@ -55,7 +55,7 @@ class EPGRecyclerAdapter(
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.HOUR, -2)
         windowStartTime = calendar.time
-        calendar.add(Calendar.HOUR, 4)
+        calendar.add(Calendar.HOUR, VISIBLE_HOURS)
         windowEndTime = calendar.time
     }
 

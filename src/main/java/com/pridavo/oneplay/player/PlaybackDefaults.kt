@@ -89,7 +89,7 @@ internal object PlaybackDefaults {
                 enableDecoderFallback,
                 eventHandler,
                 eventListener,
-                50
+                DefaultRenderersFactory.MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY
             ) {
                 override fun getDecoderInfos(
                     selector: MediaCodecSelector,

@@ -89,7 +89,7 @@ class RecordingService : Service() {
         notificationHelper = RecordingNotificationHelper(this)
 
         // Register the stop broadcast receiver
-        val filter = IntentFilter("com.pridavo.oneplay.STOP_RECORDING")
+        val filter = IntentFilter(RecordingNotificationHelper.ACTION_STOP_RECORDING)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // RECEIVER_NOT_EXPORTED limits the stop broadcast to senders inside this app.
             registerReceiver(stopReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
@@ -109,7 +109,7 @@ class RecordingService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Always call startForeground before handling the action
         startForeground(
-            9001,
+            RecordingNotificationHelper.NOTIFICATION_ID,
             notificationHelper.buildMultiRecordingNotification(maxOf(1, activeRecorders.size))
         )
 
@@ -293,12 +293,12 @@ class RecordingService : Service() {
                     remainingMinutes = maxOf(0L, remainingMs / 60_000),
                     recordingId = recordingId
                 )
-                // Reusing id 9001 replaces the current notification instead of adding another.
-                startForeground(9001, notification)
+                // Reusing NOTIFICATION_ID replaces the current notification instead of adding another.
+                startForeground(RecordingNotificationHelper.NOTIFICATION_ID, notification)
             }
         } else {
             startForeground(
-                9001,
+                RecordingNotificationHelper.NOTIFICATION_ID,
                 notificationHelper.buildMultiRecordingNotification(activeRecorders.size)
             )
         }

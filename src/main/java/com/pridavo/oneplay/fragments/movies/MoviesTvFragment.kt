@@ -447,7 +447,7 @@ class MoviesTvFragment : Fragment() {
                         // assumes rows of 8 items. Positions 0, 8 and 16 qualify; 9 does not.
                         // handleLeftKeyFromActivity uses the same check, and both must change
                         // together with the grid's column count.
-                        val isFirstColumn = position >= 0 && (position % 8) == 0
+                        val isFirstColumn = position >= 0 && (position % VerticalCatalogLayout.COLUMNS) == 0
 
                         Log.d(
                             "MoviesTvFragment",
@@ -930,7 +930,7 @@ class MoviesTvFragment : Fragment() {
         val position = binding.vgvMovies.selectedPosition
         // Same 8-per-row rule as the grid's own key listener. Example: selectedPosition 24 is
         // first column, 25 is not, and -1 (nothing selected) is never handled.
-        val isFirstColumn = (position >= 0) && ((position % 8) == 0)
+        val isFirstColumn = (position >= 0) && ((position % VerticalCatalogLayout.COLUMNS) == 0)
 
         Log.d("MoviesTvFragment", "handleLeftKeyFromActivity: position=$position, isFirstColumn=$isFirstColumn")
 

@@ -446,7 +446,7 @@ class TvShowsTvFragment : Fragment() {
                         // The first-column test assumes 8 columns, so positions 0, 8 and 16 count
                         // as the left edge. handleLeftKeyFromActivity uses the same constant and
                         // both must match the grid's column count.
-                        val spanCount = 8
+                        val spanCount = VerticalCatalogLayout.COLUMNS
                         val isFirstColumn = selectedPosition >= 0 && (selectedPosition % spanCount) == 0
 
                         Log.d("TvShowsTvFragment", "vgvTvShows intercepted Left key: position=$selectedPosition, isFirstColumn=$isFirstColumn")
@@ -876,7 +876,7 @@ class TvShowsTvFragment : Fragment() {
 
         // Check if we're at the first position of a row
         val selectedPosition = binding.vgvTvShows.selectedPosition
-        val spanCount = 8 // RecyclerView uses a fixed grid column count
+        val spanCount = VerticalCatalogLayout.COLUMNS // RecyclerView uses a fixed grid column count
 
         // Calculate if we're in the first column
         val isFirstColumn = selectedPosition >= 0 && (selectedPosition % spanCount) == 0
