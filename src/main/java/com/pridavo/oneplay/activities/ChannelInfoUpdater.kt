@@ -49,7 +49,6 @@ fun FullscreenPlayerActivity.updateChannelInfo(
     // Update next program
     if (nextProgram != null) {
         nextProgramContainer.visibility = View.VISIBLE
-        val dateFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
         val startTime = nextProgram.startTime?.let { dateFormat.format(it) } ?: "--:--"
         val endTime = nextProgram.endTime?.let { dateFormat.format(it) } ?: "--:--"
         tvNextProgramTime.text = "$startTime-$endTime"

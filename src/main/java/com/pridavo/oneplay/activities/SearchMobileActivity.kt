@@ -62,8 +62,7 @@ class SearchMobileActivity : AppCompatActivity() {
      * the language chosen by LocaleHelper.
      */
     override fun attachBaseContext(newBase: Context) {
-        val localized = LocaleHelper.applyLanguage(newBase)
-        super.attachBaseContext(localized)
+        super.attachBaseContext(LocaleHelper.applyLanguage(newBase))
     }
 
     // Infinite scroll threshold: number of items from end to trigger loading
@@ -356,8 +355,7 @@ class SearchMobileActivity : AppCompatActivity() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Upward scrolls and layout passes that report no movement never trigger paging.
                 if (dy <= 0) return // only on scroll down
-                val rv = recyclerView
-                val lm = rv.layoutManager as? LinearLayoutManager ?: return
+                val lm = recyclerView.layoutManager as? LinearLayoutManager ?: return
                 maybeLoadMore(lm.findLastVisibleItemPosition())
             }
         })

@@ -539,7 +539,7 @@ class MultiscreenManager(
             .setPrioritizeTimeOverSizeThresholds(true)
             .build()
 
-        val player = SimpleExoPlayer.Builder(context, renderersFactory)
+        return SimpleExoPlayer.Builder(context, renderersFactory)
             .setLoadControl(loadControl)
             .build().apply {
                 // Keeps the device and network awake while this player is playing.
@@ -548,7 +548,6 @@ class MultiscreenManager(
                 // cell raises the volume.
                 volume = 0f
             }
-        return player
     }
 
     // ------------------------------------------------------------------ //

@@ -68,10 +68,8 @@ class ApkDownloadManager(private val context: Context) {
         }
         
         // Priority 2: App-specific Downloads directory
-        val downloadDir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS)?.absolutePath 
+        return context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS)?.absolutePath 
             ?: android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).absolutePath
-            
-        return downloadDir
     }
     
     

@@ -427,7 +427,7 @@ object CustomProviderManager {
         getActiveProvider() ?: return null
 
         return try {
-            executeWithFailover { prov ->
+            executeWithFailover { _ ->
                 customProviderRepository.getVideo(server)
             }
         } catch (e: Exception) {

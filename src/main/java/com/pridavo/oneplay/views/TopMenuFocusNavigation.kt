@@ -29,7 +29,7 @@ object TopMenuFocusNavigation {
                     // does not decide.
                     val boundaryCount = when {
                         candidate is ProgramGuideGridView -> 1
-                        (candidate as RecyclerView).id == R.id.vgv_movies || candidate.id == R.id.vgv_tv_shows -> VerticalCatalogLayout.COLUMNS
+                        candidate.id == R.id.vgv_movies || candidate.id == R.id.vgv_tv_shows -> VerticalCatalogLayout.COLUMNS
                         // In these single-column lists only the first item sits at the top edge.
                         candidate.id in listOf(
                             R.id.vgv_categories,

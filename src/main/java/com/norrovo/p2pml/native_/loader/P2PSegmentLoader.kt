@@ -128,8 +128,7 @@ class P2PSegmentLoader(
     private suspend fun loadFromHTTP(url: String): ByteArray = withContext(Dispatchers.IO) {
         Log.d(tag, "Loading from HTTP: $url")
         
-        val requestBuilder = Request.Builder().url(url)
-        val request = requestBuilder.build()
+        val request = Request.Builder().url(url).build()
         
         httpClient.newCall(request).execute().use { response ->
             if (!response.isSuccessful) {

@@ -92,8 +92,7 @@ class MainMobileActivity : AppCompatActivity() {
      */
     override fun attachBaseContext(newBase: Context) {
         // Apply language selection before activity creation
-        val context = LocaleHelper.applyLanguage(newBase)
-        super.attachBaseContext(context)
+        super.attachBaseContext(LocaleHelper.applyLanguage(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

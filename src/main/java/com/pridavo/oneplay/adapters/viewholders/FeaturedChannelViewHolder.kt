@@ -17,7 +17,6 @@ import com.pridavo.oneplay.models.Channel
 import com.pridavo.oneplay.ui.ChannelOptionsTvDialog
 import com.pridavo.oneplay.ui.PinEntryDialog
 import com.pridavo.oneplay.utils.DeviceTypeDetector
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -190,9 +189,8 @@ class FeaturedChannelViewHolder(
                             itemType = ch.itemType
                         }
                     }
-                    // The cast selects the Serializable overload of putExtra; writing the extra
-                    // requires each Channel to be serializable.
-                    putExtra("channels_list", ArrayList(copy) as Serializable)
+                    // Writing the extra requires each Channel to be serializable.
+                    putExtra("channels_list", ArrayList(copy))
                 }
             }
             context.startActivity(intent)

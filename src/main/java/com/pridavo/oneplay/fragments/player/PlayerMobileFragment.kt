@@ -129,7 +129,7 @@ class PlayerMobileFragment : BasePlayerFragment() {
     /** Media keys from the activity: play/pause, fast-forward and rewind. */
     fun handleMediaKeyEvent(event: KeyEvent): Boolean {
         if (!viewModel.isExoPlayerInitialized) return false
-        val handled = when (event.keyCode) {
+        return when (event.keyCode) {
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_HEADSETHOOK -> { if (event.action == KeyEvent.ACTION_DOWN) togglePlayPause(); true }
             KeyEvent.KEYCODE_MEDIA_PLAY -> { if (event.action == KeyEvent.ACTION_DOWN) exoPlayer.play(); true }
             KeyEvent.KEYCODE_MEDIA_PAUSE -> { if (event.action == KeyEvent.ACTION_DOWN) exoPlayer.pause(); true }
@@ -137,7 +137,6 @@ class PlayerMobileFragment : BasePlayerFragment() {
             KeyEvent.KEYCODE_MEDIA_REWIND -> { if (event.action == KeyEvent.ACTION_DOWN) seekBy(-SEEK_STEP_MS); true }
             else -> false
         }
-        return handled
     }
 
     private fun togglePlayPause() {

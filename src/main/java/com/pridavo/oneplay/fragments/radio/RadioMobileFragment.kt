@@ -45,7 +45,7 @@ class RadioMobileFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
-        val root = LinearLayout(context).apply {
+        return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setBackgroundColor(MobileLibraryDesign.background)
             val p = MobileLibraryDesign.dp(context, 24)
@@ -64,7 +64,6 @@ class RadioMobileFragment : Fragment() {
             more = Button(context).apply { text = "Load more"; setOnClickListener { loadPage() } }
             addView(more)
         }
-        return root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
