@@ -57,20 +57,20 @@ internal suspend fun AddProviderViewModel.updateProviderWithActivation(
 
         // The activation response alone is not used as the token; the credentials it returned are
         // sent again to obtain the one that gets saved.
-        val rawM3uUrlResult = withContext(Dispatchers.IO) {
+        val credentialAuthResult = withContext(Dispatchers.IO) {
             authenticateCredentials(tempProvider)
         }
 
         // Both authentication steps must succeed before anything is written, so a failure here
         // leaves the stored provider untouched.
-        if (rawM3uUrlResult.isFailure) {
-            val error = rawM3uUrlResult.exceptionOrNull()
+        if (credentialAuthResult.isFailure) {
+            val error = credentialAuthResult.exceptionOrNull()
             Log.e("AddProviderViewModel", "Re-authentication with credentials failed", error)
             _syncState.value = SyncState.Error("Authentication failed")
             return
         }
 
-        val finalAuthResult = rawM3uUrlResult.getOrThrow()
+        val finalAuthResult = credentialAuthResult.getOrThrow()
         Log.d("AddProviderViewModel", "Re-authentication successful")
 
         // Resolve unique name

@@ -19,19 +19,19 @@ object HomeFocusNavigation {
         if (grid.adapter?.itemCount == 0) return true
         val focus = grid.findFocus() ?: return false
         var shelf: View = focus
-        var grid2: HorizontalGridView? = null
+        var innerGrid: HorizontalGridView? = null
         while (shelf.parent != grid) {
             if (shelf is HorizontalGridView) {
-                grid2 = shelf
+                innerGrid = shelf
             }
-            // Each HorizontalGridView passed overwrites grid2, so the one nearest the outer grid
-            // is kept.
+            // Each HorizontalGridView passed overwrites innerGrid, so the one nearest the outer
+            // grid is kept.
             shelf = shelf.parent as? View ?: return false
         }
         if (grid.getChildAdapterPosition(shelf) != 0) return false
-        if (grid2 == null) return true
-        val item = grid2.findContainingItemView(focus) ?: return false
-        val index = grid2.getChildAdapterPosition(item)
+        if (innerGrid == null) return true
+        val item = innerGrid.findContainingItemView(focus) ?: return false
+        val index = innerGrid.getChildAdapterPosition(item)
         if (index == RecyclerView.NO_POSITION) return false
         // Items fill each column across the rows first, so with 2 rows positions 0, 2, 4… sit in
         // the top row. Coercing to 1 avoids division by zero.

@@ -22,8 +22,8 @@ object LiveTvLayout {
             .setText(if (guide) R.string.live_browse else R.string.live_full_guide)
 
         // dp() truncates: at density 1.5, dp(116) is 174px.
-        val speDp = root.resources.displayMetrics.density
-        fun dp(value: Int) = (value * speDp).toInt()
+        val density = root.resources.displayMetrics.density
+        fun dp(value: Int) = (value * density).toInt()
         val stage = root.findViewById<View>(R.id.live_stage)
         // Guide mode gives the stage a fixed height. Browse mode uses height 0 with weight 1 so it
         // takes the leftover space.

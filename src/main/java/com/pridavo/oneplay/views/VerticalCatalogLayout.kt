@@ -23,20 +23,20 @@ object VerticalCatalogLayout {
     }
 
     fun configure(grid: VerticalGridView) {
-        val spe = grid.resources.displayMetrics.density
+        val density = grid.resources.displayMetrics.density
         // COLUMNS is also the boundary count in TopMenuFocusNavigation, so a change here changes
         // UP handling there.
         grid.setNumColumns(COLUMNS)
-        grid.setItemSpacing(16.dp(spe))
-        grid.setPadding(24.dp(spe), 48.dp(spe), 24.dp(spe), 16.dp(spe))
+        grid.setItemSpacing(16.dp(density))
+        grid.setPadding(24.dp(density), 48.dp(density), 24.dp(density), 16.dp(density))
         grid.setWindowAlignment(BaseGridView.WINDOW_ALIGN_BOTH_EDGE)
         grid.setWindowAlignmentOffsetPercent(BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED)
-        grid.setWindowAlignmentOffset(-16.dp(spe))
+        grid.setWindowAlignmentOffset(-16.dp(density))
         // A 100% item alignment puts the item's alignment point on its bottom edge. The window
         // offset is then measured in fixed pixels because percent is disabled.
         grid.setItemAlignmentOffsetPercent(100f)
         grid.clipToPadding = true
     }
 
-    private fun Int.dp(spe: Float) = (this * spe).toInt()
+    private fun Int.dp(density: Float) = (this * density).toInt()
 }

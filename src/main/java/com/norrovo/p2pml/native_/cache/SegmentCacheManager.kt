@@ -56,10 +56,10 @@ class SegmentCacheManager(
 
 				// Extract path (everything after the host)
 				// Example: <scheme>://<host>/source000/segment003.ts -> source000/segment003.ts
-				val pathStart = urlWithoutQuery.substringAfter("://").substringAfter('/')
+				val path = urlWithoutQuery.substringAfter("://").substringAfter('/')
 				// Without "://" or "/", the substring calls return their input, so "a.ts" maps to
 				// "a.ts". A trailing slash makes the last part empty.
-				val segments = pathStart.split('/')
+				val segments = path.split('/')
 
 				// Return last 2 segments (channel + segment name)
 				// Example: ["source000", "segment003.ts"] -> "source000/segment003.ts"

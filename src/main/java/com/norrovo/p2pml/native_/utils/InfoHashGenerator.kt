@@ -10,7 +10,7 @@ object InfoHashGenerator {
         // Latin-1 maps each byte to one char, so this drops the first of 16 digest bytes; 15 bytes
         // encode to 20 Base64 chars.
         val str = String(md5Bytes, Charsets.ISO_8859_1).substring(1)
-        val base64Bytes = str.toByteArray(Charsets.ISO_8859_1)
-        return Base64.encodeToString(base64Bytes, Base64.NO_WRAP)
+        val hashBytes = str.toByteArray(Charsets.ISO_8859_1)
+        return Base64.encodeToString(hashBytes, Base64.NO_WRAP)
     }
 }

@@ -58,11 +58,11 @@ class SessionMemoryCache<K, V>(
                         weights[key] = valueWeight
                         weight += valueWeight
                         while (count > maxItems || entries.size > maxEntries || weight > maxWeight) {
-                            val eldest = entries.entries.iterator()
-                            val oldest = eldest.next()
+                            val iterator = entries.entries.iterator()
+                            val oldest = iterator.next()
                             count -= oldest.value.size
                             weight -= weights.remove(oldest.key) ?: 0L
-                            eldest.remove()
+                            iterator.remove()
                         }
                     }
                     value

@@ -997,7 +997,7 @@ class TvShowsTvFragment : Fragment() {
     }
 
     // ================================================================================================
-    // State 2: Detail State (UI transition stays here, data logic delegated)
+    // State 2: Detail State
     // ================================================================================================
 
     fun isInDetailState(): Boolean = isDetailState
@@ -1783,10 +1783,10 @@ class TvShowsTvFragment : Fragment() {
                 binding.vgvSeasons.postDelayed({
                     val viewHolder = binding.vgvSeasons.findViewHolderForAdapterPosition(capturedSeasonAdapterPosition)
                     if (viewHolder != null) {
-                        val eposRow = viewHolder.itemView.findViewById<HorizontalGridView>(R.id.hgv_season_episodes)
-                        if (eposRow != null) {
-                            eposRow.setSelectedPosition(lastPlayedEpisodePosition)
-                            eposRow.requestFocus()
+                        val hgvEpisodes = viewHolder.itemView.findViewById<HorizontalGridView>(R.id.hgv_season_episodes)
+                        if (hgvEpisodes != null) {
+                            hgvEpisodes.setSelectedPosition(lastPlayedEpisodePosition)
+                            hgvEpisodes.requestFocus()
                             Log.d("TvShowsTvFragment", "Focus restored to episode at position: $lastPlayedEpisodePosition")
                         }
                     } else {
