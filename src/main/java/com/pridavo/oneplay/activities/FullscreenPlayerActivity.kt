@@ -1923,8 +1923,8 @@ class FullscreenPlayerActivity : BaseActivity() {
         if (isLiveContent && !isCatchupFromLive && totalDuration > 0) {
             // The seek bar uses a 0–1000 scale, so the same 20:15 example gives 250 here. Only
             // live content moves it.
-            val sProgress = ((elapsed.toFloat() / totalDuration) * 1000).toInt().coerceIn(0, 1000)
-            seekBar.progress = sProgress
+            val seekProgress = ((elapsed.toFloat() / totalDuration) * 1000).toInt().coerceIn(0, 1000)
+            seekBar.progress = seekProgress
         }
     }
 
@@ -2058,9 +2058,9 @@ class FullscreenPlayerActivity : BaseActivity() {
                                 android.util.Log.d("FullscreenPlayerActivity", "[PLAYER-DEBUG] BACK: removed listener from sharedPlayer")
                             }
                             
-                            // Takes the loader, EPG program and manifest out of the view model.
-                            // The manifest falls back to the channel id when null.
-                            val (loader, epgProg, manifest) = viewModel.transferP2POut()
+                            // Takes the loader, manifest URL and P2P channel id out of the view
+                            // model. A null channel id falls back to the current channel's id.
+                            val (loader, manifestUrl, p2pChannelId) = viewModel.transferP2POut()
                             // Unlinks the player from the view model after the transfer.
                             viewModel.setExternalPlayer(null)
                             
@@ -2072,7 +2072,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                                 isCatchupFromLive, catchupDurationMinutes,
                                 currentCatchupProgramIndex, catchupOffsetSeconds,
                                 programStartTime, programEndTime,
-                                loader, epgProg, manifest ?: currentChannel?.id
+                                loader, manifestUrl, p2pChannelId ?: currentChannel?.id
                             )
                             // Drops this activity's reference after the handoff, so nothing here
                             // touches that player again.
@@ -4272,7 +4272,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         if (!isCatchupPlayback()) return
 
         val player = getActivePlayer()
-        val averagedCurrentTime = player.currentPosition
+        val playerPosition = player.currentPosition
         val duration = getCatchupDisplayDuration(player.duration)
         // Priority: a pending seek position first, then the display override, then the player's
         // own position.
@@ -4284,15 +4284,15 @@ class FullscreenPlayerActivity : BaseActivity() {
             catchupDisplayPositionOverrideMs != Long.MIN_VALUE -> {
                 // A 2000 ms tolerance: with an override of 60,000 and a player position of 59,000,
                 // the override is cleared and the player value is used from then on.
-                if (isLoadingCatchupProgram || abs(averagedCurrentTime - catchupDisplayPositionOverrideMs) > 2000) {
+                if (isLoadingCatchupProgram || abs(playerPosition - catchupDisplayPositionOverrideMs) > 2000) {
                     catchupDisplayPositionOverrideMs
                 } else {
                     catchupDisplayPositionOverrideMs = Long.MIN_VALUE
-                    averagedCurrentTime
+                    playerPosition
                 }
             }
 
-            else -> averagedCurrentTime
+            else -> playerPosition
         }
         // Clamping keeps the label and bar inside 0..duration; with an unknown duration only
         // negative values are cut off.
@@ -6016,9 +6016,9 @@ class FullscreenPlayerActivity : BaseActivity() {
                 sharedPlayer?.removeListener(it)
                 Log.d("FullscreenPlayerActivity", "[PLAYER-DEBUG] finish(): removed listener from sharedPlayer")
             }
-            // The third value, contentIdToRestart, is preferred over the channel id when it is
+            // The third value, p2pChannelId, is preferred over the channel id when it is
             // non-null. For example, a null value with channel id "42" hands over "42".
-            val (p2pManager, p2pContentId, contentIdToRestart) = viewModel.transferP2POut()
+            val (p2pLoader, p2pManifestUrl, p2pChannelId) = viewModel.transferP2POut()
             viewModel.setExternalPlayer(null)
             playerView.player = null
             ActivePlayerManager.prepareForReturnTransition(
@@ -6031,9 +6031,9 @@ class FullscreenPlayerActivity : BaseActivity() {
                 catchupOffset = catchupOffsetSeconds,
                 progStartTime = programStartTime,
                 progEndTime = programEndTime,
-                p2pLoader = p2pManager,
-                p2pManifestUrl = p2pContentId,
-                p2pChannel = contentIdToRestart ?: currentChannel?.id
+                p2pLoader = p2pLoader,
+                p2pManifestUrl = p2pManifestUrl,
+                p2pChannel = p2pChannelId ?: currentChannel?.id
             )
             // Drop the local reference only after the player has been handed over
             sharedPlayer = null
@@ -6050,7 +6050,7 @@ class FullscreenPlayerActivity : BaseActivity() {
                 viewModel.player.removeListener(it)
                 Log.d("FullscreenPlayerActivity", "[PLAYER-DEBUG] finish(): removed listener from internal player")
             }
-            val (p2pManager, p2pContentId, contentIdToRestart) = viewModel.transferP2POut()
+            val (p2pLoader, p2pManifestUrl, p2pChannelId) = viewModel.transferP2POut()
             // Marking the internal player as shared before the handover stops the view model from
             // treating it as its own player from this point on.
             viewModel.markInternalPlayerAsShared()
@@ -6065,9 +6065,9 @@ class FullscreenPlayerActivity : BaseActivity() {
                 catchupOffset = catchupOffsetSeconds,
                 progStartTime = programStartTime,
                 progEndTime = programEndTime,
-                p2pLoader = p2pManager,
-                p2pManifestUrl = p2pContentId,
-                p2pChannel = contentIdToRestart ?: currentChannel?.id
+                p2pLoader = p2pLoader,
+                p2pManifestUrl = p2pManifestUrl,
+                p2pChannel = p2pChannelId ?: currentChannel?.id
             )
         }
 
