@@ -3159,13 +3159,12 @@ class FullscreenPlayerActivity : BaseActivity() {
         val canSeekWithinEffectiveDuration = effectiveDurationMs > 0 && targetPositionMs < (effectiveDurationMs - 1_000)
 
         if (canSeekWithinEffectiveDuration) {
-            val targetClamped = targetPositionMs
             // Writing the override before seeking means the next forward seek starts from this
             // target rather than from player.currentPosition.
-            catchupDisplayPositionOverrideMs = targetClamped
-            player.seekTo(targetClamped)
-            logCatchupTimeshiftSeek(targetClamped, "seekCatchupForward")
-            Log.d(TAG, "[CATCHUP-DEBUG] seekCatchupForward: SEEKED to ${targetClamped}ms")
+            catchupDisplayPositionOverrideMs = targetPositionMs
+            player.seekTo(targetPositionMs)
+            logCatchupTimeshiftSeek(targetPositionMs, "seekCatchupForward")
+            Log.d(TAG, "[CATCHUP-DEBUG] seekCatchupForward: SEEKED to ${targetPositionMs}ms")
             updateCatchupProgress()
             scheduleHideControls()
             return
@@ -4657,7 +4656,6 @@ class FullscreenPlayerActivity : BaseActivity() {
     }
 
     private fun hideSystemUI() {
-        val window = window
         SystemUiUtils.hideSystemBars(window)
         
         // Keep screen on during video playback
@@ -5105,15 +5103,13 @@ class FullscreenPlayerActivity : BaseActivity() {
         controlsRoot.isFocusable = false
         
         // Use the channels from NewEpgTvFragment - fall back to channelsList if empty
-        val sourceChannels = when {
+        val channelsToShow = when {
             // NewEpgTvFragment's list has priority. When it is used, the same Channel objects are
             // shared, so the program updates below also change that list.
             NewEpgTvFragment.currentChannels.isNotEmpty() -> NewEpgTvFragment.currentChannels
             channelsList?.isNotEmpty() == true -> channelsList!!
             else -> emptyList()
         }
-        
-        val channelsToShow = sourceChannels
         
         // Nothing to show without channels
         if (channelsToShow.isEmpty()) {
