@@ -45,14 +45,15 @@ class RecordingScheduler(private val context: Context) {
         programTitle: String,
         programDescription: String?,
         startTime: Long,
-        endTime: Long
+        endTime: Long,
+        providerId: String? = null
     ): Long {
-        val activeProvider = CustomProviderManager.getActiveProvider()
-        // With no active provider nothing is stored and -1 is returned instead of a row id.
-        val providerId = activeProvider?.id ?: return -1L
+        // Without a given provider id the active provider's is used. With neither, nothing is
+        // stored and -1 is returned instead of a row id.
+        val recordingProviderId = providerId ?: CustomProviderManager.getActiveProvider()?.id ?: return -1L
 
         val recording = Recording(
-            providerId = providerId,
+            providerId = recordingProviderId,
             channelId = channelId,
             channelName = channelName,
             channelLogo = channelLogo,
@@ -156,22 +157,15 @@ class RecordingScheduler(private val context: Context) {
                             it.channelId == rule.channelId &&
                             it.startTime == program.startTime
                     }) continue
-                val recording = Recording(
-                    providerId = providerId,
+                scheduleProgramRecording(
                     channelId = rule.channelId,
                     channelName = rule.channelName,
                     programTitle = program.title,
                     programDescription = program.description,
                     startTime = program.startTime,
                     endTime = program.endTime,
-                    type = RecordingType.PROGRAM
+                    providerId = providerId
                 )
-                if (program.startTime <= System.currentTimeMillis()) {
-                    val id = database.recordingDao().insert(recording)
-                    RecordingService.startRecording(context, id)
-                } else {
-                    scheduleRecording(recording)
-                }
             }
         }
     }
