@@ -264,17 +264,23 @@ class FullscreenPlayerViewModel(application: Application) : AndroidViewModel(app
     }
 
     /**
-     * Play catchup content.
+     * Cancels a pending P2P start and stops a running loader, so the next stream plays directly.
      */
-    fun playCatchup(catchupUrl: String, startPositionMs: Long? = null) {
-        currentContentType = ContentType.CATCHUP
-
+    private fun stopP2PForDirectStream() {
         p2pActivationJob?.cancel()
         if (isP2PInitialized || isP2PInitializing) {
             viewModelScope.launch {
                 stopP2P()
             }
         }
+    }
+
+    /**
+     * Play catchup content.
+     */
+    fun playCatchup(catchupUrl: String, startPositionMs: Long? = null) {
+        currentContentType = ContentType.CATCHUP
+        stopP2PForDirectStream()
 
         Log.d(
             TAG,
@@ -291,13 +297,7 @@ class FullscreenPlayerViewModel(application: Application) : AndroidViewModel(app
      */
     fun playVOD(vodUrl: String) {
         currentContentType = ContentType.VOD
-
-        p2pActivationJob?.cancel()
-        if (isP2PInitialized || isP2PInitializing) {
-            viewModelScope.launch {
-                stopP2P()
-            }
-        }
+        stopP2PForDirectStream()
 
         Log.d(
             TAG,
