@@ -915,7 +915,6 @@ class EpgRepository(
         // The first chunk runs from the gap start to the next hour boundary.
         // This keeps chunks predictable: after the first they start at round hour offsets.
         var chunkStart = gapStart
-        if (gapStart % GAP_CHUNK_DURATION_MS == 0L) chunkStart = gapStart // already aligned
         
         var index = 0
         while (chunkStart < gapEnd) {
