@@ -84,8 +84,7 @@ class PinEntryDialog : DialogFragment() {
             }
         }
         
-        // Width is a share of the screen clamped to 200 to 400 dp; onViewCreated repeats this and
-        // replaces the whole attribute set.
+        // Width is a share of the screen clamped to 200 to 400 dp; onViewCreated repeats this.
         dialog.window?.apply {
                 setBackgroundDrawableResource(android.R.color.transparent)
                 val displayMetrics = resources.displayMetrics
@@ -142,15 +141,13 @@ class PinEntryDialog : DialogFragment() {
             val minWidth = (200 * density).toInt()
             val maxWidth = (400 * density).toInt()
             val finalWidth = calculatedWidth.coerceIn(minWidth, maxWidth)
-            val params = WindowManager.LayoutParams().apply {
+            val params = attributes.apply {
                 width = finalWidth
                 height = WindowManager.LayoutParams.WRAP_CONTENT
                 gravity = Gravity.CENTER
-                flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
             }
-            // A fresh LayoutParams replaces every earlier window attribute, so the only flag left
-            // is FLAG_NOT_TOUCH_MODAL, which passes touches outside the dialog to the windows
-            // behind it.
+            // The window's own attributes are changed, so the dialog keeps its flags (dim, modal
+            // touch) and touches outside it never reach the screen behind.
             attributes = params
         }
         

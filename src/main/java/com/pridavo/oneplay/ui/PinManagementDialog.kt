@@ -60,7 +60,7 @@ class PinManagementDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         
-        // Same width rule as onViewCreated, which afterwards replaces the whole attribute set.
+        // Same width rule as onViewCreated.
         dialog.window?.apply {
                 setBackgroundDrawableResource(android.R.color.transparent)
                 val displayMetrics = resources.displayMetrics
@@ -114,14 +114,13 @@ class PinManagementDialog : DialogFragment() {
             val minWidth = (200 * density).toInt()
             val maxWidth = (400 * density).toInt()
             val finalWidth = calculatedWidth.coerceIn(minWidth, maxWidth)
-            val params = WindowManager.LayoutParams().apply {
+            val params = attributes.apply {
                 width = finalWidth
                 height = WindowManager.LayoutParams.WRAP_CONTENT
                 gravity = Gravity.CENTER
-                flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
             }
-            // Assigning a fresh LayoutParams discards earlier attributes; FLAG_NOT_TOUCH_MODAL
-            // lets touches outside the dialog reach the windows behind it.
+            // The window's own attributes are changed, so the dialog keeps its flags and touches
+            // outside it never reach the screen behind.
             attributes = params
         }
         

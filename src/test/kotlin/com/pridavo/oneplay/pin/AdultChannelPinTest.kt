@@ -2,6 +2,7 @@ package com.pridavo.oneplay.pin
 
 import android.content.Intent
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.preference.Preference
 import com.pridavo.oneplay.R
@@ -52,7 +53,9 @@ class AdultChannelPinTest {
         settings.findPreference<Preference>("p_adult_content_pin_setup")!!.performClick()
         val manager = settings.parentFragmentManager
         shadowOf(settings.requireActivity().mainLooper).idle()
-        (manager.findFragmentByTag("PinManagementDialog") as PinManagementDialog).requireView().tap("24682468")
+        val setup = manager.findFragmentByTag("PinManagementDialog") as PinManagementDialog
+        assertEquals(0, setup.dialog!!.window!!.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
+        setup.requireView().tap("24682468")
 
         // The stand-in marks "Late Lounge" as adult; the player opens it with the extras a channel card sends
         // (ChannelViewHolder) and asks for the PIN first.
@@ -70,6 +73,8 @@ class AdultChannelPinTest {
         val before = standInPlaylistViews(token, name)
         val player = Robolectric.buildActivity(FullscreenPlayerActivity::class.java, intent).setup().get()
         val pin = player.supportFragmentManager.findFragmentByTag("PinEntryDialog") as PinEntryDialog
+        // Touches outside the dialog stay with it and never reach the player behind.
+        assertEquals(0, pin.dialog!!.window!!.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
 
         pin.requireView().tap("1357")
         val error = pin.requireView().findViewById<TextView>(R.id.tv_error)
