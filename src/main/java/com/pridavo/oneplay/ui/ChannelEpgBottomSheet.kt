@@ -64,6 +64,8 @@ class ChannelEpgBottomSheet : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialogTheme)
+        // A sheet the system recreates gets its channel back from the arguments.
+        if (!::channel.isInitialized) channel = requireArguments().getSerializable(ARG_CHANNEL) as Channel
     }
     
     override fun onCreateView(
@@ -468,6 +470,7 @@ class ChannelEpgBottomSheet : BottomSheetDialogFragment() {
     
     companion object {
         private const val TAG = "ChannelEpgBottomSheet"
+        private const val ARG_CHANNEL = "channel"
         
         /**
          * Create a new instance of ChannelEpgBottomSheet
@@ -476,11 +479,11 @@ class ChannelEpgBottomSheet : BottomSheetDialogFragment() {
          */
         fun newInstance(channel: Channel, allChannels: ArrayList<Channel>? = null): ChannelEpgBottomSheet {
             return ChannelEpgBottomSheet().apply {
-                // channel and allChannels are set only here, not through fragment arguments. The
-                // sheet must be built through newInstance, or the lateinit channel is read before
-                // assignment in onViewCreated.
+                // The channel also goes into the arguments (a copy, without its programme) so a
+                // recreated sheet has it; allChannels is set only here.
                 this.channel = channel
                 this.allChannels = allChannels
+                arguments = Bundle().apply { putSerializable(ARG_CHANNEL, channel.copy()) }
             }
         }
     }

@@ -1,15 +1,19 @@
 package com.pridavo.oneplay.live
 
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidedActionAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.pridavo.oneplay.R
+import com.pridavo.oneplay.activities.CatchupGuidedActivity
 import com.pridavo.oneplay.activities.FullscreenPlayerActivity
 import com.pridavo.oneplay.activities.main.MainMobileActivity
 import com.pridavo.oneplay.activities.main.MainTvActivity
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -58,6 +63,7 @@ class LiveTvTest {
     private lateinit var providerId: String
     private lateinit var token: String
     private lateinit var phone: MainMobileActivity
+    private lateinit var phoneController: ActivityController<MainMobileActivity>
 
     @Before
     fun setUp() {
@@ -209,6 +215,40 @@ class LiveTvTest {
         assertNull(shadowOf(phone).nextStartedActivity)
     }
 
+    @Test
+    fun theGuidedCatchupStepsListTheArchiveChannelsAndThenAChannelsPastProgrammes() {
+        val intent = Intent(app, CatchupGuidedActivity::class.java).putExtra(CatchupGuidedActivity.EXTRA_PROVIDER_ID, providerId)
+        val activity = Robolectric.buildActivity(CatchupGuidedActivity::class.java, intent).setup().get()
+        val channels = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.supportFragmentManager)!!
+        advanceMainUntil { shownActions(channels) == listOf("Harbor News", "Summit Sports") }
+
+        channels.onGuidedActionClicked(channels.actions[0])
+        lateinit var programmes: GuidedStepSupportFragment
+        advanceMainUntil {
+            GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.supportFragmentManager)?.takeIf { it !== channels }?.also { programmes = it } != null
+        }
+        val past = programmes("harbornews.example").last { it.endTime <= System.currentTimeMillis() }
+        advanceMainUntil { past.title in shownActions(programmes) }
+    }
+
+    /** The titles a guided step's list shows, as its adapter holds them. */
+    private fun shownActions(step: GuidedStepSupportFragment): List<String> {
+        val adapter = step.guidedActionsStylist.actionsGridView?.adapter as? GuidedActionAdapter ?: return emptyList()
+        return (0 until adapter.count).map { adapter.getItem(it).title.toString() }
+    }
+
+    @Test
+    fun aGuideSheetTheSystemRecreatesShowsItsChannelAgain() {
+        openPhoneGuideSheet("Little Comets")
+        phoneController.recreate()
+        lateinit var name: TextView
+        advanceMainUntil {
+            phoneController.get().supportFragmentManager.findFragmentByTag("ChannelEpgBottomSheet")?.view
+                ?.findViewById<TextView>(R.id.tv_channel_name)?.also { name = it } != null
+        }
+        assertEquals("Little Comets", name.text.toString())
+    }
+
     private fun openTv(): MainTvActivity {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         val main = Robolectric.buildActivity(MainTvActivity::class.java).setup().get()
@@ -231,7 +271,7 @@ class LiveTvTest {
     /** Opens the phone's live list and the guide sheet of a channel from its guide button. */
     private fun openPhoneGuideSheet(channelName: String): View {
         UserPreferences.setLayoutMode(UserPreferences.LayoutMode.MOBILE)
-        val main = Robolectric.buildActivity(MainMobileActivity::class.java).setup().get().also { phone = it }
+        val main = Robolectric.buildActivity(MainMobileActivity::class.java).also { phoneController = it }.setup().get().also { phone = it }
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile) as NavHostFragment
         advanceMainUntil { host.navController.currentDestination != null }
         host.navController.navigate(R.id.navigation_live)

@@ -64,6 +64,8 @@ class CatchupChannelSelectionFragment : GuidedStepSupportFragment() {
     
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         updateActions()
+        // The step shows this parameter list once this returns, so it takes the built actions.
+        actions.addAll(this.actions)
     }
     
     private fun loadChannels() {
@@ -124,8 +126,8 @@ class CatchupChannelSelectionFragment : GuidedStepSupportFragment() {
             }
         }
         
-        actions.clear()
-        actions.addAll(newActions)
+        // setActions hands the new list to the adapter that shows it.
+        actions = newActions
     }
     
     override fun onGuidedActionClicked(action: GuidedAction) {

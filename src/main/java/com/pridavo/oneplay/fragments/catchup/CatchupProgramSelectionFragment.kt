@@ -72,8 +72,9 @@ class CatchupProgramSelectionFragment : GuidedStepSupportFragment() {
 
   override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
     // This runs before the load finishes, so the empty-list placeholder shows until programs
-    // arrive.
+    // arrive. The step shows this parameter list once this returns, so it takes the built actions.
     updateActions()
+    actions.addAll(this.actions)
   }
 
   private fun loadPrograms() {
@@ -129,8 +130,8 @@ class CatchupProgramSelectionFragment : GuidedStepSupportFragment() {
     }
 
     // The whole list is replaced, so each rebuild drops the old program entries.
-    actions.clear()
-    actions.addAll(actionList)
+    // setActions hands the new list to the adapter that shows it.
+    actions = actionList
   }
 
   override fun onGuidedActionClicked(action: GuidedAction) {
