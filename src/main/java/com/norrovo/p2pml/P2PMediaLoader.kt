@@ -63,7 +63,7 @@ class P2PMediaLoader internal constructor(
     private val tag = "P2PMediaLoader"
     private val events = EventEmitter()
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private var scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val shutdown = SessionShutdown(CoroutineScope(Dispatchers.IO)) { Log.w(tag, "P2P shutdown step failed", it) }
     private var session: Job? = null
     private var closeSession: (suspend () -> Unit)? = null
@@ -81,6 +81,8 @@ class P2PMediaLoader internal constructor(
      */
     fun start(context: Context, @Suppress("UNUSED_PARAMETER") player: ExoPlayer) {
         check(session == null) { "P2PMediaLoader already started" }
+        // A stop cancels the scope of the session it ends, so each start runs in a scope of its own.
+        scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         val config = parseConfig()
         val http = OkHttpClient.Builder().apply {
             userAgent?.let { agent -> addInterceptor { it.proceed(it.request().newBuilder().header("User-Agent", agent).build()) } }
@@ -136,6 +138,7 @@ class P2PMediaLoader internal constructor(
     fun stop() {
         val job = session ?: return
         val close = closeSession
+        val sessionScope = scope
         session = null
         closeSession = null
         shutdown.stop(
@@ -143,7 +146,7 @@ class P2PMediaLoader internal constructor(
             releaseUi = { mainHandler.removeCallbacksAndMessages(null) },
             closeServer = { close?.invoke() },
             resetState = {
-                scope.cancel()
+                sessionScope.cancel()
                 events.removeAllListeners()
             },
         )

@@ -12,7 +12,9 @@ import com.norrovo.p2pml.native_.tracker.SdpData
 import com.norrovo.p2pml.native_.tracker.TrackerClient
 import com.pridavo.oneplay.data.datastore.CustomProviderDataStore
 import com.pridavo.oneplay.testing.StandIns
+import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.signInToStandIn
+import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CompletableDeferred
@@ -114,6 +116,25 @@ class P2PEngineTest {
             assertEquals(416, get(segment, "bytes=4000-").use { it.code })
             // The second range and the bad one came from the cache.
             assertEquals(listOf("http"), loaded)
+        } finally {
+            loader.stop()
+            player.release()
+        }
+    }
+
+    @Test
+    fun aStoppedLoaderServesTheStreamAgainWhenStartedAgain() {
+        val port = ServerSocket(0).use { it.localPort }
+        val config = JSONObject().put("swarmId", "101").put("announceTrackers", JSONArray())
+        val loader = P2PMediaLoader({}, {}, config.toString(), port)
+        val player = SimpleExoPlayer.Builder(app).build()
+        loader.start(app, player)
+        loader.stop()
+        // The stopped session lets go of the port in the background.
+        advanceMainUntil { runCatching { ServerSocket(port, 50, InetAddress.getLoopbackAddress()).close() }.isSuccess }
+        loader.start(app, player)
+        try {
+            assertTrue(text(loader.getManifestUrl("$channel.m3u8")).startsWith("#EXTM3U"))
         } finally {
             loader.stop()
             player.release()
