@@ -2,6 +2,7 @@ package com.pridavo.oneplay.database
 
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
+import com.pridavo.oneplay.data.repository.OfflineCustomProviderRepository
 import com.pridavo.oneplay.database.entities.Channel
 import com.pridavo.oneplay.database.entities.ContentCategory
 import com.pridavo.oneplay.database.entities.EpgProgram
@@ -162,6 +163,22 @@ class AppDatabaseTest {
 
         db.tvShowDao().restoreFavorites("p1", listOf("s1"))
         assertEquals(listOf("s1"), db.tvShowDao().getFavoritesPaginated("p1", 10, 0).map { it.id })
+    }
+
+    @Test
+    fun theOfflineRepositoryKeepsSeasonsApartWhenEpisodeNumbersRestart() = runBlocking {
+        val show = TvShow(id = "s1", title = "Show", providerId = "p1")
+        db.tvShowDao().insert(show)
+        val first = Season(id = "se1", number = 1, tvShow = show, providerId = "p1")
+        val second = Season(id = "se2", number = 2, tvShow = show, providerId = "p1")
+        db.seasonDao().insertAll(listOf(first, second))
+        db.episodeDao().insertAll(listOf(first, second).flatMap { season ->
+            (1..2).map { Episode(id = "${season.id}e$it", number = it, tvShow = show, season = season, providerId = "p1").apply { isWatched = season === first } }
+        })
+        val repository = OfflineCustomProviderRepository(db)
+
+        assertEquals(listOf("se2e1", "se2e2"), repository.getEpisodesBySeasonOffline("s1", 2).map { it.id })
+        assertEquals("se2e1", repository.getNextEpisodeToWatch("s1")!!.id)
     }
 
     @Test

@@ -106,7 +106,9 @@ class OfflineCustomProviderRepository(
     }
 
     suspend fun getEpisodesBySeasonOffline(tvShowId: String, seasonNumber: Int): List<Episode> {
-        return episodeDao.getByTvShowId(tvShowId).sortedBy { it.number }
+        // Episodes store only their season's id, so the season number is matched through the seasons.
+        val seasonIds = seasonDao.getByTvShowIdAsFlow(tvShowId).first().filter { it.number == seasonNumber }.map { it.id }
+        return episodeDao.getByTvShowId(tvShowId).filter { it.season?.id in seasonIds }.sortedBy { it.number }
     }
 
     // ==================== LIVE CHANNELS ====================
@@ -212,18 +214,21 @@ class OfflineCustomProviderRepository(
 
     suspend fun getNextEpisodeToWatch(tvShowId: String): Episode? {
         val allEpisodes = episodeDao.getByTvShowId(tvShowId)
+        // Episode numbers restart each season, so episodes are ordered by season number first.
+        val seasonNumbers = seasonDao.getByTvShowIdAsFlow(tvShowId).first().associate { it.id to it.number }
+        val order = compareBy<Episode>({ seasonNumbers[it.season?.id] ?: 0 }, { it.number })
         
         // Find last watched episode
-        val lastWatched = allEpisodes.filter { it.isWatched }.maxByOrNull { it.number }
+        val lastWatched = allEpisodes.filter { it.isWatched }.maxWithOrNull(order)
         
-        // With watched numbers {1, 2, 4} and unwatched {3, 5}, the result is 5, not 3. If nothing
-        // unwatched follows the last watched episode, the result is null.
+        // Within a season, with watched numbers {1, 2, 4} and unwatched {3, 5}, the result is 5,
+        // not 3. If nothing unwatched follows the last watched episode, the result is null.
         return if (lastWatched != null) {
             // Find next episode after last watched
-            allEpisodes.filter { !it.isWatched && it.number > lastWatched.number }.minByOrNull { it.number }
+            allEpisodes.filter { !it.isWatched && order.compare(it, lastWatched) > 0 }.minWithOrNull(order)
         } else {
             // No watched episodes, return first episode
-            allEpisodes.filter { !it.isWatched }.minByOrNull { it.number }
+            allEpisodes.filter { !it.isWatched }.minWithOrNull(order)
         }
     }
 
