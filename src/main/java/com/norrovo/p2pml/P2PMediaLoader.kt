@@ -63,7 +63,7 @@ class P2PMediaLoader internal constructor(
     private val tag = "P2PMediaLoader"
     private val events = EventEmitter()
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private lateinit var scope: CoroutineScope
     private val shutdown = SessionShutdown(CoroutineScope(Dispatchers.IO)) { Log.w(tag, "P2P shutdown step failed", it) }
     private var session: Job? = null
     private var closeSession: (suspend () -> Unit)? = null
