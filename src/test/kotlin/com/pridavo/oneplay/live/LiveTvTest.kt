@@ -25,6 +25,7 @@ import com.pridavo.oneplay.testing.StandIns
 import com.pridavo.oneplay.testing.advanceMainUntil
 import com.pridavo.oneplay.testing.signInAndSyncStandIn
 import com.pridavo.oneplay.testing.standInPlaylistViews
+import com.pridavo.oneplay.utils.CustomProviderManager
 import com.pridavo.oneplay.utils.EpgAutoUpdateManager
 import com.pridavo.oneplay.utils.PinManager
 import com.pridavo.oneplay.utils.UserPreferences
@@ -62,7 +63,6 @@ class LiveTvTest {
     private val db get() = AppDatabase.getInstance(app)
     private lateinit var providerId: String
     private lateinit var token: String
-    private lateinit var phone: MainMobileActivity
     private lateinit var phoneController: ActivityController<MainMobileActivity>
 
     @Before
@@ -212,11 +212,13 @@ class LiveTvTest {
         assertEquals(View.GONE, first.findViewById<View>(R.id.iv_catchup_icon).visibility)
         first.findViewById<View>(R.id.container).performClick()
         assertEquals("Catchup not available for this program", ShadowToast.getTextOfLatestToast())
-        assertNull(shadowOf(phone).nextStartedActivity)
+        assertNull(shadowOf(phoneController.get()).nextStartedActivity)
     }
 
     @Test
     fun theGuidedCatchupStepsListTheArchiveChannelsAndThenAChannelsPastProgrammes() {
+        // What LauncherActivity sets up before any screen; no main screen runs here to have done it.
+        CustomProviderManager.setup(app)
         val intent = Intent(app, CatchupGuidedActivity::class.java).putExtra(CatchupGuidedActivity.EXTRA_PROVIDER_ID, providerId)
         val activity = Robolectric.buildActivity(CatchupGuidedActivity::class.java, intent).setup().get()
         val channels = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.supportFragmentManager)!!
@@ -271,7 +273,7 @@ class LiveTvTest {
     /** Opens the phone's live list and the guide sheet of a channel from its guide button. */
     private fun openPhoneGuideSheet(channelName: String): View {
         UserPreferences.setLayoutMode(UserPreferences.LayoutMode.MOBILE)
-        val main = Robolectric.buildActivity(MainMobileActivity::class.java).also { phoneController = it }.setup().get().also { phone = it }
+        val main = Robolectric.buildActivity(MainMobileActivity::class.java).also { phoneController = it }.setup().get()
         val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_mobile) as NavHostFragment
         advanceMainUntil { host.navController.currentDestination != null }
         host.navController.navigate(R.id.navigation_live)
